@@ -29,8 +29,10 @@ public class ShopEditorScreen extends ScaledScreen {
     public ShopEditorScreen() {
         super(Component.literal("Shop Editor"));
         // The editor works on the copies returned by copy(). Nothing goes to the server until Save
-        // & Sync, so Cancel simply drops this list.
-        for (ShopEntry e : ClientShopCache.getEntries()) entries.add(e.copy());
+        // & Sync, so Cancel simply drops this list. The live Black Market offers are not config
+        // entries and stay out of it.
+        for (ShopEntry e : ClientShopCache.getEntries())
+            if (!com.ralvatro.shop.BlackMarketManager.CATEGORY.equals(e.getCategory())) entries.add(e.copy());
     }
 
     @Override protected float refWidth() { return 504.0F; }

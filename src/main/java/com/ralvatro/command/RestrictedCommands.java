@@ -280,7 +280,7 @@ public class RestrictedCommands {
                     new com.ralvatro.network.QuestSyncPacket(data.allQuests()));
         }
         ctx.getSource().sendSuccess(() -> Component.literal(
-                "§6[Restricted] §aReloaded config/ralvatro/*.json and resynced all players."), true);
+                "§6[Restricted] §aReloaded config/tensurarestricted/*.json and resynced all players."), true);
         return 1;
     }
 

@@ -68,7 +68,7 @@ public record GachaEditPacket(List<GachaPool> pools) implements CustomPacketPayl
             // Tell every connected client to update their copy too
             PacketDistributor.sendToAllPlayers(new GachaSyncPacket(ModConfigs.gacha().pools));
             player.sendSystemMessage(Component.literal(
-                    "§a[Gacha] Saved to config/ralvatro/gacha.json and synced."));
+                    "§a[Gacha] Saved to config/tensurarestricted/gacha.json and synced."));
         });
     }
 }

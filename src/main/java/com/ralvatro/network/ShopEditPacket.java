@@ -70,11 +70,11 @@ public record ShopEditPacket(List<ShopEntry> entries) implements CustomPacketPay
                 // The config gets its own list rather than the record's list, though the ShopEntry
                 // objects are shared.
                 ModConfigs.shop().entries = new ArrayList<>(pkt.entries());
-                // Saves to disk before broadcasting, and the sync sends the config's list, so
-                // every player, the editor included, receives the stored state.
+                // Saves to disk before broadcasting, and the sync sends the stored list with the
+                // live Black Market offers, as every other shop sync does.
                 ModConfigs.saveShop();
-                PacketDistributor.sendToAllPlayers(new ShopSyncPacket(ModConfigs.shop().entries));
-                player.sendSystemMessage(Component.literal("§a[Shop] Saved to config/ralvatro/shop.json and synced."));
+                PacketDistributor.sendToAllPlayers(new ShopSyncPacket(com.ralvatro.shop.BlackMarketManager.fullShopList(player.getServer())));
+                player.sendSystemMessage(Component.literal("§a[Shop] Saved to config/tensurarestricted/shop.json and synced."));
             }
         });
     }
