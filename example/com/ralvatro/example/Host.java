@@ -64,8 +64,12 @@ public final class Host {
     private static void loadMods() {
         FMLEnvironment.dist = Dist.CLIENT;
         IEventBus modBus = BusBuilder.builder().build();
+        new io.github.manasmods.manascore.ManasCore(modBus);
+        new dev.architectury.ArchitecturyMod(modBus);
         new io.github.manasmods.tensura.Tensura(modBus);
+        new com.github.wal_bos.moreutils.MoreUtils(modBus);
         new com.jz.jeremistensura.JeremisTensura(modBus);
+        new com.trrebirth.TRRebirth(modBus);
         new RalvaTro(modBus, new ModContainer(RalvaTro.MODID));
         modBus.post(new RegisterPayloadHandlersEvent());
         FMLCommonSetupEvent setup = modBus.post(new FMLCommonSetupEvent());
@@ -141,13 +145,22 @@ public final class Host {
         server.stop();
     }
 
-    /** A key name as GLFW spells it: J, G, ESCAPE, ENTER, LEFT... */
+    /** A key name as GLFW spells it: a letter or digit, SPACE, ESCAPE, ENTER, BACKSPACE, LEFT... */
     static int keyCode(String name) {
-        try {
-            return GLFW.class.getField("GLFW_KEY_" + name.toUpperCase()).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Unknown key " + name);
-        }
+        String key = name.toUpperCase();
+        if (key.length() == 1 && Character.isLetterOrDigit(key.charAt(0))) return key.charAt(0);
+        return switch (key) {
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "TAB" -> GLFW.GLFW_KEY_TAB;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            default -> throw new IllegalArgumentException("Unknown key " + name);
+        };
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,0 +1,22 @@
+// Stand-in for FloatTag (Minecraft): an NBT float value.
+package net.minecraft.nbt;
+
+public final class FloatTag extends NumericTag {
+    private final float value;
+
+    private FloatTag(float value) { this.value = value; }
+
+    public static FloatTag valueOf(float value) { return new FloatTag(value); }
+
+    @Override
+    public byte getId() { return TAG_FLOAT; }
+
+    @Override
+    public FloatTag copy() { return this; }
+
+    @Override
+    public Number getAsNumber() { return value; }
+
+    @Override
+    public String toString() { return value + "f"; }
+}

@@ -1,0 +1,109 @@
+// Stand-in for ListTag (Minecraft): an NBT list whose elements all share one tag type.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+    private byte type = TAG_END;
+
+    public ListTag() {
+    }
+
+    @Override
+    public byte getId() { return TAG_LIST; }
+
+    /** Tag type of the elements (TAG_END while empty). */
+    public int getElementType() { return list.isEmpty() ? TAG_END : type; }
+
+    private boolean accepts(Tag tag) {
+        return tag != null && (list.isEmpty() || tag.getId() == type);
+    }
+
+    @Override
+    public boolean add(Tag tag) {
+        if (!accepts(tag)) return false;
+        type = tag.getId();
+        list.add(tag);
+        return true;
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        if (!accepts(tag)) throw new UnsupportedOperationException("Trying to add tag of type " + (tag == null ? "null" : tag.getId()) + " to list of " + type);
+        type = tag.getId();
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        if (tag == null || (list.size() > 1 && tag.getId() != type)) throw new UnsupportedOperationException("Trying to set tag of type " + (tag == null ? "null" : tag.getId()) + " in list of " + type);
+        type = tag.getId();
+        return list.set(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) { return list.remove(index); }
+
+    @Override
+    public Tag get(int index) { return list.get(index); }
+
+    @Override
+    public int size() { return list.size(); }
+
+    public CompoundTag getCompound(int index) {
+        if (index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c) return c;
+        return new CompoundTag();
+    }
+
+    public ListTag getList(int index) {
+        if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag l) return l;
+        return new ListTag();
+    }
+
+    public String getString(int index) {
+        if (index < 0 || index >= list.size()) return "";
+        Tag t = list.get(index);
+        return t instanceof StringTag s ? s.getAsString() : t.toString();
+    }
+
+    public int getInt(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsInt() : 0;
+    }
+
+    public long getLong(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsLong() : 0L;
+    }
+
+    public double getDouble(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsDouble() : 0.0;
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag out = new ListTag();
+        for (Tag t : list) out.add(t.copy());
+        return out;
+    }
+
+    @Override
+    public String getAsString() { return toString(); }
+
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("[");
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) b.append(',');
+            b.append(list.get(i));
+        }
+        return b.append(']').toString();
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ListTag l && list.equals(l.list); }
+
+    @Override
+    public int hashCode() { return list.hashCode(); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for NumericTag (Minecraft): base of the number tags, convertible to every primitive.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract Number getAsNumber();
+
+    public byte getAsByte() { return getAsNumber().byteValue(); }
+
+    public short getAsShort() { return getAsNumber().shortValue(); }
+
+    public int getAsInt() { return getAsNumber().intValue(); }
+
+    public long getAsLong() { return getAsNumber().longValue(); }
+
+    public float getAsFloat() { return getAsNumber().floatValue(); }
+
+    public double getAsDouble() { return getAsNumber().doubleValue(); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
+    }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+}

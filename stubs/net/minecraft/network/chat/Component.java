@@ -1,0 +1,23 @@
+// Stand-in for Component (Minecraft): chat text; getString() gives the plain text with inline § codes kept.
+package net.minecraft.network.chat;
+
+public interface Component extends FormattedText {
+    @Override
+    String getString();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text == null ? "" : text);
+    }
+
+    static MutableComponent empty() {
+        return new MutableComponent("");
+    }
+
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(key == null ? "" : key);
+    }
+
+    default MutableComponent copy() {
+        return new MutableComponent(getString());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for FormattedText (Minecraft): a piece of text that Font.split can wrap.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    FormattedText EMPTY = () -> "";
+
+    String getString();
+
+    static FormattedText of(String text) {
+        String s = text == null ? "" : text;
+        return new FormattedText() {
+            @Override
+            public String getString() { return s; }
+
+            @Override
+            public String toString() { return s; }
+        };
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for FormattedCharSequence (Minecraft): one laid-out line of text, here just a holder of its String.
+package net.minecraft.util;
+
+import java.util.Objects;
+
+public final class FormattedCharSequence {
+    public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
+
+    private final String text;
+
+    private FormattedCharSequence(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    public static FormattedCharSequence of(String text) {
+        return new FormattedCharSequence(text);
+    }
+
+    public String getText() { return text; }
+
+    @Override
+    public String toString() { return text; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FormattedCharSequence f && text.equals(f.text);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hashCode(text); }
+}

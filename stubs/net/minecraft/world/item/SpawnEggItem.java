@@ -1,0 +1,28 @@
+// Stand-in for SpawnEggItem (Minecraft): the spawn egg of a mob type, found by that type.
+package net.minecraft.world.item;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+
+public class SpawnEggItem extends Item {
+    private static final Map<EntityType<?>, SpawnEggItem> BY_TYPE = new IdentityHashMap<>();
+
+    private final EntityType<?> type;
+
+    public SpawnEggItem(EntityType<?> type) {
+        super(new Item.Properties());
+        this.type = type;
+        BY_TYPE.put(type, this);
+    }
+
+    public EntityType<?> getType() { return type; }
+
+    /** The egg for that type, or null when the type has none. */
+    public static SpawnEggItem byId(EntityType<?> type) {
+        BuiltInRegistries.ITEM.size(); // the eggs are made when the registries are filled
+        return type == null ? null : BY_TYPE.get(type);
+    }
+}

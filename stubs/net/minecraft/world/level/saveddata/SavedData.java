@@ -1,0 +1,24 @@
+// Stand-in for SavedData (Minecraft): world data that marks itself dirty and is written by DimensionDataStorage.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { setDirty(true); }
+
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+
+    public boolean isDirty() { return dirty; }
+
+    /** How to make the data: fresh (constructor) or from a stored tag (deserializer). */
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+                                               BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {}
+}

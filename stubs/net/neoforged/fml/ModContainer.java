@@ -1,0 +1,10 @@
+// Stand-in for ModContainer (FML): names the mod that the loader builds.
+package net.neoforged.fml;
+
+public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) { this.modId = modId; }
+
+    public String getModId() { return modId; }
+}
