@@ -42,6 +42,9 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Shape> scissors = new ArrayDeque<>();
 
+    /** Every string drawn, in order, so what a screen shows can be read back. */
+    public final List<String> texts = new ArrayList<>();
+
     public GuiGraphics(BufferedImage image, int guiWidth, int guiHeight) {
         this.image = image;
         this.guiWidth = guiWidth;
@@ -172,6 +175,7 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) text = "";
+        texts.add(text);
         int argb = opaqueIfNoAlpha(color);
         if (dropShadow) {
             int shadow = (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2);

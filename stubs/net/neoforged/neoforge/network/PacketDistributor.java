@@ -1,7 +1,6 @@
 // Stand-in for PacketDistributor (NeoForge): passes payloads through their codec to the other side's handler in this JVM.
 package net.neoforged.neoforge.network;
 
-import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -78,7 +77,7 @@ public final class PacketDistributor {
         StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload> codec =
                 (StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload>) reg.codec();
         IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) reg.handler();
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         CustomPacketPayload decoded;
         try {
             codec.encode(buf, payload);
