@@ -48,7 +48,9 @@ public class Minecraft {
         Screen old = this.screen;
         if (old != null && old != next) old.removed();
         this.screen = next;
-        if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);
+        if (next == null) return;
+        net.neoforged.neoforge.network.PacketDistributor.holdClientBound(true);
+        try { next.init(this, GUI_WIDTH, GUI_HEIGHT); } finally { net.neoforged.neoforge.network.PacketDistributor.holdClientBound(false); }
     }
 
     public SoundManager getSoundManager() {

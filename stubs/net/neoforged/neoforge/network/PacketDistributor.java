@@ -23,6 +23,15 @@ public final class PacketDistributor {
     private record Context(Player player) implements IPayloadContext {
     }
 
+    /** While a screen initialises, replies to the client wait until init returns, as on the client thread. */
+    private static List<Runnable> heldForClient;
+
+    public static void holdClientBound(boolean hold) {
+        List<Runnable> held = heldForClient;
+        heldForClient = hold ? (held != null ? held : new ArrayList<>()) : null;
+        if (!hold && held != null) held.forEach(Runnable::run);
+    }
+
     /** Client to server: the local player's server-side player is the sender. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -37,7 +46,8 @@ public final class PacketDistributor {
         LocalPlayer local = Minecraft.getInstance().player;
         boolean isLocal = player != null && local != null && local.getUUID().equals(player.getUUID());
         for (CustomPacketPayload p : list) {
-            if (isLocal) deliver(p, Direction.TO_CLIENT, local);
+            if (isLocal && heldForClient != null) heldForClient.add(() -> deliver(p, Direction.TO_CLIENT, local));
+            else if (isLocal) deliver(p, Direction.TO_CLIENT, local);
             else registration(p, Direction.TO_CLIENT); // still an error if unregistered
         }
     }
