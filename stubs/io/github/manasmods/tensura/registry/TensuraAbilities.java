@@ -1,4 +1,4 @@
-// Stand-in for Tensura's ability and race registration (Tensura): puts a few skills of each kind and a few races into the ManasCore registries.
+// Stand-in for Tensura's ability and race registration (Tensura): puts a few skills of each kind and a few races into the ManasCore registries, and its items into the item registry.
 package io.github.manasmods.tensura.registry;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
@@ -35,6 +35,14 @@ public final class TensuraAbilities {
         magic(Magic.MagicType.SUMMONING, "summon_familiar");
         for (String path : new String[] {"aura_blade", "ki_burst"}) {
             add(new Battlewill(id(path), pretty(path)));
+        }
+        // The items the mod's defaults name (shop, Black Market, goals, auction).
+        for (String path : ("magic_ore_shard raw_silver silver_ingot low_magisteel_ingot high_magisteel_ingot pure_magisteel_ingot"
+                + " mithril_ingot orichalcum_ingot adamantite_ingot hihiirokane_ingot elemental_essence daemon_essence dragon_essence"
+                + " slime_core magic_stone daemon_core warp_core charybdis_core element_core_empty element_core_fire element_core_water"
+                + " element_core_wind element_core_earth element_core_space low_quality_magic_crystal medium_quality_magic_crystal"
+                + " high_quality_magic_crystal royal_blood revival_elixir orb_of_domination").split(" ")) {
+            net.minecraft.core.registries.BuiltInRegistries.ITEM.register(id(path), new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
         }
         for (String path : new String[] {"human", "slime", "goblin", "lizardman", "dwarf"}) {
             RaceAPI.getRaceRegistry().register(id(path), new ManasRace(id(path), pretty(path)));
