@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jz.jeremistensura.data.JeremisData;
 import com.ralvatro.client.ChoiceScreen;
 import com.ralvatro.client.GachaScreen;
 import com.ralvatro.client.SponsorScreen;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Sponsor tab jobs P1-P4 against the Jeremis Tensura stand-in, where a new player starts with one
- * scenario offer and one sponsorship offer (Dev's is Verdant Witness).
+ * scenario offer and one sponsorship offer (Verdant Witness).
  * Positions are GUI coordinates of the 640x360 window: the panel starts at x 90, y 60; the section
  * buttons sit at y 75 (Status 141, Scenarios 230, Shop 319, Actions 408); list rows are 17 px from
  * y 88; row labels end at x 536 (6 px a character, 6 px apart); the Sponsor tab is at 270 50.
@@ -67,10 +68,10 @@ class SponsorTest extends GameTest {
     void p2SponsorActions() {
         openSponsorTab();
         run("click 230 75");
-        // Scenarios: row 1 (y 105) is the scenario, [Accept] at x 428-475; row 6 (y 190) the offer.
+        // Scenarios: row 1 (y 105) is the scenario, [Accept] at x 428-475; row 5 (y 173) the offer.
         run("click 450 112");
         assertTrue(screenText().contains("[HISTORICAL] The Constellations · ACTIVE"), screenText());
-        run("click 450 197");
+        run("click 450 180");
         assertTrue(chat("Dev").contains("[Constellation] Verdant Witness is now your sponsor."), chat("Dev").toString());
         run("click 141 75");
         assertTrue(screenText().contains("Verdant Witness · Favor 0"), screenText());
@@ -146,10 +147,11 @@ class SponsorTest extends GameTest {
 
         // Four difficulties, rows from y 136: Narrative is the second.
         run("click 467 97", "click 320 166");
-        assertTrue(chat("Dev").contains("[Constellation] Verdant Witness offers: Narrative Scenario #1: Hunt of the Spider"),
+        assertTrue(chat("Dev").contains("[Constellation] Verdant Witness offers: Narrative Scenario: Hunt of the Zombie"),
                 chat("Dev").toString());
-        run("click 467 139", "type /jeremistensura rank Unranked", "key ENTER");
-        assertEquals("[Constellation] You now show the rank Unranked.", lastChat("Dev"));
+        // Addon Command… drops a typed root and runs "jeremistensura <text>".
+        run("click 467 139", "type /jeremistensura nick sponsor Orion", "key ENTER");
+        assertEquals("[Constellation] Your Constellation alias is now Orion.", lastChat("Dev"));
         run("click 319 139", "type Nova", "key ENTER");
         assertEquals("[Constellation] Your Constellation alias is now Nova.", lastChat("Dev"));
     }
@@ -157,8 +159,13 @@ class SponsorTest extends GameTest {
     /** With an incarnation the Sponsor section appears; its prompt and Status' Return reach the addon. */
     @Test
     void sponsorSectionWithIncarnations() {
-        run("/jeremistensura sponsor accept VERDANT_WITNESS", "as bob", "as Dev",
-                "/jeremistensura contract offer bob tensura:magic_sense", "as bob", "/jeremistensura contract accept", "as Dev");
+        // No addon command makes incarnations or observes one: Dev's state is set in the stand-in.
+        run("as bob", "as Dev");
+        JeremisData.PlayerState dev = JeremisData.of(player("Dev"));
+        dev.npcSponsor = dev.pendingOffers.iterator().next();
+        dev.pendingOffers.clear();
+        dev.incarnations.add(player("bob").getUUID());
+        dev.observing = player("bob").getUUID();
         openSponsorTab();
         // The switch back to Dev left bob's snapshot in the cache; Dev's arrives and is taken up on the tick.
         run("tick");
@@ -167,8 +174,8 @@ class SponsorTest extends GameTest {
         assertTrue(screenText().contains("bob\n[Command…]"), screenText());
         run("click 300 147");
         assertInstanceOf(TextPromptScreen.class, host.mc.screen);
-        run("type observe bob", "key ENTER");
-        assertEquals("[Constellation] You are observing bob.", lastChat("Dev"));
+        run("type nick sponsor Star", "key ENTER");
+        assertEquals("[Constellation] Your Constellation alias is now Star.", lastChat("Dev"));
         // Status row 5 (y 173) is "You are observing." with Return.
         run("click 141 75", "click 300 181");
         assertEquals("[Constellation] You stop observing bob and return.", lastChat("Dev"));

@@ -25,7 +25,7 @@ public final class RegressorCommand {
     }
 
     public static String unlockedConstellationGradeName(ServerPlayer player) {
-        return JeremisData.GRADE_NAMES[JeremisData.of(player).unlockedGrade()];
+        return JeremisData.GRADE_NAMES[JeremisData.of(player).unlockedGrade];
     }
 
     /** The player sponsor's alias (or name), or "None". */
@@ -37,7 +37,7 @@ public final class RegressorCommand {
     }
 
     /** One more incarnation per unlocked rank. */
-    public static int maximumIncarnations(ServerPlayer player) { return 1 + JeremisData.of(player).unlockedGrade(); }
+    public static int maximumIncarnations(ServerPlayer player) { return 1 + JeremisData.of(player).unlockedGrade; }
 
     /** How the incarnation with this UUID is shown to its sponsor (its name). */
     public static String displaySponsorFor(ServerPlayer player, UUID incarnation) {

@@ -6,6 +6,7 @@ import com.jz.jeremistensura.data.JeremisData.PlayerState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -57,15 +58,12 @@ public final class SponsorEconomy {
         if (seller != null) seller.rewardedEp += listing.price();
         JeremisData.tell(player, JeremisData.PREFIX + "Bought " + listing.count() + "x " + listing.itemId()
                 + " for " + fmt(listing.price()) + " EP; it is in your storage.");
-        ServerPlayer sellerOnline = JeremisData.online(player, listing.owner());
-        if (sellerOnline != null) JeremisData.tell(sellerOnline, JeremisData.PREFIX + buyer.name + " bought your "
-                + listing.count() + "x " + listing.itemId() + " for " + fmt(listing.price()) + " EP.");
     }
 
     /** Moves up to count of a stored item into the inventory (what does not fit drops at the feet). */
     public static void withdraw(ServerPlayer player, String itemId, int count) {
         PlayerState state = JeremisData.of(player);
-        String id = JeremisData.normalizeItemId(itemId);
+        String id = itemId == null ? "" : itemId.trim().toLowerCase(Locale.ROOT);
         int stored = state.storage.getOrDefault(id, 0);
         if (stored <= 0) {
             JeremisData.tell(player, "§cYou have no " + id + " in storage.");
@@ -80,13 +78,8 @@ public final class SponsorEconomy {
         int n = Math.min(Math.max(1, count), stored);
         if (n == stored) state.storage.remove(id);
         else state.storage.put(id, stored - n);
-        int remaining = n;
-        while (remaining > 0) {
-            int chunk = Math.min(remaining, Math.max(1, item.getDefaultMaxStackSize()));
-            ItemStack stack = new ItemStack(item, chunk);
-            if (!player.getInventory().add(stack)) player.drop(stack, false);
-            remaining -= chunk;
-        }
+        ItemStack stack = new ItemStack(item, n);
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
         JeremisData.tell(player, JeremisData.PREFIX + "Withdrew " + n + "x " + id + " from storage.");
     }
 
@@ -99,7 +92,7 @@ public final class SponsorEconomy {
             return;
         }
         String heldId = BuiltInRegistries.ITEM.getKey(held.getItem()).toString();
-        String wanted = JeremisData.normalizeItemId(itemId);
+        String wanted = itemId == null ? "" : itemId.trim().toLowerCase(Locale.ROOT);
         if (!wanted.isEmpty() && !wanted.equals(heldId)) {
             JeremisData.tell(player, "§cYou are holding " + heldId + ", not " + wanted + ".");
             return;
@@ -159,6 +152,6 @@ public final class SponsorEconomy {
     }
 
     private static String fmt(double v) {
-        return v == Math.rint(v) ? Long.toString((long) v) : String.format(java.util.Locale.ROOT, "%.2f", v);
+        return v == Math.rint(v) ? Long.toString((long) v) : String.format(Locale.ROOT, "%.2f", v);
     }
 }

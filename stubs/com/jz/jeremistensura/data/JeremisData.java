@@ -4,7 +4,6 @@ package com.jz.jeremistensura.data;
 import com.jz.jeremistensura.constellation.SponsorEconomy;
 import com.jz.jeremistensura.npc.NpcConstellation;
 import com.jz.jeremistensura.scenario.Scenario;
-import com.jz.jeremistensura.scenario.ScenarioLogic;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,10 +23,12 @@ public final class JeremisData {
     public static final String PREFIX = "§5[Constellation] §f";
     public static final String[] GRADE_NAMES = {"Unranked", "Historical", "Narrative", "Mythical"};
 
+    /** Plain state; no command sets the grades, sponsor, incarnations or observing: tests set them directly. */
     public static final class PlayerState {
         public final UUID id;
         public String name = "";
-        /** Rank the player chose to show; -1 shows the highest unlocked one. */
+        /** Index into GRADE_NAMES: the highest unlocked rank, and the one shown (-1 shows the unlocked one). */
+        public int unlockedGrade;
         public int displayedGrade = -1;
         /** The player who sponsors this one (a permanent sponsor), or null. */
         public UUID sponsor;
@@ -35,7 +36,8 @@ public final class JeremisData {
         public String sponsorAlias = "";
         public double probability = 10.0;
         public double faith = 0.0;
-        public double rewardedEp = 0.0;
+        /** The EP the sponsor market is paid in; a new player starts with some. */
+        public double rewardedEp = 100.0;
         public int completedQuests;
         public int failedQuests;
         public final Set<String> titles = new LinkedHashSet<>();
@@ -44,27 +46,17 @@ public final class JeremisData {
         /** The incarnation being observed, or null. */
         public UUID observing;
         public final List<Scenario> scenarios = new ArrayList<>();
-        public int scenarioCount;
         public NpcConstellation npcSponsor;
         public int favor;
         public int npcCompleted;
-        public int npcScenarioCount;
         public long scenarioCdUntil;
         public long requestCdUntil;
         public final Set<NpcConstellation> pendingOffers = new LinkedHashSet<>();
         public final Map<String, Integer> storage = new LinkedHashMap<>();
-        /** A sponsorship contract offered to this player: who offers, and which ability. */
-        public UUID contractFrom;
-        public String contractAbility;
 
         PlayerState(UUID id) { this.id = id; }
 
-        public int unlockedGrade() { return Math.min(GRADE_NAMES.length - 1, completedQuests / 2); }
-
-        public int grade() {
-            int unlocked = unlockedGrade();
-            return displayedGrade >= 0 && displayedGrade <= unlocked ? displayedGrade : unlocked;
-        }
+        public int grade() { return displayedGrade >= 0 && displayedGrade <= unlockedGrade ? displayedGrade : unlockedGrade; }
 
         /** How this player appears to those they sponsor. */
         public String alias() { return sponsorAlias.isEmpty() ? name : sponsorAlias; }
@@ -76,19 +68,16 @@ public final class JeremisData {
 
     private JeremisData() {}
 
-    /** The player's state; a new player starts with one sponsorship offer and one scenario. */
+    /** The player's state; a new player starts with the title Incarnation, one sponsorship offer and one scenario. */
     public static PlayerState of(ServerPlayer player) {
-        PlayerState state = STATES.get(player.getUUID());
-        if (state == null) {
-            state = new PlayerState(player.getUUID());
-            state.name = player.getGameProfile().getName();
-            STATES.put(state.id, state);
-            state.titles.add("Incarnation");
-            state.displayTitle = "Incarnation";
-            NpcConstellation[] all = NpcConstellation.values();
-            state.pendingOffers.add(all[Math.floorMod(state.id.hashCode(), all.length)]);
-            ScenarioLogic.offerNext(state);
-        }
+        PlayerState state = STATES.computeIfAbsent(player.getUUID(), id -> {
+            PlayerState s = new PlayerState(id);
+            s.titles.add("Incarnation");
+            s.displayTitle = "Incarnation";
+            s.pendingOffers.add(NpcConstellation.values()[0]);
+            s.scenarios.add(new Scenario("The Constellations", Scenario.Difficulty.HISTORICAL, "minecraft:zombie", 2, 60, 6));
+            return s;
+        });
         state.name = player.getGameProfile().getName();
         return state;
     }
@@ -113,16 +102,11 @@ public final class JeremisData {
         player.sendSystemMessage(Component.literal(text));
     }
 
-    /** The online player with this UUID, or null. */
-    public static ServerPlayer online(ServerPlayer anyone, UUID id) {
-        MinecraftServer server = anyone.getServer();
-        return server == null || id == null ? null : server.getPlayerList().getPlayer(id);
-    }
-
-    /** A player's name as last seen, or a short id when never seen. */
+    /** A player's name: online, else as last seen, else a short id. */
     public static String nameOf(ServerPlayer viewer, UUID id) {
         if (id == null) return "";
-        ServerPlayer player = online(viewer, id);
+        MinecraftServer server = viewer.getServer();
+        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayer(id);
         if (player != null) return player.getGameProfile().getName();
         PlayerState state = STATES.get(id);
         return state != null && !state.name.isEmpty() ? state.name : id.toString().substring(0, 8);
@@ -138,10 +122,5 @@ public final class JeremisData {
             out.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
         }
         return out.toString();
-    }
-
-    /** Makes sure the player's storage/listing ids use one form ("ns:path"). */
-    public static String normalizeItemId(String id) {
-        return id == null ? "" : id.trim().toLowerCase(Locale.ROOT);
     }
 }

@@ -4,7 +4,7 @@ package com.jz.jeremistensura.scenario;
 import java.util.UUID;
 
 public class Scenario {
-    public enum Status { OFFERED, ACTIVE, COMPLETED, FAILED, DECLINED }
+    public enum Status { OFFERED, ACTIVE, DECLINED }
 
     public enum Difficulty { HISTORICAL, NARRATIVE, MYTHICAL }
 
@@ -16,9 +16,7 @@ public class Scenario {
     public String target;
     public double progress;
     public double amount;
-    /** EP paid on completion. */
     public double rewardEp;
-    /** Faith lost on failure. */
     public double penaltyFaith;
 
     public Scenario(String sponsorSnapshot, Difficulty difficulty, String target, int amount, double rewardEp, double penaltyFaith) {

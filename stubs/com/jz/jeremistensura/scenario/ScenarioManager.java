@@ -2,7 +2,6 @@
 package com.jz.jeremistensura.scenario;
 
 import com.jz.jeremistensura.data.JeremisData;
-import com.jz.jeremistensura.data.JeremisData.PlayerState;
 
 import java.util.List;
 
@@ -20,40 +19,37 @@ public final class ScenarioManager {
     }
 
     public static String rewardDescription(Scenario s) {
-        return "+" + (int) s.rewardEp + " EP, +2 probability, +5 faith";
+        return "+" + (int) s.rewardEp + " EP";
     }
 
     public static String penaltyDescription(Scenario s) {
-        return "-" + (int) s.penaltyFaith + " faith, -1 probability";
+        return "-" + (int) s.penaltyFaith + " faith";
     }
 
+    /** An offered scenario becomes active. */
     public static void accept(ServerPlayer player, String id) {
-        PlayerState state = JeremisData.of(player);
-        Scenario s = ScenarioLogic.find(state, id);
-        if (s == null) {
-            JeremisData.tell(player, "§cUnknown scenario: " + id);
-        } else if (s.status != Scenario.Status.OFFERED) {
-            JeremisData.tell(player, "§cScenario " + s.shortId() + " is " + s.status.name().toLowerCase() + ", not an offer.");
-        } else {
-            s.status = Scenario.Status.ACTIVE;
-            JeremisData.tell(player, JeremisData.PREFIX + "Scenario " + s.shortId() + " accepted: " + objectiveDescription(s));
+        Scenario s = find(player, id);
+        if (s == null || s.status != Scenario.Status.OFFERED) {
+            JeremisData.tell(player, "§cNo offered scenario: " + id);
+            return;
         }
+        s.status = Scenario.Status.ACTIVE;
+        JeremisData.tell(player, JeremisData.PREFIX + "Scenario " + s.shortId() + " accepted: " + objectiveDescription(s));
     }
 
-    /** Declines an offered scenario, or gives up (fails) an active one. */
+    /** An offered or active scenario is declined. */
     public static void decline(ServerPlayer player, String id) {
-        PlayerState state = JeremisData.of(player);
-        Scenario s = ScenarioLogic.find(state, id);
-        if (s == null) {
-            JeremisData.tell(player, "§cUnknown scenario: " + id);
-        } else if (s.status == Scenario.Status.OFFERED) {
-            s.status = Scenario.Status.DECLINED;
-            JeremisData.tell(player, JeremisData.PREFIX + "Scenario " + s.shortId() + " declined.");
-            ScenarioLogic.offerNext(state);
-        } else if (s.status == Scenario.Status.ACTIVE) {
-            ScenarioLogic.fail(player, state, s);
-        } else {
-            JeremisData.tell(player, "§cScenario " + s.shortId() + " is already " + s.status.name().toLowerCase() + ".");
+        Scenario s = find(player, id);
+        if (s == null || s.status == Scenario.Status.DECLINED) {
+            JeremisData.tell(player, "§cNo open scenario: " + id);
+            return;
         }
+        s.status = Scenario.Status.DECLINED;
+        JeremisData.tell(player, JeremisData.PREFIX + "Scenario " + s.shortId() + " declined.");
+    }
+
+    private static Scenario find(ServerPlayer player, String id) {
+        for (Scenario s : JeremisData.of(player).scenarios) if (s.shortId().equalsIgnoreCase(String.valueOf(id).trim())) return s;
+        return null;
     }
 }
