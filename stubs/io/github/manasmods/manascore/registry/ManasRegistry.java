@@ -31,10 +31,6 @@ public final class ManasRegistry<T> {
         return id == null ? null : entries.get(id);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return id != null && entries.containsKey(id);
-    }
-
     /** A snapshot of every (key, value) pair in registration order. */
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
