@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds a top-level command; one with the same name is merged into the existing one. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> built = command.build();
@@ -40,7 +36,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, root);
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source);
         return parseNodes(root, new StringReader(command), context);
     }
 
@@ -56,13 +52,13 @@ public class CommandDispatcher<S> {
                 if (!child.parse(reader, context)) continue;
                 if (reader.canRead() && reader.peek() != ' ') {
                     throw new CommandSyntaxException(
-                            "Expected whitespace to end one argument, but found trailing data", reader);
+                            "Expected whitespace to end one argument, but found trailing data");
                 }
             } catch (CommandSyntaxException e) {
                 errors.put(child, e);
                 continue;
             } catch (RuntimeException e) {
-                errors.put(child, new CommandSyntaxException(String.valueOf(e.getMessage()), reader));
+                errors.put(child, new CommandSyntaxException(String.valueOf(e.getMessage())));
                 continue;
             }
             context.withCommand(child.getCommand());
@@ -102,15 +98,11 @@ public class CommandDispatcher<S> {
         ImmutableStringReader reader = parse.getReader();
         if (reader.canRead()) {
             if (!parse.getExceptions().isEmpty()) throw parse.getExceptions().values().iterator().next();
-            if (parse.getContext().getNodes().isEmpty()) throw new CommandSyntaxException(UNKNOWN_COMMAND, reader);
-            throw new CommandSyntaxException(INCORRECT_ARGUMENT, reader);
+            if (parse.getContext().getNodes().isEmpty()) throw new CommandSyntaxException(UNKNOWN_COMMAND);
+            throw new CommandSyntaxException(INCORRECT_ARGUMENT);
         }
         Command<S> command = parse.getContext().getCommand();
-        if (command == null) throw new CommandSyntaxException(UNKNOWN_COMMAND, reader);
-        return command.run(parse.getContext().build(reader.getString()));
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
+        if (command == null) throw new CommandSyntaxException(UNKNOWN_COMMAND);
+        return command.run(parse.getContext().build());
     }
 }

@@ -6,9 +6,5 @@ public interface ImmutableStringReader {
 
     int getCursor();
 
-    String getRemaining();
-
     boolean canRead();
-
-    char peek();
 }

@@ -30,13 +30,8 @@ public class StringReader implements ImmutableStringReader {
         this.cursor = Math.max(0, Math.min(cursor, string.length()));
     }
 
-    @Override
     public String getRemaining() {
         return string.substring(cursor);
-    }
-
-    public String getRead() {
-        return string.substring(0, cursor);
     }
 
     @Override
@@ -48,13 +43,8 @@ public class StringReader implements ImmutableStringReader {
         return cursor + chars <= string.length();
     }
 
-    @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
     }
 
     public char read() {
@@ -65,57 +55,16 @@ public class StringReader implements ImmutableStringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
-
     /** Letters, digits and _ - . + make up an unquoted word. */
     public static boolean isWordChar(char c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
-    public static boolean isQuote(char c) {
-        return c == '"' || c == '\'';
-    }
-
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isWordChar(peek())) cursor++;
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead() || !isQuote(peek())) {
-            throw new CommandSyntaxException("Expected quote to start a string", this);
-        }
-        int start = cursor;
-        char quote = read();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\') {
-                if (!canRead()) break;
-                char next = read();
-                if (next == quote || next == '\\') {
-                    out.append(next);
-                } else {
-                    cursor -= 1;
-                    throw new CommandSyntaxException("Invalid escape sequence '\\" + next + "' in quoted string", this);
-                }
-            } else if (c == quote) {
-                return out.toString();
-            } else {
-                out.append(c);
-            }
-        }
-        cursor = start;
-        throw new CommandSyntaxException("Unclosed quoted string", this);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (canRead() && isQuote(peek())) return readQuotedString();
-        return readUnquotedString();
     }
 
     private String readNumberToken() {
@@ -131,38 +80,38 @@ public class StringReader implements ImmutableStringReader {
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String token = readNumberToken();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected integer", this);
+        if (token.isEmpty()) throw new CommandSyntaxException("Expected integer");
         try {
             return Integer.parseInt(token);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid integer '" + token + "'", this);
+            throw new CommandSyntaxException("Invalid integer '" + token + "'");
         }
     }
 
     public long readLong() throws CommandSyntaxException {
         int start = cursor;
         String token = readNumberToken();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected long", this);
+        if (token.isEmpty()) throw new CommandSyntaxException("Expected long");
         try {
             return Long.parseLong(token);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid long '" + token + "'", this);
+            throw new CommandSyntaxException("Invalid long '" + token + "'");
         }
     }
 
     public double readDouble() throws CommandSyntaxException {
         int start = cursor;
         String token = readNumberToken();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected double", this);
+        if (token.isEmpty()) throw new CommandSyntaxException("Expected double");
         try {
             double d = Double.parseDouble(token);
             if (Double.isNaN(d) || Double.isInfinite(d)) throw new NumberFormatException();
             return d;
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + token + "'", this);
+            throw new CommandSyntaxException("Invalid double '" + token + "'");
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for a key binding (Minecraft): a named key that counts presses until the mod consumes them.
+// Stand-in for a key binding (Minecraft): a key that counts presses until the mod consumes them.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -8,15 +8,11 @@ import java.util.List;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int glfwKey, String category) {
-        this.name = name;
         this.keyCode = glfwKey;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -25,9 +21,7 @@ public class KeyMapping {
         return Collections.unmodifiableList(ALL);
     }
 
-    public String getName() { return name; }
     public int getKeyCode() { return keyCode; }
-    public String getCategory() { return category; }
 
     /** One press of the bound key. */
     public void click() {

@@ -35,27 +35,9 @@ public class CommandSourceStack {
         return entity;
     }
 
-    /** The player running the command, or null. */
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer sp ? sp : null;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer sp) return sp;
         throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    public String getTextName() {
-        if (entity instanceof ServerPlayer sp) return sp.getGameProfile().getName();
-        return entity == null ? "Server" : entity.getClass().getSimpleName();
-    }
-
-    public int getPermissionLevel() {
-        return permission;
     }
 
     public boolean hasPermission(int level) {
@@ -70,10 +52,6 @@ public class CommandSourceStack {
         return silent ? this : new CommandSourceStack(server, entity, permission, true);
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     /** Tells the sender; broadcastToOps is accepted but no other operator is told here. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         if (silent) return;
@@ -81,11 +59,6 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) {
-        if (silent) return;
-        send(message);
-    }
-
-    public void sendSystemMessage(Component message) {
         if (silent) return;
         send(message);
     }

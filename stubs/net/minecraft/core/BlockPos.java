@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;
@@ -13,12 +11,6 @@ public final class BlockPos {
         this.y = y;
         this.z = z;
     }
-
-    public int getX() { return x; }
-
-    public int getY() { return y; }
-
-    public int getZ() { return z; }
 
     @Override
     public boolean equals(Object o) {

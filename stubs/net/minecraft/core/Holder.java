@@ -1,4 +1,4 @@
-// Stand-in for Holder (Minecraft): a value, optionally with the registry key it is known by.
+// Stand-in for Holder (Minecraft): a value with the registry key it is known by.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -10,16 +10,8 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    /** A holder with no key. */
-    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
     /** A holder known by a registry key. */
     static <T> Holder<T> of(ResourceKey<T> key, T value) { return new Reference<>(key, value); }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-    }
 
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
         @Override

@@ -1,4 +1,4 @@
-// Stand-in for UUIDUtil (Minecraft): the UUID stream codec (two longs) and int-array conversions.
+// Stand-in for UUIDUtil (Minecraft): the UUID stream codec (two longs).
 package net.minecraft.core;
 
 import io.netty.buffer.ByteBuf;
@@ -15,14 +15,4 @@ public final class UUIDUtil {
                 buf.writeLong(id.getLeastSignificantBits());
             },
             buf -> new UUID(buf.readLong(), buf.readLong()));
-
-    public static int[] uuidToIntArray(UUID id) {
-        long m = id.getMostSignificantBits();
-        long l = id.getLeastSignificantBits();
-        return new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l};
-    }
-
-    public static UUID uuidFromIntArray(int[] a) {
-        return new UUID(((long) a[0] << 32) | (a[1] & 0xFFFFFFFFL), ((long) a[2] << 32) | (a[3] & 0xFFFFFFFFL));
-    }
 }

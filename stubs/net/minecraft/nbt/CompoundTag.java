@@ -25,23 +25,15 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
-
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
 
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-
-    public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
 
     public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
 
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0))); }
 
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
-
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
 
     public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
 
@@ -56,23 +48,11 @@ public class CompoundTag implements Tag {
 
     public void remove(String key) { tags.remove(key); }
 
-    /** Copies every entry of other into this one (compounds are merged deeply). */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            Tag mine = tags.get(e.getKey());
-            if (e.getValue() instanceof CompoundTag oc && mine instanceof CompoundTag mc) mc.merge(oc);
-            else tags.put(e.getKey(), e.getValue().copy());
-        }
-        return this;
-    }
-
     // ---- reading ----
 
     public Tag get(String key) { return tags.get(key); }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-
-    public int size() { return tags.size(); }
 
     public boolean isEmpty() { return tags.isEmpty(); }
 
@@ -96,13 +76,9 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsByte(); }
 
-    public short getShort(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsShort(); }
-
     public int getInt(String key) { NumericTag n = number(key); return n == null ? 0 : n.getAsInt(); }
 
     public long getLong(String key) { NumericTag n = number(key); return n == null ? 0L : n.getAsLong(); }
-
-    public float getFloat(String key) { NumericTag n = number(key); return n == null ? 0f : n.getAsFloat(); }
 
     public double getDouble(String key) { NumericTag n = number(key); return n == null ? 0.0 : n.getAsDouble(); }
 
@@ -110,10 +86,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag a ? a.getAsArray() : new byte[0];
     }
 
     public int[] getIntArray(String key) {
@@ -153,9 +125,6 @@ public class CompoundTag implements Tag {
         for (Map.Entry<String, Tag> e : tags.entrySet()) out.tags.put(e.getKey(), e.getValue().copy());
         return out;
     }
-
-    @Override
-    public String getAsString() { return toString(); }
 
     @Override
     public String toString() {

@@ -31,23 +31,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public void add(int index, Tag tag) {
-        if (!accepts(tag)) throw new UnsupportedOperationException("Trying to add tag of type " + (tag == null ? "null" : tag.getId()) + " to list of " + type);
-        type = tag.getId();
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag set(int index, Tag tag) {
-        if (tag == null || (list.size() > 1 && tag.getId() != type)) throw new UnsupportedOperationException("Trying to set tag of type " + (tag == null ? "null" : tag.getId()) + " in list of " + type);
-        type = tag.getId();
-        return list.set(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) { return list.remove(index); }
-
-    @Override
     public Tag get(int index) { return list.get(index); }
 
     @Override
@@ -58,27 +41,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag l) return l;
-        return new ListTag();
-    }
-
     public String getString(int index) {
         if (index < 0 || index >= list.size()) return "";
         Tag t = list.get(index);
         return t instanceof StringTag s ? s.getAsString() : t.toString();
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    public double getDouble(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsDouble() : 0.0;
     }
 
     @Override
@@ -87,9 +53,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag t : list) out.add(t.copy());
         return out;
     }
-
-    @Override
-    public String getAsString() { return toString(); }
 
     @Override
     public String toString() {

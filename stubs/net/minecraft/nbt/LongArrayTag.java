@@ -16,8 +16,6 @@ public final class LongArrayTag implements Tag {
 
     public long[] getAsArray() { return data; }
 
-    public int size() { return data.length; }
-
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder("[L;");

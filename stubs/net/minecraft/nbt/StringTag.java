@@ -15,7 +15,6 @@ public final class StringTag implements Tag {
     public StringTag copy() { return this; }
 
     /** The plain string (not quoted). */
-    @Override
     public String getAsString() { return value; }
 
     @Override

@@ -4,12 +4,9 @@ package net.minecraft.nbt;
 public interface Tag {
     byte TAG_END = 0;
     byte TAG_BYTE = 1;
-    byte TAG_SHORT = 2;
     byte TAG_INT = 3;
     byte TAG_LONG = 4;
-    byte TAG_FLOAT = 5;
     byte TAG_DOUBLE = 6;
-    byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
@@ -20,9 +17,4 @@ public interface Tag {
     byte getId();
 
     Tag copy();
-
-    /** SNBT text of this tag (toString gives the same). */
-    default String getAsString() {
-        return toString();
-    }
 }

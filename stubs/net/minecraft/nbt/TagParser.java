@@ -28,15 +28,6 @@ public final class TagParser {
         return tag;
     }
 
-    /** Parses any single SNBT value. */
-    public static Tag parseValue(String snbt) throws CommandSyntaxException {
-        TagParser p = new TagParser(snbt);
-        Tag tag = p.readValue();
-        p.skipWhitespace();
-        if (p.pos < p.text.length()) throw p.error("Unexpected trailing data");
-        return tag;
-    }
-
     // ---- reader ----
 
     private void skipWhitespace() {
@@ -124,9 +115,7 @@ public final class TagParser {
             String body = w.substring(0, w.length() - 1);
             switch (last) {
                 case 'b', 'B' -> { if (INTEGER.matcher(body).matches()) return ByteTag.valueOf(Byte.parseByte(strip(body))); }
-                case 's', 'S' -> { if (INTEGER.matcher(body).matches()) return ShortTag.valueOf(Short.parseShort(strip(body))); }
                 case 'l', 'L' -> { if (INTEGER.matcher(body).matches()) return LongTag.valueOf(Long.parseLong(strip(body))); }
-                case 'f', 'F' -> { if (DECIMAL.matcher(body).matches() || SPECIAL.matcher(body).matches()) return FloatTag.valueOf(Float.parseFloat(body)); }
                 case 'd', 'D' -> { if (DECIMAL.matcher(body).matches() || SPECIAL.matcher(body).matches()) return DoubleTag.valueOf(Double.parseDouble(body)); }
                 default -> { }
             }
@@ -170,7 +159,7 @@ public final class TagParser {
         skipWhitespace();
         if (pos + 1 < text.length() && text.charAt(pos + 1) == ';') {
             char kind = text.charAt(pos);
-            if (kind == 'B' || kind == 'I' || kind == 'L') {
+            if (kind == 'I' || kind == 'L') {
                 pos += 2;
                 return readArray(kind);
             }
@@ -204,9 +193,8 @@ public final class TagParser {
                 int at = pos;
                 Tag t = readValue();
                 boolean ok = switch (kind) {
-                    case 'B' -> t instanceof ByteTag;
-                    case 'I' -> t instanceof ByteTag || t instanceof ShortTag || t instanceof IntTag;
-                    default -> t instanceof ByteTag || t instanceof ShortTag || t instanceof IntTag || t instanceof LongTag;
+                    case 'I' -> t instanceof ByteTag || t instanceof IntTag;
+                    default -> t instanceof ByteTag || t instanceof IntTag || t instanceof LongTag;
                 };
                 if (!ok) {
                     pos = at;
@@ -222,11 +210,6 @@ public final class TagParser {
         }
         expect(']');
         switch (kind) {
-            case 'B' -> {
-                byte[] a = new byte[values.size()];
-                for (int i = 0; i < a.length; i++) a[i] = values.get(i).byteValue();
-                return new ByteArrayTag(a);
-            }
             case 'I' -> {
                 int[] a = new int[values.size()];
                 for (int i = 0; i < a.length; i++) a[i] = values.get(i).intValue();

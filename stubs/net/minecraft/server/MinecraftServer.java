@@ -15,7 +15,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
@@ -33,13 +32,12 @@ public class MinecraftServer {
 
     private final Path worldDir;
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld;
     private final Map<UUID, CompoundTag> persistentData = new HashMap<>();
     private final Map<UUID, ServerPlayer> knownPlayers = new HashMap<>();
     private Commands commands;
     private int tickCount;
-    private boolean running;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -52,24 +50,15 @@ public class MinecraftServer {
     /** Makes this the running server, builds the commands and posts RegisterCommandsEvent. */
     public void start() {
         current = this;
-        running = true;
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher(), new CommandBuildContext()));
     }
 
-    public boolean isRunning() { return running; }
-
     /**
      * Logs a player in by name (offline-mode UUID) and posts PlayerLoggedInEvent. While online the same
-     * name gives the same player; after a logout the same object comes back (inventory kept).
-     */
-    public ServerPlayer login(String name, int permissionLevel) {
-        return login(name, permissionLevel, null);
-    }
-
-    /**
-     * As login(name, level), with a hook that runs after the player joins the list and before
-     * PlayerLoggedInEvent is posted (the host makes it the client's local player there).
+     * name gives the same player; after a logout the same object comes back (inventory kept). The hook
+     * runs after the player joins the list and before PlayerLoggedInEvent is posted (the host makes it
+     * the client's local player there).
      */
     public ServerPlayer login(String name, int permissionLevel, Consumer<ServerPlayer> beforeLoginEvent) {
         ServerPlayer online = playerList.getPlayerByName(name);
@@ -108,9 +97,8 @@ public class MinecraftServer {
     /** Logs everyone out, posts ServerStoppingEvent and writes the saved data. */
     public void stop() {
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) logout(player);
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         saveAll();
-        running = false;
         if (current == this) current = null;
     }
 
@@ -135,11 +123,6 @@ public class MinecraftServer {
     /** The console: no entity, permission 4. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, null, 4);
-    }
-
-    /** Messages to the console are printed as "[console] text". */
-    public void sendSystemMessage(Component message) {
-        System.out.println("[console] " + message.getString());
     }
 
     /** The persistent data kept for a player UUID during this run. */

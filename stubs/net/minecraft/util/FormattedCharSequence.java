@@ -4,8 +4,6 @@ package net.minecraft.util;
 import java.util.Objects;
 
 public final class FormattedCharSequence {
-    public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
-
     private final String text;
 
     private FormattedCharSequence(String text) {

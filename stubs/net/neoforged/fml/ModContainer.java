@@ -1,10 +1,6 @@
-// Stand-in for ModContainer (FML): names the mod that the loader builds.
+// Stand-in for ModContainer (FML): handed to the mod's constructor by the loader; nothing is read from it here.
 package net.neoforged.fml;
 
 public class ModContainer {
-    private final String modId;
-
-    public ModContainer(String modId) { this.modId = modId; }
-
-    public String getModId() { return modId; }
+    public ModContainer(String modId) {}
 }

@@ -23,10 +23,6 @@ public class PoseStack {
         current.translate(x, y);
     }
 
-    public void translate(double x, double y, double z) {
-        current.translate(x, y);
-    }
-
     public void scale(float x, float y, float z) {
         current.scale(x, y);
     }
@@ -34,9 +30,5 @@ public class PoseStack {
     /** A copy of the current transform (GUI units to GUI units). */
     public AffineTransform transform() {
         return new AffineTransform(current);
-    }
-
-    public boolean clear() {
-        return saved.isEmpty();
     }
 }

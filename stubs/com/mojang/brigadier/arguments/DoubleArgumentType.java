@@ -14,14 +14,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         this.maximum = maximum;
     }
 
-    public static DoubleArgumentType doubleArg() {
-        return doubleArg(-Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min) {
-        return doubleArg(min, Double.MAX_VALUE);
-    }
-
     public static DoubleArgumentType doubleArg(double min, double max) {
         return new DoubleArgumentType(min, max);
     }
@@ -30,25 +22,17 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         return context.getArgument(name, Double.class);
     }
 
-    public double getMinimum() {
-        return minimum;
-    }
-
-    public double getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         double value = reader.readDouble();
         if (value < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value, reader);
+            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value, reader);
+            throw new CommandSyntaxException("Double must not be more than " + maximum + ", found " + value);
         }
         return value;
     }

@@ -14,10 +14,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE);
-    }
-
     public static IntegerArgumentType integer(int min) {
         return integer(min, Integer.MAX_VALUE);
     }
@@ -30,25 +26,17 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, Integer.class);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         int value = reader.readInt();
         if (value < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value, reader);
+            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value, reader);
+            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value);
         }
         return value;
     }

@@ -14,10 +14,6 @@ public class LongArgumentType implements ArgumentType<Long> {
         this.maximum = maximum;
     }
 
-    public static LongArgumentType longArg() {
-        return longArg(Long.MIN_VALUE);
-    }
-
     public static LongArgumentType longArg(long min) {
         return longArg(min, Long.MAX_VALUE);
     }
@@ -30,25 +26,17 @@ public class LongArgumentType implements ArgumentType<Long> {
         return context.getArgument(name, Long.class);
     }
 
-    public long getMinimum() {
-        return minimum;
-    }
-
-    public long getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Long parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         long value = reader.readLong();
         if (value < minimum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be less than " + minimum + ", found " + value, reader);
+            throw new CommandSyntaxException("Long must not be less than " + minimum + ", found " + value);
         }
         if (value > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Long must not be more than " + maximum + ", found " + value, reader);
+            throw new CommandSyntaxException("Long must not be more than " + maximum + ", found " + value);
         }
         return value;
     }

@@ -1,4 +1,4 @@
-// Stand-in for com.mojang.brigadier.arguments.StringArgumentType (Brigadier): word, quotable string or rest-of-line arguments.
+// Stand-in for com.mojang.brigadier.arguments.StringArgumentType (Brigadier): word or rest-of-line arguments.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, GREEDY_PHRASE }
 
     private final StringType type;
 
@@ -19,11 +19,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
-    /** A "quoted text" (\" and \\ escapes) or a single word. */
-    public static StringArgumentType string() {
-        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-    }
-
     /** Everything left on the line. */
     public static StringArgumentType greedyString() {
         return new StringArgumentType(StringType.GREEDY_PHRASE);
@@ -31,10 +26,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override
@@ -45,10 +36,6 @@ public class StringArgumentType implements ArgumentType<String> {
                 reader.setCursor(reader.getString().length());
                 return rest;
             }
-            case QUOTABLE_PHRASE -> {
-                if (reader.canRead() && StringReader.isQuote(reader.peek())) return reader.readQuotedString();
-                return readWord(reader);
-            }
             default -> {
                 return readWord(reader);
             }
@@ -57,7 +44,7 @@ public class StringArgumentType implements ArgumentType<String> {
 
     private static String readWord(StringReader reader) throws CommandSyntaxException {
         String word = reader.readUnquotedString();
-        if (word.isEmpty()) throw new CommandSyntaxException("Expected string", reader);
+        if (word.isEmpty()) throw new CommandSyntaxException("Expected string");
         return word;
     }
 }

@@ -38,10 +38,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return requirement;
     }
 
-    public List<ArgumentBuilder<S, ?>> getChildren() {
-        return children;
-    }
-
     /** Builds this node and, recursively, its children. */
     public abstract CommandNode<S> build();
 

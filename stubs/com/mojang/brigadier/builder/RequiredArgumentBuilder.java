@@ -1,4 +1,4 @@
-// Stand-in for com.mojang.brigadier.builder.RequiredArgumentBuilder (Brigadier): builds a typed argument node, with optional suggestions.
+// Stand-in for com.mojang.brigadier.builder.RequiredArgumentBuilder (Brigadier): builds a typed argument node; suggestions are accepted, not used.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -8,7 +8,6 @@ import com.mojang.brigadier.tree.ArgumentCommandNode;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -19,21 +18,9 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return new RequiredArgumentBuilder<>(name, type);
     }
 
+    /** There is no tab completion here, so the provider is never asked. */
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        this.suggestionsProvider = provider;
         return this;
-    }
-
-    public SuggestionProvider<S> getSuggestionsProvider() {
-        return suggestionsProvider;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ArgumentType<T> getType() {
-        return type;
     }
 
     @Override
@@ -43,6 +30,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public ArgumentCommandNode<S, T> build() {
-        return addChildrenTo(new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider));
+        return addChildrenTo(new ArgumentCommandNode<>(name, type, getCommand(), getRequirement()));
     }
 }

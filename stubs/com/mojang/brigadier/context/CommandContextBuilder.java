@@ -12,18 +12,16 @@ import java.util.Map;
 
 public class CommandContextBuilder<S> {
     private final S source;
-    private final CommandNode<S> rootNode;
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final List<CommandNode<S>> nodes = new ArrayList<>();
     private Command<S> command;
 
-    public CommandContextBuilder(S source, CommandNode<S> rootNode) {
+    public CommandContextBuilder(S source) {
         this.source = source;
-        this.rootNode = rootNode;
     }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> c = new CommandContextBuilder<>(source, rootNode);
+        CommandContextBuilder<S> c = new CommandContextBuilder<>(source);
         c.arguments.putAll(arguments);
         c.nodes.addAll(nodes);
         c.command = command;
@@ -32,14 +30,6 @@ public class CommandContextBuilder<S> {
 
     public S getSource() {
         return source;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return Collections.unmodifiableMap(arguments);
     }
 
     /** The nodes matched so far (the root not included). */
@@ -66,7 +56,7 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, arguments, command, nodes);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, arguments);
     }
 }

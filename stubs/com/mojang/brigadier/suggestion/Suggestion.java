@@ -10,17 +10,8 @@ public class Suggestion {
         this.text = text;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public String getText() {
         return text;
-    }
-
-    /** The input with this suggestion put in place of everything from its start. */
-    public String apply(String input) {
-        return input.substring(0, Math.min(start, input.length())) + text;
     }
 
     @Override

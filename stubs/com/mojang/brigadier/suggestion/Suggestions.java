@@ -2,7 +2,6 @@
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final List<Suggestion> list;
@@ -11,16 +10,8 @@ public class Suggestions {
         this.list = List.copyOf(list);
     }
 
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
-
     public List<Suggestion> getList() {
         return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
     }
 
     @Override

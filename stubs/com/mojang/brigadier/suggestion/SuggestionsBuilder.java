@@ -16,14 +16,6 @@ public class SuggestionsBuilder {
         this.start = Math.max(0, Math.min(start, this.input.length()));
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     /** The text typed so far for this argument (from start to the end of the input). */
     public String getRemaining() {
         return input.substring(start);
@@ -36,10 +28,6 @@ public class SuggestionsBuilder {
     public SuggestionsBuilder suggest(String text) {
         if (text != null) result.add(new Suggestion(start, text));
         return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
     }
 
     public Suggestions build() {

@@ -7,21 +7,17 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
-    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
-                               SuggestionProvider<S> customSuggestions) {
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
 
     @Override
@@ -29,19 +25,10 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return name;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
-    }
-
     @Override
     public boolean parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {
-        int start = reader.getCursor();
         T value = type.parse(reader);
-        context.withArgument(name, new ParsedArgument<>(start, reader.getCursor(), value));
+        context.withArgument(name, new ParsedArgument<>(value));
         context.withNode(this);
         return true;
     }

@@ -10,7 +10,6 @@ import net.minecraft.util.FormattedCharSequence;
 public class Font {
     /** Advance of every character, in GUI pixels. */
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     /** Width in GUI pixels: 6 per code point, § and the character after it count 0. */
     public int width(String text) {

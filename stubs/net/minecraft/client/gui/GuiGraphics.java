@@ -34,7 +34,6 @@ public class GuiGraphics {
     private static final float FONT_SIZE = 9f;
     private static final float BASELINE = 7f;
 
-    private final BufferedImage image;
     private final Graphics2D g2;
     private final int guiWidth;
     private final int guiHeight;
@@ -46,7 +45,6 @@ public class GuiGraphics {
     public final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(BufferedImage image, int guiWidth, int guiHeight) {
-        this.image = image;
         this.guiWidth = guiWidth;
         this.guiHeight = guiHeight;
         this.pixelScale = image.getWidth() / (double) guiWidth;
@@ -54,10 +52,6 @@ public class GuiGraphics {
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     }
-
-    public int guiWidth() { return guiWidth; }
-    public int guiHeight() { return guiHeight; }
-    public BufferedImage image() { return image; }
 
     /** Releases the underlying java.awt graphics. */
     public void close() { g2.dispose(); }
@@ -186,10 +180,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
         return drawString(font, text == null ? "" : text.getText(), x, y, color);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text == null ? "" : text.getString(), x, y, color);
     }
 
     public void drawCenteredString(Font font, String text, int centerX, int y, int color) {

@@ -46,7 +46,7 @@ public class ClientPacketListener {
                 if (other != self && !other.getUUID().equals(self.getUUID())) other.sendSystemMessage(line);
             }
         }
-        ClientChatReceivedEvent.Player event = new ClientChatReceivedEvent.Player(line);
+        ClientChatReceivedEvent.Player event = new ClientChatReceivedEvent.Player();
         NeoForge.EVENT_BUS.post(event);
         if (event.isCanceled()) return;
         self.chatLog.add(line.getString());

@@ -47,19 +47,19 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             char kind = reader.canRead() ? reader.read() : ' ';
             if (kind != 's' && kind != 'p' && kind != 'a' && kind != 'r') {
                 reader.setCursor(start);
-                throw new CommandSyntaxException("Unknown selector type '@" + (kind == ' ' ? "" : String.valueOf(kind)) + "'", reader);
+                throw new CommandSyntaxException("Unknown selector type '@" + (kind == ' ' ? "" : String.valueOf(kind)) + "'");
             }
             EntitySelector selector = EntitySelector.byKind(kind);
             if (single && selector.allowsMany()) {
                 reader.setCursor(start);
                 throw new CommandSyntaxException(
-                        "Only one player is allowed, but the provided selector allows more than one", reader);
+                        "Only one player is allowed, but the provided selector allows more than one");
             }
             return selector;
         }
         while (reader.canRead() && isNameChar(reader.peek())) reader.skip();
         String name = reader.getString().substring(start, reader.getCursor());
-        if (name.isEmpty()) throw new CommandSyntaxException("Invalid name or UUID", reader);
+        if (name.isEmpty()) throw new CommandSyntaxException("Invalid name or UUID");
         return EntitySelector.byName(name);
     }
 

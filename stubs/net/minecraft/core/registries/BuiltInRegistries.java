@@ -13,10 +13,10 @@ import net.minecraft.world.item.SpawnEggItem;
 public final class BuiltInRegistries {
     /** Items; an unknown or null id gives minecraft:air. */
     public static final Registry<Item> ITEM =
-            new Registry<>(Registries.ITEM.location(), ResourceLocation.withDefaultNamespace("air"));
+            new Registry<>(ResourceLocation.withDefaultNamespace("air"));
     /** Entity types; an unknown id gives null. */
     public static final Registry<EntityType<?>> ENTITY_TYPE =
-            new Registry<>(Registries.ENTITY_TYPE.location(), null);
+            new Registry<>(null);
 
     static {
         for (Map.Entry<String, EntityType<?>> e : EntityType.definitions().entrySet()) {

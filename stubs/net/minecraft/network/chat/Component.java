@@ -12,12 +12,4 @@ public interface Component extends FormattedText {
     static MutableComponent empty() {
         return new MutableComponent("");
     }
-
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(key == null ? "" : key);
-    }
-
-    default MutableComponent copy() {
-        return new MutableComponent(getString());
-    }
 }

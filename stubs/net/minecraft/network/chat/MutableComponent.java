@@ -1,27 +1,17 @@
-// Stand-in for MutableComponent (Minecraft): a Component whose text can be appended to.
+// Stand-in for MutableComponent (Minecraft): the Component that Component.literal and empty make.
 package net.minecraft.network.chat;
 
 import java.util.Objects;
 
 public class MutableComponent implements Component {
-    private final StringBuilder text;
+    private final String text;
 
     public MutableComponent(String text) {
-        this.text = new StringBuilder(text == null ? "" : text);
+        this.text = text == null ? "" : text;
     }
 
     @Override
-    public String getString() { return text.toString(); }
-
-    public MutableComponent append(String more) {
-        text.append(more);
-        return this;
-    }
-
-    public MutableComponent append(Component more) {
-        if (more != null) text.append(more.getString());
-        return this;
-    }
+    public String getString() { return text; }
 
     @Override
     public String toString() { return getString(); }

@@ -28,26 +28,9 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamEncoder<V, B> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, value) -> encoder.encode(value, buf), decoder);
-    }
-
-    static <B, V> StreamCodec<B, V> unit(V instance) {
-        return of((buf, value) -> {
-            if (!instance.equals(value)) throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
-        }, buf -> instance);
-    }
-
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return of((buf, value) -> self.encode(buf, from.apply(value)), buf -> to.apply(self.decode(buf)));
-    }
-
-    static <B, C, T1> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            Function<T1, C> ctor) {
-        return of((buf, value) -> c1.encode(buf, g1.apply(value)),
-                buf -> ctor.apply(c1.decode(buf)));
     }
 
     static <B, C, T1, T2> StreamCodec<B, C> composite(

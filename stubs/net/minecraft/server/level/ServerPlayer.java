@@ -30,10 +30,6 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer getServer() { return server; }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
-    public int getPermissionLevel() { return permissionLevel; }
-
     /** For the host: changes the player's permission level (4 = operator). */
     public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
 
@@ -57,7 +53,7 @@ public class ServerPlayer extends Player {
         if (message == null) return;
         String text = message.getString();
         if (isLocalClientPlayer()
-                && NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.System(message)).isCanceled()) {
+                && NeoForge.EVENT_BUS.post(new ClientChatReceivedEvent.System()).isCanceled()) {
             // The client hid it: not shown to the player, only noted on the console.
             System.out.println("[chat " + getGameProfile().getName() + "] (suppressed) " + text);
             return;

@@ -8,24 +8,16 @@ import java.util.UUID;
 
 import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.slf4j.Logger;
 
 public class PlayerList {
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
 
     /** A read-only view of the online players. */
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
-
-    public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID id) {
         if (id == null) return null;

@@ -30,15 +30,9 @@ public abstract class Entity {
 
     public UUID getUUID() { return uuid; }
 
-    public String getStringUUID() { return uuid.toString(); }
-
     public Level level() { return level; }
 
-    public void setLevel(Level level) { this.level = level; }
-
     public BlockPos blockPosition() { return position; }
-
-    public void setPos(BlockPos pos) { this.position = pos; }
 
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
 
@@ -48,8 +42,6 @@ public abstract class Entity {
 
     /** Only players show messages; other entities ignore them. */
     public void sendSystemMessage(Component message) {}
-
-    public Component getName() { return type == null ? Component.literal("Entity") : type.getDescription(); }
 
     /** NeoForge's extra data kept with the entity. */
     public CompoundTag getPersistentData() {

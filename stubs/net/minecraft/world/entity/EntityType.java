@@ -7,7 +7,6 @@ import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -17,44 +16,48 @@ public class EntityType<T extends Entity> {
     private static final Map<String, EntityType<?>> DEFINED = new LinkedHashMap<>();
 
     public static final EntityType<Player> PLAYER = living("player", MobCategory.MISC, 20, false);
-    // monsters
-    public static final EntityType<LivingEntity> ZOMBIE = living("zombie", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> SKELETON = living("skeleton", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> SPIDER = living("spider", MobCategory.MONSTER, 16, true);
-    public static final EntityType<LivingEntity> CAVE_SPIDER = living("cave_spider", MobCategory.MONSTER, 12, true);
-    public static final EntityType<LivingEntity> CREEPER = living("creeper", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> ENDERMAN = living("enderman", MobCategory.MONSTER, 40, true);
-    public static final EntityType<LivingEntity> SLIME = living("slime", MobCategory.MONSTER, 16, true);
-    public static final EntityType<LivingEntity> WITCH = living("witch", MobCategory.MONSTER, 26, true);
-    public static final EntityType<LivingEntity> BLAZE = living("blaze", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> GHAST = living("ghast", MobCategory.MONSTER, 10, true);
-    public static final EntityType<LivingEntity> HUSK = living("husk", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> DROWNED = living("drowned", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> WITHER_SKELETON = living("wither_skeleton", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> PIGLIN = living("piglin", MobCategory.MONSTER, 16, true);
-    public static final EntityType<LivingEntity> PHANTOM = living("phantom", MobCategory.MONSTER, 20, true);
-    public static final EntityType<LivingEntity> ELDER_GUARDIAN = living("elder_guardian", MobCategory.MONSTER, 80, true);
-    public static final EntityType<LivingEntity> WARDEN = living("warden", MobCategory.MONSTER, 500, true);
-    public static final EntityType<LivingEntity> ENDER_DRAGON = living("ender_dragon", MobCategory.MONSTER, 200, true);
-    public static final EntityType<LivingEntity> WITHER = living("wither", MobCategory.MONSTER, 300, true);
-    // creatures
-    public static final EntityType<LivingEntity> COW = living("cow", MobCategory.CREATURE, 10, true);
-    public static final EntityType<LivingEntity> PIG = living("pig", MobCategory.CREATURE, 10, true);
-    public static final EntityType<LivingEntity> SHEEP = living("sheep", MobCategory.CREATURE, 8, true);
-    public static final EntityType<LivingEntity> CHICKEN = living("chicken", MobCategory.CREATURE, 4, true);
-    public static final EntityType<LivingEntity> WOLF = living("wolf", MobCategory.CREATURE, 8, true);
-    public static final EntityType<LivingEntity> HORSE = living("horse", MobCategory.CREATURE, 30, true);
-    public static final EntityType<LivingEntity> BAT = living("bat", MobCategory.AMBIENT, 6, true);
-    public static final EntityType<LivingEntity> SQUID = living("squid", MobCategory.WATER_CREATURE, 10, true);
-    // misc living
-    public static final EntityType<LivingEntity> VILLAGER = living("villager", MobCategory.MISC, 20, true);
-    public static final EntityType<LivingEntity> IRON_GOLEM = living("iron_golem", MobCategory.MISC, 100, true);
-    public static final EntityType<LivingEntity> ARMOR_STAND = living("armor_stand", MobCategory.MISC, 20, false);
-    // misc, not living
-    public static final EntityType<Entity> ITEM = thing("item");
-    public static final EntityType<Entity> ARROW = thing("arrow");
-    public static final EntityType<Entity> EXPERIENCE_ORB = thing("experience_orb");
-    public static final EntityType<Entity> LIGHTNING_BOLT = thing("lightning_bolt");
+
+    // The other vanilla types, defined (and so registered) right after the player, in this order.
+    static {
+        // monsters
+        living("zombie", MobCategory.MONSTER, 20, true);
+        living("skeleton", MobCategory.MONSTER, 20, true);
+        living("spider", MobCategory.MONSTER, 16, true);
+        living("cave_spider", MobCategory.MONSTER, 12, true);
+        living("creeper", MobCategory.MONSTER, 20, true);
+        living("enderman", MobCategory.MONSTER, 40, true);
+        living("slime", MobCategory.MONSTER, 16, true);
+        living("witch", MobCategory.MONSTER, 26, true);
+        living("blaze", MobCategory.MONSTER, 20, true);
+        living("ghast", MobCategory.MONSTER, 10, true);
+        living("husk", MobCategory.MONSTER, 20, true);
+        living("drowned", MobCategory.MONSTER, 20, true);
+        living("wither_skeleton", MobCategory.MONSTER, 20, true);
+        living("piglin", MobCategory.MONSTER, 16, true);
+        living("phantom", MobCategory.MONSTER, 20, true);
+        living("elder_guardian", MobCategory.MONSTER, 80, true);
+        living("warden", MobCategory.MONSTER, 500, true);
+        living("ender_dragon", MobCategory.MONSTER, 200, true);
+        living("wither", MobCategory.MONSTER, 300, true);
+        // creatures
+        living("cow", MobCategory.CREATURE, 10, true);
+        living("pig", MobCategory.CREATURE, 10, true);
+        living("sheep", MobCategory.CREATURE, 8, true);
+        living("chicken", MobCategory.CREATURE, 4, true);
+        living("wolf", MobCategory.CREATURE, 8, true);
+        living("horse", MobCategory.CREATURE, 30, true);
+        living("bat", MobCategory.AMBIENT, 6, true);
+        living("squid", MobCategory.WATER_CREATURE, 10, true);
+        // misc living
+        living("villager", MobCategory.MISC, 20, true);
+        living("iron_golem", MobCategory.MISC, 100, true);
+        living("armor_stand", MobCategory.MISC, 20, false);
+        // misc, not living
+        thing("item");
+        thing("arrow");
+        thing("experience_orb");
+        thing("lightning_bolt");
+    }
 
     private final MobCategory category;
     private final double baseMaxHealth;
@@ -83,11 +86,6 @@ public class EntityType<T extends Entity> {
 
     /** The display name, from the id ("ender_dragon" -> "Ender Dragon"). */
     public Component getDescription() { return Component.literal(Item.displayName(BuiltInRegistries.ENTITY_TYPE.getKey(this))); }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? "entity.unknown" : "entity." + id.getNamespace() + "." + id.getPath();
-    }
 
     /** Base max health of a living type; 0 for types that are not living. */
     public double getBaseMaxHealth() { return baseMaxHealth; }

@@ -7,24 +7,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 public class LivingEntity extends Entity {
-    private boolean dead;
-
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
     }
 
-    /** Posts LivingDeathEvent; unless a listener cancels it, the entity is then dead. */
+    /** Posts LivingDeathEvent. */
     public void die(DamageSource source) {
-        LivingDeathEvent event = new LivingDeathEvent(this, source);
-        NeoForge.EVENT_BUS.post(event);
-        if (event.isCanceled()) return;
-        dead = true;
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
     }
-
-    public boolean isDeadOrDying() { return dead; }
-
-    public boolean isAlive() { return !dead; }
-
-    /** Brings the entity back (the host does this when a killed player respawns). */
-    public void revive() { dead = false; }
 }

@@ -20,11 +20,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
     /** The display name: the id's path with each word capitalised ("golden_apple" -> "Golden Apple"). */
     public Component getDescription() {
         return Component.literal(displayName(BuiltInRegistries.ITEM.getKey(this)));

@@ -44,26 +44,11 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
-    public boolean isStackable() { return getMaxStackSize() > 1; }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
-    public ItemStack copyWithCount(int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(item, newCount);
-    }
-
     public Component getHoverName() { return getItem().getName(this); }
-
-    /** True when both hold the same item (there are no components here). */
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
 
     /** {id:"minecraft:diamond", count:N}. */
     public Tag save(HolderLookup.Provider registries) {

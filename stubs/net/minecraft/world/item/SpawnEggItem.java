@@ -10,15 +10,10 @@ import net.minecraft.world.entity.EntityType;
 public class SpawnEggItem extends Item {
     private static final Map<EntityType<?>, SpawnEggItem> BY_TYPE = new IdentityHashMap<>();
 
-    private final EntityType<?> type;
-
     public SpawnEggItem(EntityType<?> type) {
         super(new Item.Properties());
-        this.type = type;
         BY_TYPE.put(type, this);
     }
-
-    public EntityType<?> getType() { return type; }
 
     /** The egg for that type, or null when the type has none. */
     public static SpawnEggItem byId(EntityType<?> type) {

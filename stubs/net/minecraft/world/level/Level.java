@@ -28,8 +28,6 @@ public class Level {
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
-    public boolean isClientSide() { return false; }
-
     /** The biome at the position: the one placed there by moveToBiome, else plains. */
     public Holder<Biome> getBiome(BlockPos pos) {
         return biomeHolder(biomeAt.getOrDefault(pos, DEFAULT_BIOME));

@@ -1,4 +1,4 @@
-// Stand-in for FMLPaths (FML): game and config folders under a game folder the host sets (default ./run).
+// Stand-in for FMLPaths (FML): the config folder under a game folder the host sets (default ./run).
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""),
     CONFIGDIR("config");
 
     private static Path gameDir = Path.of("run");
@@ -20,7 +19,7 @@ public enum FMLPaths {
     public static void setGameDir(Path dir) { gameDir = dir; }
 
     public Path get() {
-        Path p = relative.isEmpty() ? gameDir : gameDir.resolve(relative);
+        Path p = gameDir.resolve(relative);
         try {
             Files.createDirectories(p);
         } catch (IOException e) {

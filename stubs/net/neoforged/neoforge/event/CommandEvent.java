@@ -7,7 +7,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class CommandEvent extends Event implements ICancellableEvent {
-    private ParseResults<CommandSourceStack> parseResults;
+    private final ParseResults<CommandSourceStack> parseResults;
 
     public CommandEvent(ParseResults<CommandSourceStack> parseResults) {
         this.parseResults = parseResults;
@@ -15,9 +15,5 @@ public class CommandEvent extends Event implements ICancellableEvent {
 
     public ParseResults<CommandSourceStack> getParseResults() {
         return parseResults;
-    }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parseResults) {
-        this.parseResults = parseResults;
     }
 }

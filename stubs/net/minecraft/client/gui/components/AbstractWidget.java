@@ -16,7 +16,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -82,25 +81,18 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
 
     public boolean isHovered() { return isHovered; }
 
-    public boolean isActive() { return active && visible; }
-
     @Override public void setFocused(boolean focused) { this.focused = focused; }
 
-    @Override public boolean isFocused() { return focused; }
+    public boolean isFocused() { return focused; }
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
 
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
 
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-    public Tooltip getTooltip() { return tooltip; }
+    /** Tooltips are not drawn here. */
+    public void setTooltip(Tooltip tooltip) {}
 }

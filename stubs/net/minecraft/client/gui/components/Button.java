@@ -16,7 +16,7 @@ public class Button extends AbstractWidget {
         void onPress(Button button);
     }
 
-    /** Builds the narration text of a button from its message (kept, not spoken here). */
+    /** Builds the narration text of a button from its message (not spoken here). */
     @FunctionalInterface
     public interface CreateNarration {
         Component createNarrationMessage(Component message);
@@ -25,12 +25,10 @@ public class Button extends AbstractWidget {
     protected static final CreateNarration DEFAULT_NARRATION = message -> message;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public void onPress() {

@@ -66,16 +66,11 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() { return maxLength; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setFilter(Predicate<String> filter) { this.filter = filter == null ? s -> true : filter; }
     public void setEditable(boolean editable) { this.editable = editable; }
-    public boolean isEditable() { return editable; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
-    public boolean isBordered() { return bordered; }
     public void setHint(Component hint) { this.hint = hint; }
-    public void setTextColor(int color) { this.textColor = color; }
-    public void setTextColorUneditable(int color) { this.textColorUneditable = color; }
 
     public boolean canConsumeInput() {
         return visible && isFocused() && editable;

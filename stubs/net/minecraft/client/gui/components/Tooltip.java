@@ -1,20 +1,13 @@
-// Stand-in for a widget tooltip (Minecraft): holds the text shown for a widget.
+// Stand-in for a widget tooltip (Minecraft): made for a widget's setTooltip; not drawn here.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    private final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
-    }
-
-    public Component getMessage() {
-        return message;
+        return new Tooltip();
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -15,7 +14,6 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
@@ -26,11 +24,6 @@ public class Screen {
     private boolean dragging;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Called by Minecraft.setScreen: sets the size, rebuilds the widgets and posts ScreenEvent.Init.Post. */
@@ -62,22 +55,6 @@ public class Screen {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        children.remove(listener);
-        if (listener instanceof Renderable r) renderables.remove(r);
-        if (focused == listener) setFocused(null);
-    }
-
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
@@ -89,15 +66,7 @@ public class Screen {
         if (listener instanceof Renderable r) renderables.add(r);
     }
 
-    public List<? extends GuiEventListener> children() {
-        return Collections.unmodifiableList(children);
-    }
-
     // ---- focus ----
-
-    public GuiEventListener getFocused() {
-        return focused;
-    }
 
     public void setFocused(GuiEventListener listener) {
         if (focused == listener) return;
@@ -108,14 +77,6 @@ public class Screen {
 
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public boolean isDragging() {
-        return dragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     // ---- drawing ----
@@ -209,10 +170,6 @@ public class Screen {
     }
 
     public static boolean hasShiftDown() {
-        return false;
-    }
-
-    public static boolean hasControlDown() {
         return false;
     }
 }

@@ -36,12 +36,12 @@ public class ItemArgument implements ArgumentType<ItemInput> {
         String id = token.substring(0, cut);
         if (id.isEmpty()) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Expected an item id", reader);
+            throw new CommandSyntaxException("Expected an item id");
         }
         ResourceLocation rl = ResourceLocation.tryParse(id);
         if (rl == null || !BuiltInRegistries.ITEM.containsKey(rl)) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Unknown item '" + (rl == null ? id : rl.toString()) + "'", reader);
+            throw new CommandSyntaxException("Unknown item '" + (rl == null ? id : rl.toString()) + "'");
         }
         return new ItemInput(BuiltInRegistries.ITEM.get(rl));
     }

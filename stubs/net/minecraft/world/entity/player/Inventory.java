@@ -7,12 +7,10 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public static final int SIZE = 36;
 
-    public final Player player;
     private final ItemStack[] items = new ItemStack[SIZE];
     public int selected = 0;
 
-    public Inventory(Player player) {
-        this.player = player;
+    public Inventory() {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
     }
 
@@ -61,13 +59,6 @@ public class Inventory {
         for (ItemStack s : items) if (!s.isEmpty() && s.getItem() == item) n += s.getCount();
         return n;
     }
-
-    public boolean isEmpty() {
-        for (ItemStack s : items) if (!s.isEmpty()) return false;
-        return true;
-    }
-
-    public void clearContent() { java.util.Arrays.fill(items, ItemStack.EMPTY); }
 
     /** Nothing to notify here. */
     public void setChanged() {}

@@ -1,13 +1,8 @@
 // Stand-in for Player (Minecraft): a living entity with a game profile, an inventory and permissions.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -19,23 +14,15 @@ public abstract class Player extends LivingEntity {
 
     private final GameProfile gameProfile;
     private final Inventory inventory;
-    private boolean creative;
-    /** Stacks the player dropped (there is no world to drop them into); for tests. */
-    public final List<ItemStack> droppedItems = new ArrayList<>();
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
         this.uuid = gameProfile.getId();
-        this.inventory = new Inventory(this);
+        this.inventory = new Inventory();
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
-
-    @Override
-    public Component getName() { return Component.literal(gameProfile.getName()); }
-
-    public String getScoreboardName() { return gameProfile.getName(); }
 
     public Inventory getInventory() { return inventory; }
 
@@ -44,22 +31,12 @@ public abstract class Player extends LivingEntity {
     /** Overridden by players that know their permission level; none by default. */
     public boolean hasPermissions(int level) { return false; }
 
-    public boolean isCreative() { return creative; }
+    /** There are no game modes here: never creative. */
+    public boolean isCreative() { return false; }
 
-    /** For the host and tests: switches creative mode on or off. */
-    public void setCreative(boolean creative) { this.creative = creative; }
-
-    /** There is no world to drop into: the stack is recorded in droppedItems and logged, then gone. */
+    /** There is no world to drop into: the stack is logged, then gone. */
     public void drop(ItemStack stack, boolean includeThrowerName) {
         if (stack == null || stack.isEmpty()) return;
-        droppedItems.add(stack.copy());
         LOGGER.info("{} dropped {}x {}", gameProfile.getName(), stack.getCount(), stack.getHoverName().getString());
-    }
-
-    /** Players respawn at once: the death event is posted and the player stays alive. */
-    @Override
-    public void die(DamageSource source) {
-        super.die(source);
-        revive();
     }
 }

@@ -38,18 +38,6 @@ public class DimensionDataStorage {
         return data;
     }
 
-    /** The cached or stored data, or null when there is none. */
-    @SuppressWarnings("unchecked")
-    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
-        SavedData cached = cache.get(name);
-        if (cached != null) return (T) cached;
-        T data = read(factory, name);
-        if (data != null) cache.put(name, data);
-        return data;
-    }
-
-    public void set(String name, SavedData data) { cache.put(name, data); }
-
     public Path getDataFile(String name) { return dataFolder.resolve(name + ".dat"); }
 
     private <T extends SavedData> T read(SavedData.Factory<T> factory, String name) {

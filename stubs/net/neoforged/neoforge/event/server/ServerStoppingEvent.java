@@ -1,13 +1,7 @@
 // Stand-in for ServerStoppingEvent (NeoForge): posted while the server shuts down, before saved data is written.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public class ServerStoppingEvent extends Event {
-    private final MinecraftServer server;
-
-    public ServerStoppingEvent(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
 }

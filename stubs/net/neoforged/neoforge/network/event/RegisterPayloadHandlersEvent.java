@@ -10,6 +10,6 @@ public class RegisterPayloadHandlersEvent extends Event {
 
     /** A registrar writing into the one global set of payload handlers. */
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

@@ -15,48 +15,27 @@ public class PayloadRegistrar {
 
     /** One registered payload type on one side. */
     public record Registration<T extends CustomPacketPayload>(
-            CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler,
-            Direction direction,
-            String version) {
+            IPayloadHandler<T> handler) {
     }
 
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new LinkedHashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new LinkedHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_CLIENT.put(type.id(), new Registration<>(type, codec, handler, Direction.TO_CLIENT, version));
+        TO_CLIENT.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_SERVER.put(type.id(), new Registration<>(type, codec, handler, Direction.TO_SERVER, version));
+        TO_SERVER.put(type.id(), new Registration<>(codec, handler));
         return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(
-            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        playToClient(type, codec, handler);
-        return playToServer(type, codec, handler);
     }
 
     /** The registration for that payload type and direction, or null. */
     public static Registration<?> find(ResourceLocation id, Direction direction) {
         return (direction == Direction.TO_CLIENT ? TO_CLIENT : TO_SERVER).get(id);
-    }
-
-    /** Forgets every registration (for a host that loads the mod again in the same JVM). */
-    public static void clear() {
-        TO_CLIENT.clear();
-        TO_SERVER.clear();
     }
 }

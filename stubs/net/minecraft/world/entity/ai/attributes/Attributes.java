@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class Attributes {
     public static final Holder<Attribute> MAX_HEALTH = Holder.of(
             ResourceKey.create(Registries.ATTRIBUTE, ResourceLocation.withDefaultNamespace("generic.max_health")),
-            new Attribute("attribute.name.generic.max_health", 20.0));
+            new Attribute("attribute.name.generic.max_health"));
 
     private Attributes() {}
 }

@@ -14,6 +14,4 @@ public final class DefaultAttributes {
         if (type == null || !type.isLiving()) return new AttributeSupplier(Map.of());
         return new AttributeSupplier(Map.of(Attributes.MAX_HEALTH, type.getBaseMaxHealth()));
     }
-
-    public static boolean hasSupplier(EntityType<?> type) { return type != null && type.isLiving(); }
 }
