@@ -82,6 +82,7 @@ public class Minecraft {
 
     /** A key press: to the open screen (ESCAPE closes it if the screen does not take it), else to the key mappings. */
     public void keyPress(int glfwKey) {
+        frame();
         Screen open = screen;
         if (open != null) {
             boolean taken = open.keyPressed(glfwKey, 0, 0);
@@ -97,6 +98,7 @@ public class Minecraft {
     public void click(double x, double y, int button) {
         mouseX = x;
         mouseY = y;
+        frame();
         Screen open = screen;
         if (open == null) return;
         open.mouseClicked(x, y, button);
@@ -106,6 +108,7 @@ public class Minecraft {
     /** Types each character into the open screen. */
     public void type(String text) {
         if (text == null) return;
+        frame();
         for (int i = 0; i < text.length(); i++) {
             Screen open = screen;
             if (open == null) return;
@@ -117,7 +120,19 @@ public class Minecraft {
     public void scroll(double x, double y, double amount) {
         mouseX = x;
         mouseY = y;
+        frame();
         if (screen != null) screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** The game draws a frame between any two inputs; screens that settle their state while drawing rely on it. */
+    private void frame() {
+        if (screen == null) return;
+        GuiGraphics graphics = new GuiGraphics(new BufferedImage(GUI_WIDTH, GUI_HEIGHT, BufferedImage.TYPE_INT_RGB), GUI_WIDTH, GUI_HEIGHT);
+        try {
+            screen.render(graphics, (int) Math.floor(mouseX), (int) Math.floor(mouseY), 0f);
+        } finally {
+            graphics.close();
+        }
     }
 
     /** Renders the open screen (the mouse at the last click/scroll point) and writes it as a PNG; nothing open gives a blank image. */

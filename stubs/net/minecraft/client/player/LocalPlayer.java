@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -18,6 +19,12 @@ public class LocalPlayer extends Player {
     /** The server player this client plays as. */
     public ServerPlayer getServerPlayer() {
         return serverPlayer;
+    }
+
+    /** The integrated server's player holds the items; the client sees the same inventory. */
+    @Override
+    public Inventory getInventory() {
+        return serverPlayer.getInventory();
     }
 
     @Override

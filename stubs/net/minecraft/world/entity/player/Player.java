@@ -26,7 +26,7 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
 
-    public ItemStack getMainHandItem() { return inventory.getSelected(); }
+    public ItemStack getMainHandItem() { return getInventory().getSelected(); }
 
     /** Overridden by players that know their permission level; none by default. */
     public boolean hasPermissions(int level) { return false; }
