@@ -21,6 +21,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
@@ -64,13 +66,15 @@ public final class Host {
     private static void loadMods() {
         FMLEnvironment.dist = Dist.CLIENT;
         IEventBus modBus = BusBuilder.builder().build();
-        new io.github.manasmods.manascore.ManasCore(modBus);
-        new dev.architectury.ArchitecturyMod(modBus);
-        new io.github.manasmods.tensura.Tensura(modBus);
-        new com.github.wal_bos.moreutils.MoreUtils(modBus);
-        new com.jz.jeremistensura.JeremisTensura(modBus);
-        new com.trrebirth.TRRebirth(modBus);
-        new RalvaTro(modBus, new ModContainer(RalvaTro.MODID));
+        Object[] mods = {
+                new io.github.manasmods.manascore.ManasCore(modBus),
+                new dev.architectury.ArchitecturyMod(modBus),
+                new io.github.manasmods.tensura.Tensura(modBus),
+                new com.github.wal_bos.moreutils.MoreUtils(modBus),
+                new com.jz.jeremistensura.JeremisTensura(modBus),
+                new com.trrebirth.TRRebirth(modBus),
+                new RalvaTro(modBus, new ModContainer(RalvaTro.MODID))};
+        for (Object mod : mods) ModList.get().setLoaded(mod.getClass().getAnnotation(Mod.class).value(), true);
         modBus.post(new RegisterPayloadHandlersEvent());
         FMLCommonSetupEvent setup = modBus.post(new FMLCommonSetupEvent());
         setup.runEnqueuedWork();
@@ -111,8 +115,11 @@ public final class Host {
                 else mc.setLocalPlayer(other);
                 player = other;
             }
-            case "give" -> player.getInventory().setItem(0, new ItemStack(
-                    BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "give" -> {
+                ResourceLocation id = ResourceLocation.parse(a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);
+                player.getInventory().setItem(0, new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            }
             case "kill" -> {
                 LivingEntity victim = server.getPlayerList().getPlayerByName(rest);
                 if (victim == null) {

@@ -1,4 +1,4 @@
-// Stand-in for ModList (FML): the set of mod ids counted as loaded; tests may add or remove ids.
+// Stand-in for ModList (FML): the set of mod ids counted as loaded, filled by the host as it loads each mod; tests may remove ids.
 package net.neoforged.fml;
 
 import java.util.LinkedHashSet;
@@ -7,9 +7,8 @@ import java.util.Set;
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
 
-    private final Set<String> loaded = new LinkedHashSet<>(Set.of(
-            "minecraft", "neoforge", "tensurarestricted", "tensura", "manascore", "architectury",
-            "tensuramoreutils", "jeremis_tensura", "trrebirth"));
+    /** The game and the loader; the host adds each mod it loads. */
+    private final Set<String> loaded = new LinkedHashSet<>(Set.of("minecraft", "neoforge"));
 
     private ModList() {}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.wal_bos.moreutils.data.MoreUtilsData;
 import com.google.gson.JsonParser;
 import com.ralvatro.client.ClientGachaCache;
 import com.ralvatro.client.GachaEditorScreen;
@@ -18,6 +19,7 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -88,14 +90,24 @@ class GachaTest extends GameTest {
         assertTrue(screenText().contains("Skill: " + learned), screenText());
         run("click 300 200");
 
-        for (List<String> ids : ModConfigs.gacha().skillPools.values())
-            for (String id : ids) run("/tensura edit ability grant Dev " + id);
-        assertEquals(20, skills.getLearnedSkills().size(), chat("Dev").toString());
-        long before = balance("Dev"); // skill quests may have paid out meanwhile
-        run(ROLL);
-        assertEquals(before - 500 + 250, balance("Dev"), "half of one pull comes back");
-        assertTrue(chat("Dev").stream().anyMatch(l -> l.contains("all owned or banned) — refunded ✦ 250")), chat("Dev").toString());
-        assertEquals(20, skills.getLearnedSkills().size());
+        // Every pool's last skill is banned on the server, the rest are owned: nothing is left to grant.
+        List<ResourceLocation> banned = new ArrayList<>();
+        try {
+            for (List<String> ids : ModConfigs.gacha().skillPools.values()) {
+                for (String id : ids.subList(0, ids.size() - 1)) run("/tensura edit ability grant Dev " + id);
+                ResourceLocation last = ResourceLocation.parse(ids.get(ids.size() - 1));
+                if (skills.getSkill(last).isEmpty() && MoreUtilsData.ban(last)) banned.add(last);
+            }
+            int owned = skills.getLearnedSkills().size();
+            assertEquals(20, owned + banned.size(), chat("Dev").toString());
+            long before = balance("Dev"); // skill quests may have paid out meanwhile
+            run(ROLL);
+            assertEquals(before - 500 + 250, balance("Dev"), "half of one pull comes back");
+            assertTrue(chat("Dev").stream().anyMatch(l -> l.contains("all owned or banned) — refunded ✦ 250")), chat("Dev").toString());
+            assertEquals(owned, skills.getLearnedSkills().size());
+        } finally {
+            banned.forEach(MoreUtilsData::unban);
+        }
     }
 
     @Test
