@@ -14,15 +14,7 @@ public class CommandDispatcher<S> {
     public static final String UNKNOWN_COMMAND = "Unknown or incomplete command";
     public static final String INCORRECT_ARGUMENT = "Incorrect argument for command";
 
-    private final RootCommandNode<S> root;
-
-    public CommandDispatcher() {
-        this(new RootCommandNode<>());
-    }
-
-    public CommandDispatcher(RootCommandNode<S> root) {
-        this.root = root;
-    }
+    private final RootCommandNode<S> root = new RootCommandNode<>();
 
     /** Adds a top-level command; one with the same name is merged into the existing one. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {

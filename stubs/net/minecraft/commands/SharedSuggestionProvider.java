@@ -4,16 +4,11 @@ package net.minecraft.commands;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public interface SharedSuggestionProvider {
     static CompletableFuture<Suggestions> suggest(String[] options, SuggestionsBuilder builder) {
-        return suggest(Arrays.asList(options), builder);
-    }
-
-    static CompletableFuture<Suggestions> suggest(Iterable<String> options, SuggestionsBuilder builder) {
         String typed = builder.getRemainingLowerCase();
         for (String option : options) {
             if (option != null && option.toLowerCase(Locale.ROOT).startsWith(typed)) builder.suggest(option);

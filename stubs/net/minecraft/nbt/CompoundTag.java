@@ -58,11 +58,9 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    /** True when key holds a tag of that type (99 = any number). */
+    /** True when key holds a tag of that type. */
     public boolean contains(String key, int type) {
-        int id = getTagType(key);
-        if (id == type) return true;
-        return type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
+        return getTagType(key) == type;
     }
 
     public byte getTagType(String key) {

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import java.util.Objects;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -75,10 +75,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     @Override
     public int hashCode() { return Objects.hash(namespace, path); }
-
-    @Override
-    public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
 }

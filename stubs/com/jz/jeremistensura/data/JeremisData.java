@@ -27,9 +27,8 @@ public final class JeremisData {
     public static final class PlayerState {
         public final UUID id;
         public String name = "";
-        /** Index into GRADE_NAMES: the highest unlocked rank, and the one shown (-1 shows the unlocked one). */
+        /** Index into GRADE_NAMES: the highest unlocked rank, which is also the one shown. */
         public int unlockedGrade;
-        public int displayedGrade = -1;
         /** The player who sponsors this one (a permanent sponsor), or null. */
         public UUID sponsor;
         /** The alias this player uses when sponsoring others ("" = their name). */
@@ -56,7 +55,7 @@ public final class JeremisData {
 
         PlayerState(UUID id) { this.id = id; }
 
-        public int grade() { return displayedGrade >= 0 && displayedGrade <= unlockedGrade ? displayedGrade : unlockedGrade; }
+        public int grade() { return unlockedGrade; }
 
         /** How this player appears to those they sponsor. */
         public String alias() { return sponsorAlias.isEmpty() ? name : sponsorAlias; }

@@ -15,11 +15,7 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     }
 
     public static IntegerArgumentType integer(int min) {
-        return integer(min, Integer.MAX_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min, int max) {
-        return new IntegerArgumentType(min, max);
+        return new IntegerArgumentType(min, Integer.MAX_VALUE);
     }
 
     public static int getInteger(CommandContext<?> context, String name) {

@@ -15,11 +15,7 @@ public class LongArgumentType implements ArgumentType<Long> {
     }
 
     public static LongArgumentType longArg(long min) {
-        return longArg(min, Long.MAX_VALUE);
-    }
-
-    public static LongArgumentType longArg(long min, long max) {
-        return new LongArgumentType(min, max);
+        return new LongArgumentType(min, Long.MAX_VALUE);
     }
 
     public static long getLong(CommandContext<?> context, String name) {

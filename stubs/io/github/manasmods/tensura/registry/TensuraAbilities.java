@@ -45,7 +45,7 @@ public final class TensuraAbilities {
             net.minecraft.core.registries.BuiltInRegistries.ITEM.register(id(path), new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
         }
         for (String path : new String[] {"human", "slime", "goblin", "lizardman", "dwarf"}) {
-            RaceAPI.getRaceRegistry().register(id(path), new ManasRace(id(path), pretty(path)));
+            RaceAPI.getRaceRegistry().register(id(path), new ManasRace(pretty(path)));
         }
     }
 

@@ -20,14 +20,12 @@ public final class SkillEvents {
         EventResult unlockSkill(ManasSkillInstance instance, LivingEntity entity, Changeable<MutableComponent> unlockMessage);
     }
 
-    /** A value a listener may read or replace (here: the message shown on unlock; null shows none). */
+    /** A value handed to the listeners (here: the message shown on unlock; null shows none). */
     public static final class Changeable<T> {
-        private T value;
+        private final T value;
 
         public Changeable(T value) { this.value = value; }
 
         public T get() { return value; }
-
-        public void set(T value) { this.value = value; }
     }
 }

@@ -22,24 +22,17 @@ import net.minecraft.world.entity.LivingEntity;
 public class SkillStorage {
     private static final Map<UUID, SkillStorage> STORAGES = new ConcurrentHashMap<>();
 
-    private final UUID owner;
     private final Map<ResourceLocation, ManasSkillInstance> learned = new LinkedHashMap<>();
-
-    private SkillStorage(UUID owner) {
-        this.owner = owner;
-    }
 
     /** The storage of the entity with this UUID (created empty on first use). */
     public static SkillStorage of(UUID owner) {
-        return STORAGES.computeIfAbsent(owner, SkillStorage::new);
+        return STORAGES.computeIfAbsent(owner, id -> new SkillStorage());
     }
 
     /** Forgets every entity's skills (the server stopped). */
     public static void clearAll() {
         STORAGES.clear();
     }
-
-    public UUID getOwner() { return owner; }
 
     public Optional<ManasSkillInstance> getSkill(ResourceLocation id) {
         return Optional.ofNullable(id == null ? null : learned.get(id));
