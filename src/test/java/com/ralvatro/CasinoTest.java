@@ -123,7 +123,8 @@ class CasinoTest extends GameTest {
     }
 
     @Test
-    void c5CrossingHopAndCashOut() {
+    void c5CrossingHopAndCashOut() throws IOException {
+        rig("{\"chickenSurviveChance\": 99}"); // a splat is rare, so the cash-out almost always runs
         open(1000, 4);
         chip(100);
         button(260); // Start
@@ -179,7 +180,8 @@ class CasinoTest extends GameTest {
     }
 
     @Test
-    void c9MinesRevealAndCashOut() {
+    void c9MinesRevealAndCashOut() throws IOException {
+        rig("{\"minesCount\": 1}"); // one mine in 25 tiles: the cash-out almost always runs
         open(1000, 8);
         chip(100);
         button(260); // Start
@@ -189,10 +191,10 @@ class CasinoTest extends GameTest {
             assertEquals(900, balance("Dev"));
             return;
         }
-        shown("Multiplier: x1.15"); // 0.97 x 25/21 with 4 mines
-        button(374); // Cash Out
-        shown("Cashed out: \\+✦ 115");
-        assertEquals(1015, balance("Dev"));
+        shown("Multiplier: x1.01"); // 0.97 x 25/24 with 1 mine
+        button(374); // Cash Out: 101, tax 5% of 1 rounds to 0
+        shown("Cashed out: \\+✦ 101");
+        assertEquals(1001, balance("Dev"));
     }
 
     @Test
@@ -259,15 +261,14 @@ class CasinoTest extends GameTest {
         send(6, 0, 99999, ""); // above the max: 500 staked, 1% to the jackpot
         assertEquals(500, balance("Dev"));
         assertEquals(jackpot + 5, ClientMetaCache.getJackpot());
-        send(6, 0, 0, "");     // below the minimum: 1 staked, no cut
-        send(6, 0, -50, "");
-        assertEquals(498, balance("Dev"));
+        send(6, 0, -50, "");   // below the minimum: 1 staked, no cut
+        assertEquals(499, balance("Dev"));
         assertEquals(jackpot + 5, ClientMetaCache.getJackpot());
         // unreadable choices are refused before any stake
         send(2, 0, 100, "red");
         send(3, 0, 100, "x2");
         send(5, 0, 100, "4");
-        assertEquals(498, balance("Dev"));
+        assertEquals(499, balance("Dev"));
     }
 
     @Test

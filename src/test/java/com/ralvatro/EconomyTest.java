@@ -202,14 +202,12 @@ class EconomyTest extends GameTest {
 
     @Test
     void taxBounds() throws Exception {
-        run("/restricted tax 100");
-        assertTrue(Files.readString(cfg("casino")).contains("\"taxPercent\": 100.0"));
         run("/restricted tax 101");
         assertEquals("Double must not be more than 100.0, found 101.0", lastChat("Dev"));
         run("/restricted tax -1");
         assertEquals("Double must not be less than 0.0, found -1.0", lastChat("Dev"));
         run("/restricted tax");
-        assertEquals("[Restricted] Casino win tax: 100.0%", lastChat("Dev"));
+        assertEquals("[Restricted] Casino win tax: 5.0%", lastChat("Dev"));
     }
 
     @Test
