@@ -201,7 +201,7 @@ class EconomyTest extends GameTest {
     }
 
     @Test
-    void taxBounds() throws Exception {
+    void taxBounds() {
         run("/restricted tax 101");
         assertEquals("Double must not be more than 100.0, found 101.0", lastChat("Dev"));
         run("/restricted tax -1");
