@@ -15,7 +15,7 @@ public final class ScenarioManager {
     }
 
     public static String objectiveDescription(Scenario s) {
-        return "Defeat " + (int) s.amount + " " + JeremisData.pretty(s.target) + " (" + (int) s.progress + "/" + (int) s.amount + ")";
+        return "Defeat " + (int) s.amount + " " + JeremisData.pretty(s.target);
     }
 
     public static String rewardDescription(Scenario s) {
