@@ -115,6 +115,8 @@ public final class Host {
                 else mc.setLocalPlayer(other);
                 player = other;
             }
+            case "logout" -> server.logout(java.util.Objects.requireNonNull(
+                    server.getPlayerList().getPlayerByName(rest), "No player online named " + rest));
             case "give" -> {
                 ResourceLocation id = ResourceLocation.parse(a[1]);
                 if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);

@@ -56,7 +56,7 @@ public class MinecraftServer {
 
     /**
      * Logs a player in by name (offline-mode UUID) and posts PlayerLoggedInEvent. While online the same
-     * name gives the same player; after a logout the same object comes back (inventory kept). The hook
+     * name gives the same player; after a logout the same object comes back (inventory and permission level kept). The hook
      * runs after the player joins the list and before PlayerLoggedInEvent is posted (the host makes it
      * the client's local player there).
      */
@@ -68,8 +68,6 @@ public class MinecraftServer {
         if (player == null) {
             player = new ServerPlayer(this, overworld, new GameProfile(id, name), permissionLevel);
             knownPlayers.put(id, player);
-        } else {
-            player.setPermissionLevel(permissionLevel);
         }
         playerList.placeNewPlayer(player);
         if (beforeLoginEvent != null) beforeLoginEvent.accept(player);

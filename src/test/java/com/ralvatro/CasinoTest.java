@@ -241,8 +241,7 @@ class CasinoTest extends GameTest {
         assertEquals(600 + natural, balance("Dev"));
         // all back but a natural's stake, and the crossing cashed out at x1.30 (130, tax 1) unless it splatted
         long expected = 1000 + (natural > 0 ? natural - 100 : 0) + (cross.getBoolean("alive") ? 29 : -100);
-        host.server.logout(player("Dev"));
-        host.player = host.server.login("Dev", 4, host.mc::setLocalPlayer);
+        run("logout Dev", "as Dev");
         assertEquals(expected, balance("Dev"));
     }
 

@@ -116,8 +116,7 @@ class EconomyTest extends GameTest {
         assertEquals(100, balance("Dev"));
         run("key G", "click 216 50", "click 281 75");
         assertTrue(screenText().contains("Current streak: 1 day —"), screenText());
-        host.server.logout(player("Dev"));
-        run("as Dev", "tick 21");
+        run("logout Dev", "as Dev", "tick 21");
         assertEquals(100, balance("Dev"));
         assertEquals(1, chat("Dev").stream().filter(l -> l.startsWith("[Daily]")).count());
     }
@@ -155,8 +154,7 @@ class EconomyTest extends GameTest {
     void e10PlayerDataKept() {
         run("/restricted currency set Dev 1234");
         List<UUID> quests = ClientQuestCache.getQuests().stream().map(Quest::getId).toList();
-        host.server.logout(player("Dev"));
-        run("as Dev");
+        run("logout Dev", "as Dev");
         assertEquals(1234, balance("Dev"));
         host.stop();
         assertTrue(Files.exists(playerFile("Dev")));

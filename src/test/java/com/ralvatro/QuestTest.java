@@ -126,8 +126,7 @@ class QuestTest extends GameTest {
         quests(1, SENSE);
         quests(1, SENSE, ZOMBIES);
         assertEquals("sense", book().get(0).getDefId());
-        host.server.logout(host.player);
-        host.player = host.server.login("Dev", 4, host.mc::setLocalPlayer);
+        run("logout Dev", "as Dev");
         assertTrue(chat("Dev").contains("[Quest] Already mastered: Sense — auto-completed!"), chat("Dev").toString());
         assertEquals("zk", book().get(0).getDefId());
     }

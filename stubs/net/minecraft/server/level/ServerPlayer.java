@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    private int permissionLevel;
+    private final int permissionLevel;
     /** Every system message this player was shown (getString() of each), oldest first; for tests. */
     public final List<String> chatLog = new ArrayList<>();
 
@@ -29,9 +29,6 @@ public class ServerPlayer extends Player {
 
     @Override
     public MinecraftServer getServer() { return server; }
-
-    /** For the host: changes the player's permission level (4 = operator). */
-    public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
 
     @Override
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
