@@ -12,12 +12,7 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 @Mod("jeremis_tensura")
 public final class JeremisTensura {
-    private static IEventBus hookedBus;
-
     public JeremisTensura(IEventBus modBus) {
-        // The game bus is shared by every construction; listen on it once.
-        if (hookedBus == NeoForge.EVENT_BUS) return;
-        hookedBus = NeoForge.EVENT_BUS;
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> JeremisCommands.register(e.getDispatcher()));
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, e -> JeremisData.clear());
     }

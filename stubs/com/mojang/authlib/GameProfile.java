@@ -1,7 +1,6 @@
 // Stand-in for GameProfile (authlib): a player's UUID and name.
 package com.mojang.authlib;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
@@ -17,13 +16,7 @@ public class GameProfile {
 
     public String getName() { return name; }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GameProfile g && Objects.equals(id, g.id) && Objects.equals(name, g.name);
-    }
 
-    @Override
-    public int hashCode() { return Objects.hash(id, name); }
 
     @Override
     public String toString() { return "GameProfile[" + name + " " + id + "]"; }

@@ -1,8 +1,6 @@
 // Stand-in for IntArrayTag (Minecraft): an NBT array of int values.
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public final class IntArrayTag implements Tag {
     private final int[] data;
 
@@ -27,10 +25,4 @@ public final class IntArrayTag implements Tag {
         }
         return b.append(']').toString();
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
-
-    @Override
-    public int hashCode() { return Arrays.hashCode(data); }
 }

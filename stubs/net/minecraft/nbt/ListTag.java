@@ -63,10 +63,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         }
         return b.append(']').toString();
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof ListTag l && list.equals(l.list); }
-
-    @Override
-    public int hashCode() { return list.hashCode(); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for LongArrayTag (Minecraft): an NBT array of long values.
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public final class LongArrayTag implements Tag {
     private final long[] data;
 
@@ -25,10 +23,4 @@ public final class LongArrayTag implements Tag {
         }
         return b.append(']').toString();
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(data, t.data); }
-
-    @Override
-    public int hashCode() { return Arrays.hashCode(data); }
 }

@@ -11,12 +11,4 @@ public abstract class NumericTag implements Tag {
     public long getAsLong() { return getAsNumber().longValue(); }
 
     public double getAsDouble() { return getAsNumber().doubleValue(); }
-
-    @Override
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
-    }
-
-    @Override
-    public int hashCode() { return getAsNumber().hashCode(); }
 }

@@ -29,10 +29,4 @@ public final class StringTag implements Tag {
         }
         return b.append('"').toString();
     }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof StringTag t && value.equals(t.value); }
-
-    @Override
-    public int hashCode() { return value.hashCode(); }
 }

@@ -7,9 +7,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public final class TagParser {
-    private static final Pattern INTEGER = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)");
-    private static final Pattern DECIMAL = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:[eE][-+]?[0-9]+)?");
-    private static final Pattern SPECIAL = Pattern.compile("[-+]?(?:NaN|Infinity)");
+    private static final Pattern INTEGER = Pattern.compile("-?(?:0|[1-9][0-9]*)");
+    private static final Pattern DECIMAL = Pattern.compile("-?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:[eE]-?[0-9]+)?");
 
     private final String text;
     private int pos;
@@ -57,21 +56,16 @@ public final class TagParser {
     }
 
     private String readQuoted() throws CommandSyntaxException {
-        char quote = text.charAt(pos++);
+        pos++;
         StringBuilder b = new StringBuilder();
         while (pos < text.length()) {
             char c = text.charAt(pos++);
             if (c == '\\') {
                 if (pos >= text.length()) break;
                 char n = text.charAt(pos++);
-                switch (n) {
-                    case '\\', '"', '\'' -> b.append(n);
-                    case 'n' -> b.append('\n');
-                    case 't' -> b.append('\t');
-                    case 'r' -> b.append('\r');
-                    default -> throw error("Invalid escape sequence '\\" + n + "'");
-                }
-            } else if (c == quote) {
+                if (n != '\\' && n != '"') throw error("Invalid escape sequence '\\" + n + "'");
+                b.append(n);
+            } else if (c == '"') {
                 return b.toString();
             } else {
                 b.append(c);
@@ -84,7 +78,7 @@ public final class TagParser {
         skipWhitespace();
         if (pos >= text.length()) throw error("Expected key");
         char c = text.charAt(pos);
-        if (c == '"' || c == '\'') return readQuoted();
+        if (c == '"') return readQuoted();
         String key = readUnquoted();
         if (key.isEmpty()) throw error("Expected key");
         return key;
@@ -96,7 +90,7 @@ public final class TagParser {
         char c = text.charAt(pos);
         if (c == '{') return readCompound();
         if (c == '[') return readListOrArray();
-        if (c == '"' || c == '\'') return StringTag.valueOf(readQuoted());
+        if (c == '"') return StringTag.valueOf(readQuoted());
         int start = pos;
         String word = readUnquoted();
         if (word.isEmpty()) throw error("Expected value");
@@ -108,29 +102,23 @@ public final class TagParser {
         return t;
     }
 
-    /** Classifies an unquoted word as a number (by suffix), a boolean byte, or a string. */
+    /** Classifies an unquoted word as a number (by suffix) or a string. */
     private static Tag typed(String w) {
         try {
             char last = w.charAt(w.length() - 1);
             String body = w.substring(0, w.length() - 1);
             switch (last) {
-                case 'b', 'B' -> { if (INTEGER.matcher(body).matches()) return ByteTag.valueOf(Byte.parseByte(strip(body))); }
-                case 'l', 'L' -> { if (INTEGER.matcher(body).matches()) return LongTag.valueOf(Long.parseLong(strip(body))); }
-                case 'd', 'D' -> { if (DECIMAL.matcher(body).matches() || SPECIAL.matcher(body).matches()) return DoubleTag.valueOf(Double.parseDouble(body)); }
+                case 'b', 'B' -> { if (INTEGER.matcher(body).matches()) return ByteTag.valueOf(Byte.parseByte(body)); }
+                case 'l', 'L' -> { if (INTEGER.matcher(body).matches()) return LongTag.valueOf(Long.parseLong(body)); }
+                case 'd', 'D' -> { if (DECIMAL.matcher(body).matches()) return DoubleTag.valueOf(Double.parseDouble(body)); }
                 default -> { }
             }
-            if (INTEGER.matcher(w).matches()) return IntTag.valueOf(Integer.parseInt(strip(w)));
+            if (INTEGER.matcher(w).matches()) return IntTag.valueOf(Integer.parseInt(w));
             if (DECIMAL.matcher(w).matches()) return DoubleTag.valueOf(Double.parseDouble(w));
         } catch (NumberFormatException e) {
             // out of range: falls through to a string, as an unquoted word
         }
-        if (w.equals("true")) return ByteTag.valueOf((byte) 1);
-        if (w.equals("false")) return ByteTag.valueOf((byte) 0);
         return StringTag.valueOf(w);
-    }
-
-    private static String strip(String n) {
-        return n.startsWith("+") ? n.substring(1) : n;
     }
 
     private CompoundTag readCompound() throws CommandSyntaxException {

@@ -1,7 +1,5 @@
-// Stand-in for ResourceKey (Minecraft): a registry id paired with an element id, equal by value.
+// Stand-in for ResourceKey (Minecraft): a registry id paired with an element id.
 package net.minecraft.resources;
-
-import java.util.Objects;
 
 public final class ResourceKey<T> {
     private final ResourceLocation registryName;
@@ -24,14 +22,4 @@ public final class ResourceKey<T> {
 
     @Override
     public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ResourceKey<?> other)) return false;
-        return registryName.equals(other.registryName) && location.equals(other.location);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(registryName, location); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for FormattedCharSequence (Minecraft): one laid-out line of text, here just a holder of its String.
 package net.minecraft.util;
 
-import java.util.Objects;
-
 public final class FormattedCharSequence {
     private final String text;
 
@@ -18,12 +16,4 @@ public final class FormattedCharSequence {
 
     @Override
     public String toString() { return text; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof FormattedCharSequence f && text.equals(f.text);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hashCode(text); }
 }

@@ -10,12 +10,7 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 @Mod("manascore")
 public final class ManasCore {
-    private static IEventBus hookedBus;
-
     public ManasCore(IEventBus modBus) {
-        // The game bus is shared by every construction; listen on it once.
-        if (hookedBus == NeoForge.EVENT_BUS) return;
-        hookedBus = NeoForge.EVENT_BUS;
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, e -> SkillStorage.clearAll());
     }
 }

@@ -14,14 +14,9 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 @Mod("tensura")
 public final class Tensura {
-    private static IEventBus hookedBus;
-
     public Tensura(IEventBus modBus) {
         TensuraAbilities.registerAll();
         if (FMLEnvironment.dist == Dist.CLIENT) TensuraClient.init(modBus);
-        // The game bus is shared by every construction; listen on it once.
-        if (hookedBus == NeoForge.EVENT_BUS) return;
-        hookedBus = NeoForge.EVENT_BUS;
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> TensuraCommands.register(e.getDispatcher()));
     }
 }

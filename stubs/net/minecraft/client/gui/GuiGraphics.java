@@ -202,7 +202,7 @@ public class GuiGraphics {
         prepare();
         int alpha = baseColor & 0xFF000000;
         int color = baseColor;
-        boolean bold = false, italic = false, underline = false, strike = false;
+        boolean bold = false;
         float cx = x;
         for (int i = 0; i < text.length(); ) {
             char c = text.charAt(i);
@@ -213,26 +213,17 @@ public class GuiGraphics {
                     if (idx >= 0) {
                         int rgb = PALETTE[idx];
                         color = alpha | (shadowPass ? (rgb & 0xFCFCFC) >> 2 : rgb);
-                        bold = italic = underline = strike = false;
-                    } else if (code == 'r') {
-                        color = baseColor;
-                        bold = italic = underline = strike = false;
+                        bold = false;
                     } else if (code == 'l') bold = true;
-                    else if (code == 'o') italic = true;
-                    else if (code == 'n') underline = true;
-                    else if (code == 'm') strike = true;
                 }
                 i += 2;
                 continue;
             }
             int cp = text.codePointAt(i);
             i += Character.charCount(cp);
-            int style = (bold ? java.awt.Font.BOLD : 0) | (italic ? java.awt.Font.ITALIC : 0);
-            g2.setFont(BASE_FONT.deriveFont(style, FONT_SIZE));
+            g2.setFont(BASE_FONT.deriveFont(bold ? java.awt.Font.BOLD : java.awt.Font.PLAIN, FONT_SIZE));
             g2.setColor(new Color(color, true));
             if (cp != ' ') g2.drawString(new String(Character.toChars(cp)), cx, y + BASELINE);
-            if (underline) g2.fill(new Rectangle2D.Float(cx, y + 8, Font.CHAR_WIDTH, 1));
-            if (strike) g2.fill(new Rectangle2D.Float(cx, y + 3.5f, Font.CHAR_WIDTH, 1));
             cx += Font.CHAR_WIDTH;
         }
         return Math.round(cx);

@@ -13,15 +13,12 @@ import org.lwjgl.glfw.GLFW;
 
 public final class TensuraClient {
     private static KeyMapping statusKey;
-    private static IEventBus hookedBus;
 
     private TensuraClient() {}
 
     public static void init(IEventBus modBus) {
-        if (statusKey == null) statusKey = new KeyMapping("Status Menu", GLFW.GLFW_KEY_R, "Tensura");
+        statusKey = new KeyMapping("Status Menu", GLFW.GLFW_KEY_R, "Tensura");
         modBus.addListener(RegisterKeyMappingsEvent.class, e -> e.register(statusKey));
-        if (hookedBus == NeoForge.EVENT_BUS) return;
-        hookedBus = NeoForge.EVENT_BUS;
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, e -> onClientTick());
     }
 

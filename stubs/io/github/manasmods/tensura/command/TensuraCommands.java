@@ -8,16 +8,10 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -32,18 +26,9 @@ public final class TensuraCommands {
                                 .then(Commands.literal("grant")
                                         .then(Commands.argument("player", EntityArgument.player())
                                                 .then(Commands.argument("skill", StringArgumentType.greedyString())
-                                                        .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(skillIds(), builder))
                                                         .executes(ctx -> grant(ctx.getSource(),
                                                                 EntityArgument.getPlayer(ctx, "player"),
                                                                 StringArgumentType.getString(ctx, "skill")))))))));
-    }
-
-    private static String[] skillIds() {
-        List<String> ids = new ArrayList<>();
-        for (Map.Entry<ResourceKey<ManasSkill>, ManasSkill> e : SkillAPI.getSkillRegistry().entrySet()) {
-            ids.add(e.getKey().location().toString());
-        }
-        return ids.toArray(new String[0]);
     }
 
     private static int grant(CommandSourceStack source, ServerPlayer player, String skillText) {

@@ -13,14 +13,10 @@ import io.github.manasmods.tensura.ability.skill.Skill.SkillType;
 import net.minecraft.resources.ResourceLocation;
 
 public final class TensuraAbilities {
-    private static boolean registered;
-
     private TensuraAbilities() {}
 
-    /** Registers everything once (later calls do nothing). */
-    public static synchronized void registerAll() {
-        if (registered) return;
-        registered = true;
+    /** Registers everything. */
+    public static void registerAll() {
         skills(SkillType.COMMON, "magic_sense", "body_armor", "intimidation", "paralysis_breath", "poison_breath",
                 "sticky_thread", "corrosive_acid", "water_blade", "wind_blade", "fire_breath");
         skills(SkillType.EXTRA, "steel_membrane", "heat_fluctuation", "electric_discharge", "black_lightning",

@@ -61,9 +61,4 @@ public class ChatScreen extends Screen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // The chat box leaves the world visible.
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

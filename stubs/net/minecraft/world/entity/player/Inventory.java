@@ -53,13 +53,6 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    /** How many of the item the slots hold together. */
-    public int countItem(Item item) {
-        int n = 0;
-        for (ItemStack s : items) if (!s.isEmpty() && s.getItem() == item) n += s.getCount();
-        return n;
-    }
-
     /** Nothing to notify here. */
     public void setChanged() {}
 }

@@ -76,7 +76,4 @@ public class MainScreen extends Screen {
         if (lines.isEmpty()) lines.add("§7Nothing learned yet.");
         return lines;
     }
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }
