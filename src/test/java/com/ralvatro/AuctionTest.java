@@ -32,7 +32,7 @@ class AuctionTest extends GameTest {
     }
 
     private int diamonds(String name) {
-        return player(name).getInventory().countItem(Items.DIAMOND);
+        return countItem(name, Items.DIAMOND);
     }
 
     @Test

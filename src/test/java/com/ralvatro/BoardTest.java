@@ -153,7 +153,7 @@ class BoardTest extends GameTest {
         openBoard(5);
         run("click 320 279"); // Contribute
         assertTrue(saw("Dev", "Contributed 4x Iron Ingot"), chat("Dev").toString());
-        assertEquals(0, player("Dev").getInventory().countItem(Items.IRON_INGOT));
+        assertEquals(0, countItem("Dev", Items.IRON_INGOT));
         run("/restricted goal complete");
         assertEquals(2100 + 1000, balance("Dev"));
         run("/restricted goal skip");
@@ -171,7 +171,7 @@ class BoardTest extends GameTest {
         run("give minecraft:iron_ingot 8", "click 320 279", "key ESCAPE", "as bob", "give minecraft:iron_ingot 5");
         openBoard(5);
         run("click 320 279"); // only 2 more are needed
-        assertEquals(3, player("bob").getInventory().countItem(Items.IRON_INGOT));
+        assertEquals(3, countItem("bob", Items.IRON_INGOT));
         assertEquals(100 + 500 + 100, balance("Dev")); // 800 of 1000 capped at 500, then the bonus
         assertEquals(100 + 200, balance("bob")); // 2 is under the minimum: no bonus
         run("click 320 279"); // the goal starts again; bob gives his last 3

@@ -156,8 +156,9 @@ class EconomyTest extends GameTest {
         List<UUID> quests = ClientQuestCache.getQuests().stream().map(Quest::getId).toList();
         run("logout Dev", "as Dev");
         assertEquals(1234, balance("Dev"));
+        Path file = playerFile("Dev");
         host.stop();
-        assertTrue(Files.exists(playerFile("Dev")));
+        assertTrue(Files.exists(file));
         ClientQuestCache.setQuests(List.of());
         host = new Host(dir);
         assertEquals(1234, balance("Dev"));
@@ -217,13 +218,15 @@ class EconomyTest extends GameTest {
 
     @Test
     void loginStreakRules() throws Exception {
+        run("as bob", "as carl", "as eve");
+        List<Path> files = List.of(playerFile("Dev"), playerFile("bob"), playerFile("carl"), playerFile("eve"));
         host.stop();
         long today = LocalDate.now().toEpochDay();
         config("rewards", "{\"loginRewards\": [10, 20, 30, 0]}");
-        writePlayer("Dev", today - 1, 1);   // continues: day 2 pays 20
-        writePlayer("bob", today - 1, 6);   // day 7 wraps to the 3rd entry: 30
-        writePlayer("carl", today - 3, 2);  // missed days: back to day 1, 10
-        writePlayer("eve", today - 1, 3);   // day 4 entry is 0: nothing paid, no message
+        setLogin(files.get(0), today - 1, 1);   // continues: day 2 pays 20
+        setLogin(files.get(1), today - 1, 6);   // day 7 wraps to the 3rd entry: 30
+        setLogin(files.get(2), today - 3, 2);   // missed days: back to day 1, 10
+        setLogin(files.get(3), today - 1, 3);   // day 4 entry is 0: nothing paid, no message
         host = new Host(dir);
         assertEquals(2, ClientMetaCache.getStreak());
         assertEquals(20, balance("Dev"));
@@ -245,14 +248,15 @@ class EconomyTest extends GameTest {
         return dir.resolve("config/tensurarestricted/" + name + ".json");
     }
 
+    /** The saved file of a player who is online. */
     private Path playerFile(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return dir.resolve("world/tensurarestricted/players/" + id + ".json");
+        return dir.resolve("world/tensurarestricted/players/" + player(name).getUUID() + ".json");
     }
 
-    private void writePlayer(String name, long lastLoginDay, int streak) throws Exception {
-        Files.createDirectories(playerFile(name).getParent());
-        Files.writeString(playerFile(name), "{\"name\": \"" + name + "\", \"balance\": 0, \"lastLoginDay\": "
-                + lastLoginDay + ", \"loginStreak\": " + streak + "}");
+    /** Sets a saved player's last login day and streak, and empties their balance. */
+    private static void setLogin(Path file, long lastLoginDay, int streak) throws Exception {
+        Files.writeString(file, Files.readString(file).replaceAll("\"balance\": \\d+", "\"balance\": 0")
+                .replaceAll("\"lastLoginDay\": -?\\d+", "\"lastLoginDay\": " + lastLoginDay)
+                .replaceAll("\"loginStreak\": \\d+", "\"loginStreak\": " + streak));
     }
 }

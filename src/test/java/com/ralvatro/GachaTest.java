@@ -67,7 +67,7 @@ class GachaTest extends GameTest {
         GachaEntry prize = ClientGachaCache.getPools().get(0).getEntries().stream()
                 .filter(e -> e.getName().equals(name)).findFirst().orElseThrow();
         if (prize.getRewardType() == GachaEntry.RewardType.ITEM)
-            assertEquals(prize.getItemCount(), player("Dev").getInventory().countItem(
+            assertEquals(prize.getItemCount(), countItem("Dev",
                     BuiltInRegistries.ITEM.get(ResourceLocation.parse(prize.getItemId()))));
         run("click 300 200");
         assertTrue(screenText().contains("⚄ Roll"), "the reveal is dismissed:\n" + screenText());
@@ -143,10 +143,9 @@ class GachaTest extends GameTest {
                 + entry.formatted(2, "Star", "0.000001", "LEGENDARY", "nether_star", "nether_star") + "]}]}");
         run("/restricted reload", "key G", ROLL10);
         assertEquals(10, balance("Dev"));
-        var inv = player("Dev").getInventory();
         var bread = BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:bread"));
-        assertEquals(2, inv.countItem(Items.NETHER_STAR), "pulls 4 and 8 are forced Legendary");
-        assertEquals(8, inv.countItem(bread));
+        assertEquals(2, countItem("Dev", Items.NETHER_STAR), "pulls 4 and 8 are forced Legendary");
+        assertEquals(8, countItem("Dev", bread));
         host.tick(100);
         run("click 300 200");
         String text = screenText();
@@ -156,7 +155,7 @@ class GachaTest extends GameTest {
         PacketDistributor.sendToServer(new GachaRollPacket("t", 10));
         assertEquals("[Gacha] You need ✦ 90 Restricted Coins to roll.", lastChat("Dev"));
         assertEquals(10, balance("Dev"));
-        assertEquals(8, inv.countItem(bread));
+        assertEquals(8, countItem("Dev", bread));
         assertTrue(screenText().contains("Pity: Top 2/4"), screenText());
     }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,6 +61,14 @@ public abstract class GameTest {
     protected String lastChat(String name) {
         List<String> lines = chat(name);
         return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+    }
+
+    /** How many of the item the player's slots hold together. */
+    protected int countItem(String name, Item item) {
+        Inventory inv = player(name).getInventory();
+        int n = 0;
+        for (int i = 0; i < inv.getContainerSize(); i++) if (inv.getItem(i).is(item)) n += inv.getItem(i).getCount();
+        return n;
     }
 
     protected long balance(String name) {

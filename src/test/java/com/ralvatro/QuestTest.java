@@ -1,7 +1,6 @@
 package com.ralvatro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +10,7 @@ import com.ralvatro.client.GuideScreen;
 import com.ralvatro.client.QuestLogScreen;
 import com.ralvatro.config.ModConfigs;
 import com.ralvatro.example.Host;
+import com.ralvatro.network.QuestActionPacket;
 import com.ralvatro.quest.Quest;
 
 import io.github.manasmods.tensura.client.screen.MainScreen;
@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,12 +90,12 @@ class QuestTest extends GameTest {
         assertEquals("[Quest] You have no Iron Ingot to deliver.", lastChat("Dev"));
         run("give minecraft:iron_ingot 10", DELIVER_FIRST);
         assertEquals("[Quest] Delivered 10x Iron Ingot (10/16)", lastChat("Dev"));
-        assertEquals(0, player("Dev").getInventory().countItem(Items.IRON_INGOT));
+        assertEquals(0, countItem("Dev", Items.IRON_INGOT));
         assertTrue(screenText().contains("10/16"), screenText());
         // Only what the quest still needs is taken; the rest stays.
         run("give minecraft:iron_ingot 20", DELIVER_FIRST);
         assertTrue(chat("Dev").contains("[Quest] Delivered 6x Iron Ingot (16/16)"), chat("Dev").toString());
-        assertEquals(14, player("Dev").getInventory().countItem(Items.IRON_INGOT));
+        assertEquals(14, countItem("Dev", Items.IRON_INGOT));
         assertEquals(210, balance("Dev"));
     }
 
@@ -117,7 +118,8 @@ class QuestTest extends GameTest {
         quests(1, SENSE, ZOMBIES);
         run("/tensura edit ability grant Dev tensura:magic_sense");
         assertTrue(chat("Dev").contains("[Quest Complete] Sense — reward collected!"), chat("Dev").toString());
-        // Paid once a completion (a replacement may be the same skill quest again; see the report).
+        // Paid once a completion: replaceQuest removes the quest before it picks, so it may pick the same
+        // skill quest again, and autoCompleteSkillQuests then completes and pays that one too.
         long paid = chat("Dev").stream().filter("[Quest] +✦ 330 Restricted Coins (✦ 30 rebirth bonus)"::equals).count();
         assertEquals(100 + 330 * paid, balance("Dev"));
         assertEquals("zk", book().get(0).getDefId());
@@ -220,8 +222,9 @@ class QuestTest extends GameTest {
         assertTrue(book.get(0).isCompleted());
         assertEquals(1, book.stream().filter(Quest::isCompleted).count());
 
-        run("key J", "click 529 147");
-        assertEquals(book.get(1).getId(), book().get(1).getId());
-        assertFalse(lastChat("bob").contains("Rerolled"), lastChat("bob"));
+        // The server ignores a reroll of a daily, without even a "couldn't reroll" reply.
+        int seen = chat("bob").size();
+        PacketDistributor.sendToServer(new QuestActionPacket(book.get(1).getId(), QuestActionPacket.ACTION_REROLL));
+        assertEquals(seen, chat("bob").size());
     }
 }

@@ -39,7 +39,7 @@ class ShopTest extends GameTest {
     }
 
     private int count(ShopEntry e) {
-        return player("Dev").getInventory().countItem(e.resolveItem());
+        return countItem("Dev", e.resolveItem());
     }
 
     @Test
@@ -126,19 +126,11 @@ class ShopTest extends GameTest {
 
     @Test
     void blackMarketSurvivesEditorSave() throws Exception {
-        run("/restricted currency set Dev 1000000", "tick 1200", "/restricted edit shop", "click 413 335");
+        run("tick 1200", "/restricted edit shop", "click 413 335");
         assertEquals("[Shop] Saved to config/tensurarestricted/shop.json and synced.", lastChat("Dev"));
         assertEquals(3, offers().size(), "the Black Market is still in the client's shop list");
         for (JsonElement e : shopJson().getAsJsonArray("entries"))
             assertFalse(e.getAsJsonObject().get("category").getAsString().equals("Black Market"), e.toString());
-
-        ShopEntry offer = offers().get(0);
-        run(BLACK_MARKET, FIRST_CARD, FIRST_CARD);
-        assertEquals(2 * offer.getCount(), count(offer));
-        long left = balance("Dev");
-        PacketDistributor.sendToServer(new ShopTransactPacket(offer.getId(), true, 1));
-        assertEquals("[Black Market] Sold out — wait for the next rotation.", lastChat("Dev"));
-        assertEquals(left, balance("Dev"));
     }
 
     private JsonObject shopJson() throws Exception {

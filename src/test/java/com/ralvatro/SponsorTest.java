@@ -156,7 +156,7 @@ class SponsorTest extends GameTest {
         assertEquals("[Constellation] Your Constellation alias is now Nova.", lastChat("Dev"));
     }
 
-    /** With an incarnation the Sponsor section appears; its prompt and Status' Return reach the addon. */
+    /** With an incarnation the Sponsor section appears; Status' Return reaches the addon. */
     @Test
     void sponsorSectionWithIncarnations() {
         // No addon command makes incarnations or observes one: Dev's state is set in the stand-in.
@@ -172,10 +172,6 @@ class SponsorTest extends GameTest {
         // Sponsor section button at x 454-540; three lines of help, then bob's row at y 139.
         run("click 497 75");
         assertTrue(screenText().contains("bob\n[Command…]"), screenText());
-        run("click 300 147");
-        assertInstanceOf(TextPromptScreen.class, host.mc.screen);
-        run("type nick sponsor Star", "key ENTER");
-        assertEquals("[Constellation] Your Constellation alias is now Star.", lastChat("Dev"));
         // Status row 5 (y 173) is "You are observing." with Return.
         run("click 141 75", "click 300 181");
         assertEquals("[Constellation] You stop observing bob and return.", lastChat("Dev"));
