@@ -56,9 +56,9 @@ public class MinecraftServer {
 
     /**
      * Logs a player in by name (offline-mode UUID) and posts PlayerLoggedInEvent. While online the same
-     * name gives the same player; after a logout the same object comes back (inventory and permission level kept). The hook
-     * runs after the player joins the list and before PlayerLoggedInEvent is posted (the host makes it
-     * the client's local player there).
+     * name gives the same player; after a logout the same object comes back (inventory and permission
+     * level kept). The hook runs after the player joins the list and before PlayerLoggedInEvent is
+     * posted (the host makes it the client's local player there).
      */
     public ServerPlayer login(String name, int permissionLevel, Consumer<ServerPlayer> beforeLoginEvent) {
         ServerPlayer online = playerList.getPlayerByName(name);
