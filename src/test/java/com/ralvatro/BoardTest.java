@@ -1,6 +1,7 @@
 package com.ralvatro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvatro.example.Host;
@@ -8,11 +9,13 @@ import com.ralvatro.meta.MetaSync;
 import com.ralvatro.network.BountyPlacePacket;
 import com.ralvatro.network.BountyRetractPacket;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -101,6 +104,10 @@ class BoardTest extends GameTest {
         run("click 224 275", "click 320 275", "click 416 275"); // Buy 1, 5, 10
         assertEquals(8400, balance("Dev"));
         assertTrue(screenText().contains("Your tickets: 16 / 16 total"), screenText());
+        // The Buy buttons draw over the section: a pixel of Buy 1 differs from the bare section above it.
+        BufferedImage shot = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        host.mc.screen.render(new GuiGraphics(shot, 640, 360), 0, 0, 0);
+        assertNotEquals(shot.getRGB(185, 250), shot.getRGB(185, 270));
         run("/restricted lottery set 3000");
         assertTrue(lastChat("Dev").contains("Lottery pot set to ✦ 3000"), lastChat("Dev"));
         String dev = player("Dev").getUUID().toString();

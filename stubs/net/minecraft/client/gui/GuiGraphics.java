@@ -82,19 +82,17 @@ public class GuiGraphics {
         g2.fill(new Rectangle2D.Float(x1, y1, x2 - x1, y2 - y1));
     }
 
-    /** The fill, then a one-unit outline on it, so that what is beneath shows through the fill. */
     private void box(int x, int y, int w, int h, int fillColor, int outline) {
         if (w <= 0 || h <= 0) return;
-        fill(x, y, x + w, y + h, fillColor);
-        g2.setColor(new Color(outline, true));
-        g2.draw(new Rectangle2D.Float(x + 0.5f, y + 0.5f, w - 1, h - 1));
+        fill(x, y, x + w, y + h, outline);
+        if (w > 2 && h > 2) fill(x + 1, y + 1, x + w - 1, y + h - 1, fillColor);
     }
 
-    /** A dark translucent fill picked from the id, so different sprites look different. */
+    /** A dark fill picked from the id, so different sprites look different. */
     private static int placeholderFill(String id) {
         int h = id.hashCode();
         int r = 0x14 + (h & 0x1F), g = 0x22 + ((h >> 5) & 0x1F), b = 0x2C + ((h >> 10) & 0x1F);
-        return 0x90000000 | r << 16 | g << 8 | b;
+        return 0xFF000000 | r << 16 | g << 8 | b;
     }
 
     private static int placeholderOutline(String id, int fillColor) {

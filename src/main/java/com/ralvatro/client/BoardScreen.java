@@ -133,6 +133,8 @@ public class BoardScreen extends ScaledScreen {
       super.renderBackground(g, mouseX, mouseY, partialTick);
       int x = PixelUi.panelX(this.width);
       PixelUi.drawPanel(g, x, this.top(), 460, PixelUi.panelHeight(this.height));
+      // Drawn with the background, so the section's buttons render on top of it.
+      PixelUi.drawSection(g, x + 8, this.areaTop(), 444, this.bottom() - 10 - this.areaTop());
       PixelUi.drawTitle(g, this.font, x, this.top(), 460, PixelUi.panelTitle(4, "Restricted Board"));
    }
 
@@ -140,7 +142,6 @@ public class BoardScreen extends ScaledScreen {
    protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
       this.renderWidgets(g, mouseX, mouseY, partialTick);
       int x = PixelUi.panelX(this.width);
-      PixelUi.drawSection(g, x + 8, this.areaTop(), 444, this.bottom() - 10 - this.areaTop());
       switch (this.section) {
          case 0:
             this.renderTop(g, x);
