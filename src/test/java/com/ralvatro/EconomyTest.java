@@ -94,6 +94,10 @@ class EconomyTest extends GameTest {
         run("/restricted tabs bank off");
         assertTrue(lastChat("Dev").startsWith("Unknown tab."), lastChat("Dev"));
         assertEquals(saved, Files.readString(cfg("tabs")));
+        // An icon name that can't be a sprite path gets the default art, and the screen still opens.
+        config("welcome", "{\"suppressJoinMessages\": false, \"tabIcons\": [\"\", \"\", \"\", \"\", \"\", \"\", \"sprite:Star Icon\"]}");
+        run("/restricted reload", "key G");
+        assertTrue(screenText().contains("⚄ Roll"), screenText());
     }
 
     @Test

@@ -98,6 +98,8 @@ class ShopTest extends GameTest {
         assertEquals(2 * offer.getCount(), count(offer));
         assertEquals(0, offers().get(0).getStock());
         assertTrue(screenText().contains("SOLD OUT"), screenText());
+        run(FIRST_CARD + " right"); // a sold-out card still sends a sell
+        assertEquals("[Black Market] We don't buy. We only sell.", lastChat("Dev"));
 
         long left = balance("Dev");
         PacketDistributor.sendToServer(new ShopTransactPacket(offer.getId(), true, 1));

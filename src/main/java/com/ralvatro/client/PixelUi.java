@@ -126,8 +126,10 @@ public final class PixelUi {
         if (id.isEmpty() || OLD_DEFAULT_ICONS.contains(id)) return defaultTabIcon(index);
         if (id.startsWith("sprite:")) {
             // The prefix is stripped and the rest is used as a sprite path, e.g. "sprite:tab_shop"
-            // becomes tensurarestricted:tab_shop. Whether that sprite exists is not checked here.
-            return sprite(id.substring("sprite:".length()));
+            // becomes tensurarestricted:tab_shop. A name that can't be a path gets the default
+            // art; whether the sprite exists is not checked here.
+            String name = id.substring("sprite:".length());
+            return ResourceLocation.isValidPath(name) ? sprite(name) : defaultTabIcon(index);
         }
         Item item = itemOrAir(id);
         // The item registry answers AIR for ids it does not know, so typos land here and get the

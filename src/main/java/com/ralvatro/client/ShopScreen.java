@@ -213,8 +213,8 @@ public class ShopScreen extends ScaledScreen {
                 boolean buy = button == 0;
                 // Middle and other mouse buttons are consumed over a card but do nothing.
                 if (button != 0 && button != 1) return true;
-                // A sold-out card sends nothing.
-                if (entries.get(i).getStock() == 0) return true; // sold out
+                // A sold-out card sends no buy; a sell still goes to the server.
+                if (buy && entries.get(i).getStock() == 0) return true; // sold out
                 PacketDistributor.sendToServer(
                         new ShopTransactPacket(entries.get(i).getId(), buy, qty));
                 return true;
