@@ -294,6 +294,7 @@ public class CasinoManager {
         data.putBoolean("over", over);
         data.putBoolean("dead", dead);
         data.putLong("payout", payout);
+        data.putLong("bet", s.bet);
         send(player, GAME_MINES, data);
     }
 

@@ -85,6 +85,7 @@ public class CasinoScreen extends ScaledScreen {
     private int rocketTarget = 200;
     private boolean rocketWin = false;
     private long rocketPayout = 0;
+    private long rocketBet = 0;
     private int rocketExplodeTick = -1;
 
     private boolean crossPlaying = false;
@@ -384,6 +385,7 @@ public class CasinoScreen extends ScaledScreen {
     private void startRocket() {
         if (busy() || !canAfford()) return;
         rocketFlying = true;
+        rocketBet = bet;
         holdBalance();
         rocketDone = false;
         rocketMult = 1.0f;
@@ -592,7 +594,7 @@ public class CasinoScreen extends ScaledScreen {
                 minesActive = !over;
                 if (over) {
                     if (dead) {
-                        setResult("BOOM! Lost \u2726 " + bet, false);
+                        setResult("BOOM! Lost \u2726 " + d.getLong("bet"), false);
                         playResultSound(false);
                     } else {
                         setResult("Cashed out: +\u2726 " + d.getLong("payout"), true);
@@ -690,7 +692,7 @@ public class CasinoScreen extends ScaledScreen {
             if (rocketExplodeTick > 24) {
                 rocketExplodeTick = -1;
                 rocketFlying = false;
-                setResult("Crashed at x" + String.format("%.2f", rocketCrash / 100.0f) + " \u2014 lost \u2726 " + bet, false);
+                setResult("Crashed at x" + String.format("%.2f", rocketCrash / 100.0f) + " \u2014 lost \u2726 " + rocketBet, false);
             }
         }
         if (crossDeathTick >= 0) crossDeathTick++;

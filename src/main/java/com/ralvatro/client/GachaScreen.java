@@ -115,9 +115,9 @@ public class GachaScreen extends ScaledScreen {
                     prizes.add(GachaEntry.load(list.getCompound(i)));
                     skills.add(list.getCompound(i).getString("wonSkill"));
                 }
-                // A successful reply with no prizes ends the animation and returns to the normal
-                // view.
-                if (prizes.isEmpty()) { animation = null; rebuildWidgets(); return; }
+                // A successful reply with no prizes ends the animation, releases the hold and
+                // returns to the normal view.
+                if (prizes.isEmpty()) { animation = null; ClientCurrencyCache.release(); rebuildWidgets(); return; }
                 animation.setResults(prizes, skills);
             } else {
                 // On failure the currency hold taken in startRoll() is released and the widgets

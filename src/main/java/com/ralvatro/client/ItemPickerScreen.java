@@ -64,9 +64,13 @@ public class ItemPickerScreen extends ScaledScreen {
 
     @Override
     protected void init() {
+        // init runs again on resize, so the typed query is carried into the new box, which keeps
+        // it matching the filtered list.
+        String previous = searchBox == null ? "" : searchBox.getValue();
         searchBox = new PixelUi.PixelEditBox(font, panelX() + 12, panelTop() + 10, PANEL_W - 24, 16, Component.empty());
         searchBox.setMaxLength(64);
         searchBox.setHint(Component.literal("Search items... (name or id)"));
+        searchBox.setValue(previous);
         searchBox.setResponder(this::applyFilter);
         addRenderableWidget(searchBox);
         setInitialFocus(searchBox);
@@ -142,7 +146,7 @@ public class ItemPickerScreen extends ScaledScreen {
         // Clicks outside the visible grid band are ignored, so a scrolled-off cell can't be
         // picked.
         if (mouseY < gridTop() || mouseY >= panelBottom() - 8) return false;
-        int col = (int) ((mouseX - gridLeft()) / CELL);
+        int col = (int) Math.floor((mouseX - gridLeft()) / CELL);
         // Scroll is added back so the row matches what is drawn: with scroll 30, a click 15 px
         // below the grid top hits row (15 + 30) / 20 = 2.
         int row = (int) ((mouseY - gridTop() + scroll) / CELL);

@@ -91,9 +91,13 @@ public class MobPickerScreen extends ScaledScreen {
 
     @Override
     protected void init() {
+        // init runs again on resize, so the typed query is carried into the new box, which keeps
+        // it matching the filtered list.
+        String previous = searchBox == null ? "" : searchBox.getValue();
         searchBox = new PixelUi.PixelEditBox(font, panelX() + 12, panelTop() + 10, PANEL_W - 24, 16, Component.empty());
         searchBox.setMaxLength(64);
         searchBox.setHint(Component.literal("Search mobs & bosses... (name or id)"));
+        searchBox.setValue(previous);
         searchBox.setResponder(this::applyFilter);
         addRenderableWidget(searchBox);
         setInitialFocus(searchBox);
