@@ -111,6 +111,9 @@ class EconomyTest extends GameTest {
         assertEquals("Reloaded Banner", ClientGachaCache.getPools().get(0).getDisplayName());
         assertTrue(ClientShopCache.getVersion() > shop && ClientAuctionCache.getVersion() > auction);
         assertFalse(ClientQuestCache.getQuests().isEmpty());
+        config("casino", "{\"maxBet\": 888"); // a file that doesn't parse is kept for the admin
+        run("/restricted reload");
+        assertEquals("{\"maxBet\": 888", Files.readString(cfg("casino")));
     }
 
     @Test

@@ -332,11 +332,11 @@ public final class ModConfigs {
                 if (parsed != null) return parsed;
             }
         } catch (Exception e) {
+            // A file that fails to parse is left as it is for the admin to mend; the defaults are
+            // used until it reads again.
             RalvaTro.LOGGER.error("Failed to read config {}.json, using defaults", name, e);
+            return defaults.get();
         }
-        // A file that fails to parse ends up here as well, and the defaults are written over it.
-        // Whatever the admin had in a malformed file is then lost, and only the logged error
-        // remains.
         T fresh = defaults.get();
         // Defaults are persisted on first use, so a fresh server gets every file written out for
         // editing.

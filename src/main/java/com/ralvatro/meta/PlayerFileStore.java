@@ -2,6 +2,7 @@ package com.ralvatro.meta;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.ralvatro.RalvaTro;
 import com.ralvatro.currency.CurrencySavedData;
 import com.ralvatro.quest.PlayerQuestData;
@@ -9,6 +10,7 @@ import com.ralvatro.quest.PlayerQuestData;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,6 +105,12 @@ public final class PlayerFileStore {
                         if (pf != null) cache.put(id, pf);
                     } catch (Exception e) {
                         RalvaTro.LOGGER.error("Failed to read player file {}", path, e);
+                        // The player's next save writes over a file that doesn't parse, so a copy
+                        // of it is kept beside it as <uuid>.json.bad.
+                        if (e instanceof JsonParseException) {
+                            try { Files.copy(path, path.resolveSibling(path.getFileName() + ".bad"), StandardCopyOption.REPLACE_EXISTING); }
+                            catch (Exception ignored) {}
+                        }
                     }
                 });
             }
