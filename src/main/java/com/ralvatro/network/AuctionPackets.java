@@ -11,7 +11,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Auction house packets. */
@@ -56,9 +55,8 @@ public final class AuctionPackets {
 
         public static void handle(AuctionActionPacket pkt, IPayloadContext ctx) {
             ctx.enqueueWork(() -> {
-                Player contextPlayer = ctx.player();
                 // Anything other than a server player, such as a client-side context, is dropped.
-                if (!(contextPlayer instanceof ServerPlayer player)) return;
+                if (!(ctx.player() instanceof ServerPlayer player)) return;
                 switch (pkt.action()) {
                     case ACT_LIST -> {
                         long price;

@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Server-bound: request the board data on demand. */
@@ -26,9 +25,8 @@ public record BoardRequestPacket(int dummy) implements CustomPacketPayload {
 
     public static void handle(BoardRequestPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player contextPlayer = ctx.player();
             // Only server players get a reply; any other context does nothing.
-            if (contextPlayer instanceof ServerPlayer player) BoardSync.send(player);
+            if (ctx.player() instanceof ServerPlayer player) BoardSync.send(player);
         });
     }
 }

@@ -16,7 +16,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Server-bound: place a bounty on another player's head. */
@@ -32,8 +31,7 @@ public record BountyPlacePacket(UUID target, long amount) implements CustomPacke
 
     public static void handle(BountyPlacePacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player contextPlayer = ctx.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             // The floor of 1 means zero or negative amounts are always refused, even when the
             // configured minimum is lower.
             long min = Math.max(1, ModConfigs.rewards().bountyMinimum);

@@ -14,7 +14,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Server-bound: retract your own bounty on a player and get it refunded. */
@@ -28,8 +27,7 @@ public record BountyRetractPacket(UUID target) implements CustomPacketPayload {
 
     public static void handle(BountyRetractPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player contextPlayer = ctx.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             MetaSavedData meta = MetaSavedData.get(player.getServer().overworld());
             // Only bounties this player placed on the target are removed. A result of zero or less
             // means there was nothing to retract.

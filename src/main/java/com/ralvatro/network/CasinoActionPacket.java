@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Server-bound: action in a casino game. */
@@ -30,10 +29,9 @@ public record CasinoActionPacket(int game, int action, long amount, String extra
 
     public static void handle(CasinoActionPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player contextPlayer = ctx.player();
             // All four values come from the client unchanged; none are checked here before they
             // reach CasinoManager.
-            if (contextPlayer instanceof ServerPlayer player)
+            if (ctx.player() instanceof ServerPlayer player)
                 CasinoManager.handleAction(player, pkt.game(), pkt.action(), pkt.amount(), pkt.extra());
         });
     }
