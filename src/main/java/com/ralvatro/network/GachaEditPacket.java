@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -39,8 +40,8 @@ public record GachaEditPacket(List<GachaPool> pools) implements CustomPacketPayl
             },
             buf -> {
                 CompoundTag wrapper = ByteBufCodecs.COMPOUND_TAG.decode(buf);
-                // 10 is the NBT compound tag type, so only compound entries of "p" are read.
-                ListTag list = wrapper.getList("p", 10);
+                // Only compound entries of "p" are read.
+                ListTag list = wrapper.getList("p", Tag.TAG_COMPOUND);
                 List<GachaPool> pools = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) pools.add(GachaPool.load(list.getCompound(i)));
                 return new GachaEditPacket(pools);

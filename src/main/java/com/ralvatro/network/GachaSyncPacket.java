@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -35,9 +36,8 @@ public record GachaSyncPacket(List<GachaPool> pools) implements CustomPacketPayl
             },
             buf -> {
                 CompoundTag wrapper = ByteBufCodecs.COMPOUND_TAG.decode(buf);
-                // 10 is the compound tag type. A missing "p" key yields an empty list, so the
-                // client ends up with no pools.
-                ListTag list = wrapper.getList("p", 10);
+                // A missing "p" key yields an empty list, so the client ends up with no pools.
+                ListTag list = wrapper.getList("p", Tag.TAG_COMPOUND);
                 List<GachaPool> pools = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) pools.add(GachaPool.load(list.getCompound(i)));
                 return new GachaSyncPacket(pools);

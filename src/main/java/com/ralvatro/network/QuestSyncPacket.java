@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -35,9 +36,8 @@ public record QuestSyncPacket(List<Quest> quests) implements CustomPacketPayload
             },
             buf -> {
                 CompoundTag wrapper = ByteBufCodecs.COMPOUND_TAG.decode(buf);
-                // 10 is the compound tag type. A missing "q" key yields an empty list, so the
-                // client shows no quests.
-                ListTag list = wrapper.getList("q", 10);
+                // A missing "q" key yields an empty list, so the client shows no quests.
+                ListTag list = wrapper.getList("q", Tag.TAG_COMPOUND);
                 List<Quest> quests = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++)
                     quests.add(Quest.load(list.getCompound(i)));

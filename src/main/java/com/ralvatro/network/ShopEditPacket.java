@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -41,9 +42,9 @@ public record ShopEditPacket(List<ShopEntry> entries) implements CustomPacketPay
             },
             buf -> {
                 CompoundTag wrapper = ByteBufCodecs.COMPOUND_TAG.decode(buf);
-                // 10 is the NBT compound type id. If "e" is missing or holds another element type,
-                // this returns an empty list, so the packet decodes to an empty shop.
-                ListTag list = wrapper.getList("e", 10);
+                // If "e" is missing or holds another element type, this returns an empty list, so
+                // the packet decodes to an empty shop.
+                ListTag list = wrapper.getList("e", Tag.TAG_COMPOUND);
                 List<ShopEntry> entries = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) entries.add(ShopEntry.load(list.getCompound(i)));
                 return new ShopEditPacket(entries);

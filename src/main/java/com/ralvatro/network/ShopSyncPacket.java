@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -36,9 +37,9 @@ public record ShopSyncPacket(List<ShopEntry> entries) implements CustomPacketPay
             },
             buf -> {
                 CompoundTag wrapper = ByteBufCodecs.COMPOUND_TAG.decode(buf);
-                // 10 is the compound type id. A missing or mistyped "e" decodes as an empty list,
-                // so the client receives an empty shop.
-                ListTag list = wrapper.getList("e", 10);
+                // A missing or mistyped "e" decodes as an empty list, so the client receives an
+                // empty shop.
+                ListTag list = wrapper.getList("e", Tag.TAG_COMPOUND);
                 List<ShopEntry> entries = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) entries.add(ShopEntry.load(list.getCompound(i)));
                 return new ShopSyncPacket(entries);
