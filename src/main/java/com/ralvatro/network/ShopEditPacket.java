@@ -2,6 +2,7 @@ package com.ralvatro.network;
 
 import com.ralvatro.RalvaTro;
 import com.ralvatro.config.ModConfigs;
+import com.ralvatro.shop.BlackMarketManager;
 import com.ralvatro.shop.ShopEntry;
 
 import io.netty.buffer.ByteBuf;
@@ -74,7 +75,7 @@ public record ShopEditPacket(List<ShopEntry> entries) implements CustomPacketPay
                 // Saves to disk before broadcasting, and the sync sends the stored list with the
                 // live Black Market offers, as every other shop sync does.
                 ModConfigs.saveShop();
-                PacketDistributor.sendToAllPlayers(new ShopSyncPacket(com.ralvatro.shop.BlackMarketManager.fullShopList(player.getServer())));
+                PacketDistributor.sendToAllPlayers(new ShopSyncPacket(BlackMarketManager.fullShopList(player.getServer())));
                 player.sendSystemMessage(Component.literal("§a[Shop] Saved to config/tensurarestricted/shop.json and synced."));
             }
         });
