@@ -487,17 +487,17 @@ public class CasinoManager {
                 // The joiner is charged first. If they can't pay, the lobby stays open for others.
                 if (!takeBet(player, lobby.bet())) return;
                 lobbies.remove(creatorId);
-                int c1 = 0, c2 = 0, j1 = 0, j2 = 0;
+                int creatorDie1 = 0, creatorDie2 = 0, joinerDie1 = 0, joinerDie2 = 0;
                 boolean creatorWins;
                 if (lobby.dice()) {
                     ThreadLocalRandom rnd = ThreadLocalRandom.current();
                     // Equal totals are re-rolled, so the game can't end in a draw. A tie between
                     // two 2d6 sums happens 146 times in 1296, about 11%.
                     do { // re-roll until there's a strict winner
-                        c1 = rnd.nextInt(1, 7); c2 = rnd.nextInt(1, 7);
-                        j1 = rnd.nextInt(1, 7); j2 = rnd.nextInt(1, 7);
-                    } while (c1 + c2 == j1 + j2);
-                    creatorWins = c1 + c2 > j1 + j2;
+                        creatorDie1 = rnd.nextInt(1, 7); creatorDie2 = rnd.nextInt(1, 7);
+                        joinerDie1 = rnd.nextInt(1, 7); joinerDie2 = rnd.nextInt(1, 7);
+                    } while (creatorDie1 + creatorDie2 == joinerDie1 + joinerDie2);
+                    creatorWins = creatorDie1 + creatorDie2 > joinerDie1 + joinerDie2;
                 } else {
                     creatorWins = ThreadLocalRandom.current().nextBoolean();
                 }
@@ -508,7 +508,7 @@ public class CasinoManager {
                 // opponent's half is taxed as profit.
                 long net = payWin(winner, lobby.bet(), lobby.bet() * 2.0, lobby.dice() ? "Dice Duel" : "Coinflip");
                 // The winner's total is always printed first.
-                String roll = lobby.dice() ? " §7(" + (creatorWins ? (c1 + c2) + " vs " + (j1 + j2) : (j1 + j2) + " vs " + (c1 + c2)) + ")" : "";
+                String roll = lobby.dice() ? " §7(" + (creatorWins ? (creatorDie1 + creatorDie2) + " vs " + (joinerDie1 + joinerDie2) : (joinerDie1 + joinerDie2) + " vs " + (creatorDie1 + creatorDie2)) + ")" : "";
                 winner.sendSystemMessage(Component.literal("§a[Casino] You won the " + gameName + " vs §e" + loser.getGameProfile().getName() + "§a! +✦ " + net + roll));
                 loser.sendSystemMessage(Component.literal("§c[Casino] You lost the " + gameName + " vs §e" + winner.getGameProfile().getName() + "§c. -✦ " + lobby.bet()));
                 String icon = lobby.dice() ? "§d🎲 " : "§6⚄ ";
@@ -522,10 +522,10 @@ public class CasinoManager {
                     result.putBoolean("win", p == winner);
                     result.putString("opponent", (p == creator ? player : creator).getGameProfile().getName());
                     if (lobby.dice()) {
-                        result.putInt("myD1", p == creator ? c1 : j1);
-                        result.putInt("myD2", p == creator ? c2 : j2);
-                        result.putInt("opD1", p == creator ? j1 : c1);
-                        result.putInt("opD2", p == creator ? j2 : c2);
+                        result.putInt("myD1", p == creator ? creatorDie1 : joinerDie1);
+                        result.putInt("myD2", p == creator ? creatorDie2 : joinerDie2);
+                        result.putInt("opD1", p == creator ? joinerDie1 : creatorDie1);
+                        result.putInt("opD2", p == creator ? joinerDie2 : creatorDie2);
                     }
                     // The same tag is rewritten for the second player, so each packet gets its own
                     // copy.
