@@ -64,13 +64,13 @@ public class GachaEventHandler {
             List<Long> rewards = ModConfigs.rewards().loginRewards;
             // The rewards cycle by streak. With 7 entries, streak 8 pays entry 0 again. An empty
             // list pays nothing.
-            long day = rewards.isEmpty() ? 0
+            long reward = rewards.isEmpty() ? 0
                     : rewards.get((meta.loginStreak - 1) % rewards.size());
             // Non-positive entries pay nothing and queue no message.
-            if (day > 0) {
-                CurrencyManager.add(player, day);
+            if (reward > 0) {
+                CurrencyManager.add(player, reward);
                 pendingDaily.put(player.getUUID(), "\u00A76[Daily] \u00A7aLogin day " + meta.loginStreak
-                        + " \u2014 +\u2726 " + day + " \u00A77(streak: " + meta.loginStreak + ")");
+                        + " \u2014 +\u2726 " + reward + " \u00A77(streak: " + meta.loginStreak + ")");
             }
             // Saves even when nothing was paid, so the new streak and day persist.
             PlayerFileStore.save(player.getUUID());
