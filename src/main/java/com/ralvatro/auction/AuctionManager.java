@@ -117,7 +117,7 @@ public final class AuctionManager {
             offers.add(new Offer(l.id.toString(), l.price));
         }
         if (offers.isEmpty()) {
-            player(buyer, "§c[Auction] No listings of that item are available.");
+            tell(buyer, "§c[Auction] No listings of that item are available.");
             return;
         }
         // List.sort is stable, so at equal price server sales stay ahead of player listings.
@@ -131,7 +131,7 @@ public final class AuctionManager {
             buy(buyer, o.id());
             bought++;
         }
-        if (bought == 0) player(buyer, "§c[Auction] You can't afford any of those listings.");
+        if (bought == 0) tell(buyer, "§c[Auction] You can't afford any of those listings.");
     }
 
     private record Offer(String id, long price) {}
@@ -151,13 +151,13 @@ public final class AuctionManager {
         if (l == null) { buyServer(buyer, rawId); return; }
 
         if (l.sellerId.equals(buyer.getUUID())) {
-            player(buyer, "§c[Auction] That's your own listing — use Cancel to reclaim it.");
+            tell(buyer, "§c[Auction] That's your own listing — use Cancel to reclaim it.");
             return;
         }
         // Payment is taken before the listing is removed; a failed payment leaves the listing in
         // place.
         if (!CurrencyManager.tryTake(buyer, l.price)) {
-            player(buyer, "§c[Auction] You need ✦ " + l.price + ".");
+            tell(buyer, "§c[Auction] You need ✦ " + l.price + ".");
             return;
         }
         // Removing before handing out the item means a second request for the same id finds no
@@ -175,7 +175,7 @@ public final class AuctionManager {
         long net = Math.max(0, l.price - Math.round(l.price * tax / 100.0));
         payOfflineSafe(buyer.getServer(), l.sellerId, net);
 
-        player(buyer, "§a[Auction] Bought §f" + l.count + "x " + l.displayName
+        tell(buyer, "§a[Auction] Bought §f" + l.count + "x " + l.displayName
                 + " §7for §e✦ " + l.price + "§7.");
         ServerPlayer seller = buyer.getServer().getPlayerList().getPlayer(l.sellerId);
         if (seller != null) {
@@ -195,7 +195,7 @@ public final class AuctionManager {
         if (l == null) return;
         // Operators at permission level 2 or higher may cancel anyone's listing.
         if (!l.sellerId.equals(player.getUUID()) && !player.hasPermissions(2)) {
-            player(player, "§c[Auction] You can only cancel your own listings.");
+            tell(player, "§c[Auction] You can only cancel your own listings.");
             return;
         }
         data.removeListing(id);
@@ -203,7 +203,7 @@ public final class AuctionManager {
         ServerPlayer seller = player.getServer().getPlayerList().getPlayer(l.sellerId);
         // If the seller is offline, the stack goes to whoever cancelled.
         giveStack(seller != null ? seller : player, stack); // refund the item, not coins
-        player(player, "§7[Auction] Listing cancelled — item returned.");
+        tell(player, "§7[Auction] Listing cancelled — item returned.");
         syncAll(player.getServer());
     }
 
@@ -213,28 +213,28 @@ public final class AuctionManager {
         ModConfigs.AuctionConfig.ServerListing found = null;
         for (ModConfigs.AuctionConfig.ServerListing s : ModConfigs.auction().serverListings)
             if (s.id.equals(id)) { found = s; break; }
-        if (found == null) { player(buyer, "§c[Auction] That listing no longer exists."); return; }
+        if (found == null) { tell(buyer, "§c[Auction] That listing no longer exists."); return; }
 
         AuctionSavedData data = data(buyer);
         Integer stock = data.getServerStock(found.id);
         int remaining = stock != null ? stock : found.stock;
         // Only exactly 0 is sold out; negative stock is never decremented below, so it stays
         // unlimited.
-        if (remaining == 0) { player(buyer, "§c[Auction] Sold out."); return; }
+        if (remaining == 0) { tell(buyer, "§c[Auction] Sold out."); return; }
 
         // Unknown or unparsable ids resolve to air, which is rejected before any money is taken.
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(found.itemId));
-        if (item == Items.AIR) { player(buyer, "§c[Auction] This listing is misconfigured."); return; }
+        if (item == Items.AIR) { tell(buyer, "§c[Auction] This listing is misconfigured."); return; }
 
         if (!CurrencyManager.tryTake(buyer, found.price)) {
-            player(buyer, "§c[Auction] You need ✦ " + found.price + ".");
+            tell(buyer, "§c[Auction] You need ✦ " + found.price + ".");
             return;
         }
         // Config count below 1 still gives one item.
         giveStack(buyer, new ItemStack(item, Math.max(1, found.count)));
         if (remaining > 0) data.setServerStock(found.id, remaining - 1);
 
-        player(buyer, "§a[Auction] Bought §f" + found.count + "x "
+        tell(buyer, "§a[Auction] Bought §f" + found.count + "x "
                 + new ItemStack(item).getHoverName().getString() + " §7for §e✦ " + found.price + "§7.");
         syncAll(buyer.getServer());
     }
@@ -315,7 +315,7 @@ public final class AuctionManager {
         if (online != null) CurrencyManager.sync(online);
     }
 
-    private static void player(ServerPlayer p, String msg) {
+    private static void tell(ServerPlayer p, String msg) {
         p.sendSystemMessage(Component.literal(msg));
     }
 }
