@@ -8,6 +8,7 @@ import com.ralvatro.gacha.GachaPool;
 import com.ralvatro.gacha.GachaRarity;
 import com.ralvatro.goal.GoalDef;
 import com.ralvatro.quest.QuestDef;
+import com.ralvatro.shop.BlackMarketManager;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -540,7 +541,7 @@ public final class ModConfigs {
                 UUID.randomUUID(), item, count, buyPrice, 0, "");
         // Black Market entries are tagged with this fixed category, separate from the three
         // categories used by the regular shop.
-        e.setCategory("Black Market");
+        e.setCategory(BlackMarketManager.CATEGORY);
         cfg.blackMarket.add(e);
     }
 

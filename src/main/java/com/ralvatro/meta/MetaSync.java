@@ -3,6 +3,7 @@ package com.ralvatro.meta;
 import com.ralvatro.config.ModConfigs;
 import com.ralvatro.gacha.GachaPool;
 import com.ralvatro.network.MetaSyncPacket;
+import com.ralvatro.network.QuestActionPacket;
 
 import java.time.LocalDate;
 
@@ -49,14 +50,14 @@ public final class MetaSync {
         long now = System.currentTimeMillis();
         // The window is 12 hours, or 43,200,000 ms. Once it has passed, the count reads as zero
         // here, but the file itself is not changed.
-        boolean windowExpired = now - f.rerollWindowStart >= 12L * 3600L * 1000L;
+        boolean windowExpired = now - f.rerollWindowStart >= QuestActionPacket.REROLL_WINDOW_MS;
         int used = windowExpired ? 0 : f.rerollsUsed;
-        // The limit of 5 is fixed here rather than read from config.
-        data.putInt("rerollsLeft", 5 - used);
+        // The limit of 5 is fixed rather than read from config.
+        data.putInt("rerollsLeft", QuestActionPacket.MAX_REROLLS - used);
         // Zero when nothing is used. Otherwise this is the whole minutes left: a window that
         // started 90 minutes ago gives (720 − 90) = 630.
         long resetMins = used == 0 ? 0 :
-                Math.max(0, (f.rerollWindowStart + 12L * 3600L * 1000L - now) / 60000L);
+                Math.max(0, (f.rerollWindowStart + QuestActionPacket.REROLL_WINDOW_MS - now) / 60000L);
         data.putLong("rerollResetMinutes", resetMins);
 
         // Gacha pity progress (only for pools that have pity enabled).

@@ -66,7 +66,7 @@ public class ShopManager {
             return;
         }
         String itemName = entry.displayStack().getHoverName().getString();
-        String coin = "\u2726";
+        String coin = CurrencyManager.SYMBOL;
 
         if (buy) {
             if (entry.getBuyCost() <= 0) {

@@ -110,7 +110,7 @@ public final class SponsorBridge {
             }
             tag.put("sponsorableAbilities", sponsorable);
             // Copy of the live NPC scenario NBT for the tablet's report.
-            CompoundTag scen = persisted.contains("JeremisNpcScenario", 10)
+            CompoundTag scen = persisted.contains("JeremisNpcScenario", Tag.TAG_COMPOUND)
                     ? persisted.getCompound("JeremisNpcScenario").copy() : new CompoundTag();
             if (!scen.isEmpty()) tag.put("npcScenario", scen);
             // Per-player scenario history file: completions and failures/passes,
@@ -260,7 +260,7 @@ public final class SponsorBridge {
         try {
             if (!NpcSponsorManager.hasSponsor(player)) return;
             CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
-            CompoundTag scen = persisted.contains("JeremisNpcScenario", 10)
+            CompoundTag scen = persisted.contains("JeremisNpcScenario", Tag.TAG_COMPOUND)
                     ? persisted.getCompound("JeremisNpcScenario") : new CompoundTag();
             recordScenarioHistory(player, NpcSponsorManager.completedScenarios(player), scen);
         } catch (Throwable ignored) {
