@@ -226,7 +226,7 @@ public class GachaManager {
                 // The refund is based on one pull's cost, not the batch price. A cost of 100 at
                 // 50% refunds Math.round(50.0) = 50.
                 long refund = pool != null && !pool.isFree() && pct > 0
-                        ? Math.round((double) pool.getCostAmount() * pct / 100.0) : 0L;
+                        ? Math.round(pool.getCostAmount() * pct / 100.0) : 0L;
                 if (refund > 0 && !player.isCreative()) {
                     CurrencyManager.add(player, refund);
                     player.sendSystemMessage(net.minecraft.network.chat.Component.literal(

@@ -213,9 +213,9 @@ public final class CommunityGoalManager {
 
     /** Schedule the idle gap before the next goal. */
     private static void rotate(MinecraftServer server, MetaSavedData meta) {
-        // The long cast comes before the multiply so large hour counts don't overflow int.
-        // Negative hours count as zero.
-        long gap = Math.max(0, (long) ModConfigs.goals().hoursBetweenGoals) * 3_600_000L;
+        // The multiply is done in long, so large hour counts don't overflow int. Negative hours
+        // count as zero.
+        long gap = Math.max(0, ModConfigs.goals().hoursBetweenGoals) * 3_600_000L;
         meta.clearGoal(System.currentTimeMillis() + gap);
         if (gap == 0) startNext(server);        // zero gap → start immediately
         BoardSync.broadcast(server);

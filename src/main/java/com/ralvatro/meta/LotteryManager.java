@@ -58,9 +58,8 @@ public final class LotteryManager {
         // then synced.
         file.balance += pot;
         PlayerFileStore.flush(winner);
-        String name = file.name;
         server.getPlayerList().broadcastSystemMessage(Component.literal(
-                "§6§l[Lottery] 🎉 §e" + name + " §fwon this week's lottery pot of §e✦ " + pot + "§f!"), false);
+                "§6§l[Lottery] 🎉 §e" + file.name + " §fwon this week's lottery pot of §e✦ " + pot + "§f!"), false);
         ServerPlayer online = server.getPlayerList().getPlayer(winner);
         if (online != null) CurrencyManager.sync(online);
         BoardSync.broadcast(server);
