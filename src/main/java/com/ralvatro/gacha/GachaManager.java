@@ -140,11 +140,11 @@ public class GachaManager {
             }
         }
 
-        CompoundTag hero = new CompoundTag();
-        hero.put("prizes", results);
+        CompoundTag resultTag = new CompoundTag();
+        resultTag.put("prizes", results);
         // The client receives every pull's prize tag, in order, under "prizes".
         PacketDistributor.sendToPlayer(player,
-                new GachaRollResultPacket(true, "", hero));
+                new GachaRollResultPacket(true, "", resultTag));
         MetaSync.send(player);
     }
 
