@@ -2,12 +2,24 @@ package com.ralvatro.command;
 
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.ralvatro.auction.AuctionManager;
 import com.ralvatro.config.ModConfigs;
 import com.ralvatro.currency.CurrencyManager;
+import com.ralvatro.goal.CommunityGoalManager;
+import com.ralvatro.meta.BoardSync;
+import com.ralvatro.meta.MetaSavedData;
+import com.ralvatro.meta.MetaSync;
+import com.ralvatro.meta.PlayerFileStore;
+import com.ralvatro.network.GachaSyncPacket;
 import com.ralvatro.network.OpenEditorPacket;
+import com.ralvatro.network.QuestSyncPacket;
+import com.ralvatro.network.ShopSyncPacket;
+import com.ralvatro.quest.PlayerQuestData;
+import com.ralvatro.shop.BlackMarketManager;
 
 import java.util.Collection;
 import java.util.List;
@@ -17,7 +29,11 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.item.ItemArgument;
+import net.minecraft.commands.arguments.item.ItemInput;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -65,14 +81,14 @@ public class RestrictedCommands {
                 .then(Commands.literal("goal").requires(src -> src.hasPermission(2))
                         .then(Commands.literal("skip").executes(ctx -> {
                             // Skip gives no payout and moves straight to the next goal.
-                            com.ralvatro.goal.CommunityGoalManager.skip(ctx.getSource().getServer());
+                            CommunityGoalManager.skip(ctx.getSource().getServer());
                             ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fSkipped the community goal (no payout) and rolled the next one."), true);
                             return 1;
                         }))
                         .then(Commands.literal("complete").executes(ctx -> {
                             // forceComplete returns false when no goal is active. In that case
                             // nothing is paid and the command fails with 0.
-                            boolean done = com.ralvatro.goal.CommunityGoalManager.forceComplete(ctx.getSource().getServer());
+                            boolean done = CommunityGoalManager.forceComplete(ctx.getSource().getServer());
                             if (!done) {
                                 ctx.getSource().sendFailure(Component.literal("§cNo community goal is active."));
                                 return 0;
@@ -84,20 +100,20 @@ public class RestrictedCommands {
                         .then(Commands.literal("reset").executes(ctx -> {
                             // Lottery state is kept in the overworld's saved data. After each
                             // change the board is rebroadcast so clients show the new pot.
-                            com.ralvatro.meta.MetaSavedData data = com.ralvatro.meta.MetaSavedData.get(ctx.getSource().getServer().overworld());
+                            MetaSavedData data = MetaSavedData.get(ctx.getSource().getServer().overworld());
                             data.resetLottery();
-                            com.ralvatro.meta.BoardSync.broadcast(ctx.getSource().getServer());
+                            BoardSync.broadcast(ctx.getSource().getServer());
                             ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fLottery pot reset to 0 and tickets cleared."), true);
                             return 1;
                         }))
                         .then(Commands.literal("set")
-                                .then(Commands.argument("amount", com.mojang.brigadier.arguments.LongArgumentType.longArg(0)).executes(ctx -> {
+                                .then(Commands.argument("amount", LongArgumentType.longArg(0)).executes(ctx -> {
                                     // longArg(0) rejects negative pots while parsing, before this
                                     // code runs.
-                                    long n = com.mojang.brigadier.arguments.LongArgumentType.getLong(ctx, "amount");
-                                    com.ralvatro.meta.MetaSavedData data = com.ralvatro.meta.MetaSavedData.get(ctx.getSource().getServer().overworld());
+                                    long n = LongArgumentType.getLong(ctx, "amount");
+                                    MetaSavedData data = MetaSavedData.get(ctx.getSource().getServer().overworld());
                                     data.setLotteryPot(n);
-                                    com.ralvatro.meta.BoardSync.broadcast(ctx.getSource().getServer());
+                                    BoardSync.broadcast(ctx.getSource().getServer());
                                     // The message reads the pot back from the saved data instead
                                     // of echoing n, so it shows what was actually stored.
                                     ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fLottery pot set to §e✦ " + data.getLotteryPot()), true);
@@ -106,15 +122,15 @@ public class RestrictedCommands {
                 .then(Commands.literal("rerolls").requires(src -> src.hasPermission(2))
                         .then(Commands.argument("target", EntityArgument.player()).executes(ctx -> {
                             ServerPlayer target = EntityArgument.getPlayer(ctx, "target");
-                            com.ralvatro.meta.PlayerFileStore.PlayerFile file =
-                                    com.ralvatro.meta.PlayerFileStore.get(target.getServer(), target.getUUID());
+                            PlayerFileStore.PlayerFile file =
+                                    PlayerFileStore.get(target.getServer(), target.getUUID());
                             // Both reroll fields are cleared together. The file is saved, and then
                             // the player's client is synced so the refreshed count appears without
                             // a relog.
                             file.rerollsUsed = 0;
                             file.rerollWindowStart = 0L;
-                            com.ralvatro.meta.PlayerFileStore.save(target.getUUID());
-                            com.ralvatro.meta.MetaSync.send(target);
+                            PlayerFileStore.save(target.getUUID());
+                            MetaSync.send(target);
                             target.sendSystemMessage(Component.literal("§6[Quests] §aYour quest rerolls have been refreshed!"));
                             ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fRefreshed quest rerolls for §b" + target.getGameProfile().getName()), true);
                             return 1;
@@ -160,7 +176,7 @@ public class RestrictedCommands {
                 .then(Commands.literal("baltop")
                         .executes(ctx -> {
                             List<Map.Entry<String, Long>> top =
-                                    com.ralvatro.meta.PlayerFileStore.getTop(ctx.getSource().getServer(), 10);
+                                    PlayerFileStore.getTop(ctx.getSource().getServer(), 10);
                             ctx.getSource().sendSuccess(() -> Component.literal("§6§l✦ Restricted Coins — Top 10 ✦"), false);
                             int rank = 1;
                             for (Map.Entry<String, Long> entry : top) {
@@ -213,7 +229,7 @@ public class RestrictedCommands {
 
         event.getDispatcher().register(Commands.literal("ah")
                 .then(Commands.literal("sell")
-                        .then(Commands.argument("price", com.mojang.brigadier.arguments.LongArgumentType.longArg(1))
+                        .then(Commands.argument("price", LongArgumentType.longArg(1))
                                 .then(Commands.literal("hand")
                                         .then(Commands.argument("amount", IntegerArgumentType.integer(1))
                                                 .executes(ctx -> {
@@ -221,14 +237,14 @@ public class RestrictedCommands {
                                                     // The price and amount parsers both start at 1. The
                                                     // command returns 1 whatever the auction manager
                                                     // decides.
-                                                    com.ralvatro.auction.AuctionManager.list(
+                                                    AuctionManager.list(
                                                             p,
-                                                            com.mojang.brigadier.arguments.LongArgumentType.getLong(ctx, "price"),
+                                                            LongArgumentType.getLong(ctx, "price"),
                                                             IntegerArgumentType.getInteger(ctx, "amount"));
                                                     return 1;
                                                 })))))
                 .then(Commands.literal("buy")
-                        .then(Commands.argument("item", net.minecraft.commands.arguments.item.ItemArgument.item(event.getBuildContext()))
+                        .then(Commands.argument("item", ItemArgument.item(event.getBuildContext()))
                                 .executes(ctx -> ahBuy(ctx, 1))
                                 .then(Commands.argument("amount", IntegerArgumentType.integer(1))
                                         .executes(ctx -> ahBuy(ctx, IntegerArgumentType.getInteger(ctx, "amount")))))));
@@ -238,14 +254,14 @@ public class RestrictedCommands {
      * Only the item's registry id is passed on, so any components typed with the item argument
      * play no part in matching. When the amount is left out, register calls this with 1.
      */
-    private static int ahBuy(com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx, int amount)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int ahBuy(CommandContext<CommandSourceStack> ctx, int amount)
+            throws CommandSyntaxException {
         ServerPlayer p = ctx.getSource().getPlayerOrException();
-        net.minecraft.commands.arguments.item.ItemInput input =
-                net.minecraft.commands.arguments.item.ItemArgument.getItem(ctx, "item");
-        String id = net.minecraft.core.registries.BuiltInRegistries.ITEM
+        ItemInput input =
+                ItemArgument.getItem(ctx, "item");
+        String id = BuiltInRegistries.ITEM
                 .getKey(input.getItem()).toString();
-        com.ralvatro.auction.AuctionManager.buyByItem(p, id, amount);
+        AuctionManager.buyByItem(p, id, amount);
         return 1;
     }
 
@@ -257,27 +273,27 @@ public class RestrictedCommands {
      * Players who are offline are not touched here.
      */
     private static int reloadConfigs(CommandContext<CommandSourceStack> ctx) {
-        com.ralvatro.config.ModConfigs.reloadAll();
-        net.minecraft.server.MinecraftServer server = ctx.getSource().getServer();
+        ModConfigs.reloadAll();
+        MinecraftServer server = ctx.getSource().getServer();
         // Push fresh gacha + shop data to every connected client.
-        net.neoforged.neoforge.network.PacketDistributor.sendToAllPlayers(
-                new com.ralvatro.network.GachaSyncPacket(com.ralvatro.config.ModConfigs.gacha().pools));
-        net.neoforged.neoforge.network.PacketDistributor.sendToAllPlayers(
-                new com.ralvatro.network.ShopSyncPacket(com.ralvatro.shop.BlackMarketManager.fullShopList(server)));
+        PacketDistributor.sendToAllPlayers(
+                new GachaSyncPacket(ModConfigs.gacha().pools));
+        PacketDistributor.sendToAllPlayers(
+                new ShopSyncPacket(BlackMarketManager.fullShopList(server)));
         // Tabs + the auction house turn on/off with config — push the new state everywhere.
-        com.ralvatro.auction.AuctionManager.syncAll(server);
+        AuctionManager.syncAll(server);
         // Sent after the auction sync so each client gets the tab and auction state from the
         // reloaded config.
         for (ServerPlayer p : server.getPlayerList().getPlayers())
-            com.ralvatro.meta.MetaSync.send(p);
+            MetaSync.send(p);
         // Refresh every online player's quests from the current definitions and resend them.
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            com.ralvatro.quest.PlayerQuestData data =
-                    com.ralvatro.meta.PlayerFileStore.quests(server, player.getUUID());
+            PlayerQuestData data =
+                    PlayerFileStore.quests(server, player.getUUID());
             data.refreshFromDefs();
-            com.ralvatro.meta.PlayerFileStore.save(player.getUUID());
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    new com.ralvatro.network.QuestSyncPacket(data.allQuests()));
+            PlayerFileStore.save(player.getUUID());
+            PacketDistributor.sendToPlayer(player,
+                    new QuestSyncPacket(data.allQuests()));
         }
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§6[Restricted] §aReloaded config/tensurarestricted/*.json and resynced all players."), true);
@@ -299,17 +315,17 @@ public class RestrictedCommands {
         // This list is the real gate. The word argument accepts any word, and the suggestions in
         // register are only hints, so both lists must change together. The input is lowercased
         // first, so "Gacha" matches.
-        java.util.List<String> valid = java.util.List.of("quests","gacha","casino","shop","board","auction","sponsor");
+        List<String> valid = List.of("quests","gacha","casino","shop","board","auction","sponsor");
         if (!valid.contains(tab)) {
             ctx.getSource().sendFailure(Component.literal("§cUnknown tab. Options: " + String.join(", ", valid)));
             return 0;
         }
         // The config is saved before the resync, so the stored setting and what clients are shown
         // stay the same after a reload.
-        com.ralvatro.config.ModConfigs.tabs().set(tab, on);
-        com.ralvatro.config.ModConfigs.saveTabs();
+        ModConfigs.tabs().set(tab, on);
+        ModConfigs.saveTabs();
         for (ServerPlayer p : ctx.getSource().getServer().getPlayerList().getPlayers())
-            com.ralvatro.meta.MetaSync.send(p);
+            MetaSync.send(p);
         ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fTab §e" + tab + " §f"
                 + (on ? "§aenabled" : "§cdisabled") + "§f — players reopen the menu (G) to see it."), true);
         return 1;
@@ -318,12 +334,12 @@ public class RestrictedCommands {
     private static int setAuction(CommandContext<CommandSourceStack> ctx, boolean on) {
         // The flag is saved first, then every online player's tab state and the auction data are
         // resent, so the change takes effect without a reload.
-        com.ralvatro.config.ModConfigs.auction().enabled = on;
-        com.ralvatro.config.ModConfigs.saveAuction();
-        net.minecraft.server.MinecraftServer server = ctx.getSource().getServer();
+        ModConfigs.auction().enabled = on;
+        ModConfigs.saveAuction();
+        MinecraftServer server = ctx.getSource().getServer();
         for (ServerPlayer p : server.getPlayerList().getPlayers())
-            com.ralvatro.meta.MetaSync.send(p);
-        com.ralvatro.auction.AuctionManager.syncAll(server);
+            MetaSync.send(p);
+        AuctionManager.syncAll(server);
         ctx.getSource().sendSuccess(() -> Component.literal("§6[Restricted] §fAuction House "
                 + (on ? "§aenabled" : "§cdisabled") + "§f."), true);
         return 1;
