@@ -1,7 +1,15 @@
 package com.ralvatro.meta;
 
+import com.ralvatro.config.ModConfigs;
+import com.ralvatro.goal.CommunityGoalManager;
 import com.ralvatro.network.BoardDataPacket;
 
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -36,81 +44,81 @@ public final class BoardSync {
      * Only read or written under the class lock, since both shared() and invalidateCache() are
      * static synchronized.
      */
-    private static net.minecraft.nbt.CompoundTag cachedShared = null;
+    private static CompoundTag cachedShared = null;
     private static long cachedAt = 0;
     private static final long CACHE_MS = 5_000;
 
-    private static synchronized net.minecraft.nbt.CompoundTag shared(MinecraftServer server) {
+    private static synchronized CompoundTag shared(MinecraftServer server) {
         long now = System.currentTimeMillis();
         // A cache hit returns the same instance to every caller. Callers must copy it before
         // adding anything, as build() does.
         if (cachedShared != null && now - cachedAt < CACHE_MS) return cachedShared;
-        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        CompoundTag tag = new CompoundTag();
 
-        net.minecraft.nbt.ListTag top = new net.minecraft.nbt.ListTag();
+        ListTag top = new ListTag();
         for (var e : PlayerFileStore.getTop(server, 10)) {
-            net.minecraft.nbt.CompoundTag row = new net.minecraft.nbt.CompoundTag();
+            CompoundTag row = new CompoundTag();
             row.putString("name", e.getKey());
             row.putLong("amount", e.getValue());
             top.add(row);
         }
         tag.put("baltop", top);
-        long[] rewards = com.ralvatro.config.ModConfigs.rewards().loginRewards.stream()
+        long[] rewards = ModConfigs.rewards().loginRewards.stream()
                 .mapToLong(Long::longValue).toArray();
         tag.putLongArray("loginRewards", rewards);
-        tag.putLong("bountyMin", com.ralvatro.config.ModConfigs.rewards().bountyMinimum);
+        tag.putLong("bountyMin", ModConfigs.rewards().bountyMinimum);
 
         // weekly leaderboards (top 5 each)
-        java.util.List<java.util.Map.Entry<java.util.UUID, PlayerFileStore.PlayerFile>> files = PlayerFileStore.all(server);
-        net.minecraft.nbt.ListTag weekCasino = new net.minecraft.nbt.ListTag();
+        List<Map.Entry<UUID, PlayerFileStore.PlayerFile>> files = PlayerFileStore.all(server);
+        ListTag weekCasino = new ListTag();
         files.stream().filter(e -> e.getValue().weekCasino > 0)
                 .sorted((a, b) -> Long.compare(b.getValue().weekCasino, a.getValue().weekCasino)).limit(5)
                 .forEach(e -> {
-                    net.minecraft.nbt.CompoundTag row = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag row = new CompoundTag();
                     row.putString("name", e.getValue().name); row.putLong("amount", e.getValue().weekCasino);
                     weekCasino.add(row);
                 });
         tag.put("weekCasino", weekCasino);
-        net.minecraft.nbt.ListTag weekQuests = new net.minecraft.nbt.ListTag();
+        ListTag weekQuests = new ListTag();
         files.stream().filter(e -> e.getValue().weekQuests > 0)
                 .sorted((a, b) -> Integer.compare(b.getValue().weekQuests, a.getValue().weekQuests)).limit(5)
                 .forEach(e -> {
-                    net.minecraft.nbt.CompoundTag row = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag row = new CompoundTag();
                     // weekQuests is an int but is written with putLong under "amount", matching
                     // the key type of the other leaderboard rows.
                     row.putString("name", e.getValue().name); row.putLong("amount", e.getValue().weekQuests);
                     weekQuests.add(row);
                 });
         tag.put("weekQuests", weekQuests);
-        net.minecraft.nbt.ListTag weekBest = new net.minecraft.nbt.ListTag();
+        ListTag weekBest = new ListTag();
         // A rarity of -1 means no pull this week, which is the value the weekly reset writes.
         // Rarity 0 still qualifies.
         files.stream().filter(e -> e.getValue().weekBestRarity >= 0)
                 .sorted((a, b) -> Integer.compare(b.getValue().weekBestRarity, a.getValue().weekBestRarity)).limit(5)
                 .forEach(e -> {
-                    net.minecraft.nbt.CompoundTag row = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag row = new CompoundTag();
                     row.putString("name", e.getValue().name);
                     // A null pull name is written as an empty string.
                     row.putString("pull", e.getValue().weekBestPull == null ? "" : e.getValue().weekBestPull);
                     row.putInt("rarity", e.getValue().weekBestRarity); weekBest.add(row);
                 });
         tag.put("weekBest", weekBest);
-        tag.putLong("weeklyPrize", com.ralvatro.config.ModConfigs.rewards().weeklyPrize);
+        tag.putLong("weeklyPrize", ModConfigs.rewards().weeklyPrize);
 
         cachedShared = tag;
         cachedAt = now;
         return cachedShared;
     }
 
-    private static net.minecraft.nbt.CompoundTag build(MinecraftServer server, ServerPlayer viewer) {
+    private static CompoundTag build(MinecraftServer server, ServerPlayer viewer) {
         MetaSavedData meta = MetaSavedData.get(server.overworld());
         // Copied so that per-viewer fields such as "mine" and "myTickets" never end up in the
         // cached tag other viewers receive.
-        net.minecraft.nbt.CompoundTag tag = shared(server).copy();
+        CompoundTag tag = shared(server).copy();
 
-        net.minecraft.nbt.ListTag bounties = new net.minecraft.nbt.ListTag();
+        ListTag bounties = new ListTag();
         meta.getBounties().forEach((target, contrib) -> {
-            net.minecraft.nbt.CompoundTag row = new net.minecraft.nbt.CompoundTag();
+            CompoundTag row = new CompoundTag();
             row.putUUID("id", target);
             row.putString("name", PlayerFileStore.getName(server, target));
             // "amount" is the sum of every placer's stake on the target. "mine" is only the
@@ -121,13 +129,13 @@ public final class BoardSync {
         });
         tag.put("bounties", bounties);
         // community goal state as seen by this viewer
-        tag.put("goal", com.ralvatro.goal.CommunityGoalManager.boardTag(server, viewer));
+        tag.put("goal", CommunityGoalManager.boardTag(server, viewer));
 
         tag.putLong("lotteryPot", meta.getLotteryPot());
         // Floored at 0 so an overdue draw shows 0 rather than a negative count. For example, next
         // draw day 100 and today 102 gives 0.
         tag.putLong("lotteryDaysLeft", Math.max(0, meta.getNextDrawDay() - MetaSync.today()));
-        tag.putLong("ticketPrice", com.ralvatro.config.ModConfigs.rewards().lotteryTicketPrice);
+        tag.putLong("ticketPrice", ModConfigs.rewards().lotteryTicketPrice);
         tag.putInt("myTickets", meta.getLotteryTickets().getOrDefault(viewer.getUUID(), 0));
         tag.putInt("totalTickets", meta.getLotteryTickets().values().stream().mapToInt(Integer::intValue).sum());
         return tag;

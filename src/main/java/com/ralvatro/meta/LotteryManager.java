@@ -1,8 +1,13 @@
 package com.ralvatro.meta;
 
+import com.ralvatro.config.ModConfigs;
 import com.ralvatro.currency.CurrencyManager;
 
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +21,7 @@ public final class LotteryManager {
         // Clamps count to 1..100. For example, 0 becomes 1 and 250 becomes 100.
         count = Math.max(1, Math.min(count, 100));
         // Each ticket costs at least 1. For example, price 50 and count 3 charges 150.
-        long price = Math.max(1, com.ralvatro.config.ModConfigs.rewards().lotteryTicketPrice) * count;
+        long price = Math.max(1, ModConfigs.rewards().lotteryTicketPrice) * count;
         // Payment is taken before any lottery state changes. If it fails, nothing else is
         // modified.
         if (!CurrencyManager.tryTake(player, price)) {
@@ -35,7 +40,7 @@ public final class LotteryManager {
         MetaSavedData data = MetaSavedData.get(server.overworld());
         ensureInit(data);
         if (MetaSync.today() < data.getNextDrawDay()) return;
-        java.util.Map<UUID, Integer> tickets = data.getLotteryTickets();
+        Map<UUID, Integer> tickets = data.getLotteryTickets();
         // reset the cycle regardless; empty cycles just roll forward
         data.setNextDrawDay(MetaSync.today() + drawDays());
         // pay the weekly leaderboard prizes and reset those stats
@@ -44,7 +49,7 @@ public final class LotteryManager {
         int total = tickets.values().stream().mapToInt(Integer::intValue).sum();
         // Picks a ticket weighted by count. With A holding 3 and B holding 1, the total is 4:
         // picks 0..2 go to A and pick 3 goes to B.
-        int pick = java.util.concurrent.ThreadLocalRandom.current().nextInt(total);
+        int pick = ThreadLocalRandom.current().nextInt(total);
         UUID winner = null;
         for (var e : tickets.entrySet()) {
             pick -= e.getValue();
@@ -66,18 +71,18 @@ public final class LotteryManager {
     }
 
     private static void awardWeeklyLeaders(MinecraftServer server) {
-        long prize = Math.max(0, com.ralvatro.config.ModConfigs.rewards().weeklyPrize);
-        java.util.List<java.util.Map.Entry<UUID, PlayerFileStore.PlayerFile>> files =
+        long prize = Math.max(0, ModConfigs.rewards().weeklyPrize);
+        List<Map.Entry<UUID, PlayerFileStore.PlayerFile>> files =
                 PlayerFileStore.all(server);
         award(server, prize, "biggest casino profit", files.stream()
                 .filter(e -> e.getValue().weekCasino > 0)
-                .max(java.util.Comparator.comparingLong(e -> e.getValue().weekCasino)).orElse(null));
+                .max(Comparator.comparingLong(e -> e.getValue().weekCasino)).orElse(null));
         award(server, prize, "most quests completed", files.stream()
                 .filter(e -> e.getValue().weekQuests > 0)
-                .max(java.util.Comparator.comparingInt(e -> e.getValue().weekQuests)).orElse(null));
+                .max(Comparator.comparingInt(e -> e.getValue().weekQuests)).orElse(null));
         award(server, prize, "luckiest gacha pull", files.stream()
                 .filter(e -> e.getValue().weekBestRarity >= 0)
-                .max(java.util.Comparator.comparingInt(e -> e.getValue().weekBestRarity)).orElse(null));
+                .max(Comparator.comparingInt(e -> e.getValue().weekBestRarity)).orElse(null));
         // reset every player's weekly columns for the new week
         for (var e : files) {
             PlayerFileStore.PlayerFile f = e.getValue();
@@ -93,7 +98,7 @@ public final class LotteryManager {
     }
 
     private static void award(MinecraftServer server, long prize, String category,
-                              java.util.Map.Entry<UUID, PlayerFileStore.PlayerFile> winner) {
+                              Map.Entry<UUID, PlayerFileStore.PlayerFile> winner) {
         // Nothing is paid when no one qualified or the configured prize is 0.
         if (winner == null || prize <= 0) return;
         winner.getValue().balance += prize;
@@ -105,7 +110,7 @@ public final class LotteryManager {
     }
 
     private static long drawDays() {
-        return Math.max(1, com.ralvatro.config.ModConfigs.rewards().lotteryDrawDays);
+        return Math.max(1, ModConfigs.rewards().lotteryDrawDays);
     }
 
     private static void ensureInit(MetaSavedData data) {

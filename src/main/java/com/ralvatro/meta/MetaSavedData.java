@@ -1,5 +1,7 @@
 package com.ralvatro.meta;
 
+import com.ralvatro.config.ModConfigs;
+
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -147,7 +149,7 @@ public class MetaSavedData extends SavedData {
     /** Adds tax income to the pot, capped per draw cycle by lotteryMaxTaxPerCycle. */
     public void addLotteryFromTax(long amount) {
         if (amount <= 0) return;
-        long cap = com.ralvatro.config.ModConfigs.rewards().lotteryMaxTaxPerCycle;
+        long cap = ModConfigs.rewards().lotteryMaxTaxPerCycle;
         // Limits tax to what is left of the cycle cap. For example, cap 1000, 900 already taken
         // and 300 offered adds 100. A cap of 0 or less means no limit.
         if (cap > 0) amount = Math.min(amount, Math.max(0, cap - lotteryTaxThisCycle));
@@ -167,7 +169,7 @@ public class MetaSavedData extends SavedData {
      */
     private static long clampPot(long value) {
         value = Math.max(0, value);
-        long cap = com.ralvatro.config.ModConfigs.rewards().lotteryMaxPot;
+        long cap = ModConfigs.rewards().lotteryMaxPot;
         return cap > 0 ? Math.min(value, cap) : value;
     }
     public void setNextDrawDay(long day) { nextDrawDay = day; setDirty(); }
@@ -192,7 +194,7 @@ public class MetaSavedData extends SavedData {
     /**
      * Replaces every offer, so entries absent from the new map are removed.
      */
-    public void setBlackMarket(java.util.Map<UUID, Integer> offers, long expiry) {
+    public void setBlackMarket(Map<UUID, Integer> offers, long expiry) {
         blackMarket.clear();
         blackMarket.putAll(offers);
         blackMarketExpiry = expiry;
@@ -217,7 +219,7 @@ public class MetaSavedData extends SavedData {
     public long getGoalNextStartMs() { return goalNextStartMs; }
     public int getGoalIndex() { return goalIndex; }
     public int getGoalAnnounced() { return goalAnnounced; }
-    public java.util.Map<UUID, Long> getGoalContrib() { return goalContrib; }
+    public Map<UUID, Long> getGoalContrib() { return goalContrib; }
 
     public long goalTotal() { return goalContrib.values().stream().mapToLong(Long::longValue).sum(); }
 
