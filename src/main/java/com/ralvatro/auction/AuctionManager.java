@@ -3,8 +3,11 @@ package com.ralvatro.auction;
 import com.ralvatro.config.ModConfigs;
 import com.ralvatro.currency.CurrencyManager;
 import com.ralvatro.meta.PlayerFileStore;
+import com.ralvatro.network.AuctionPackets;
 
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -12,10 +15,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Server-side auction logic: player listings + buying (incl. server NPC sales).
@@ -100,7 +105,7 @@ public final class AuctionManager {
         count = Math.max(1, count);
         // Snapshot a lightweight, comparable "offer" list first (server sales + player
         // listings of this item type), then fulfil cheapest-first.
-        java.util.List<Offer> offers = new java.util.ArrayList<>();
+        List<Offer> offers = new ArrayList<>();
         // Saved stock overrides config stock once set; 0 means sold out and negative means
         // unlimited.
         for (ModConfigs.AuctionConfig.ServerListing s : ModConfigs.auction().serverListings) {
@@ -284,11 +289,11 @@ public final class AuctionManager {
     }
 
     public static void sync(ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                new com.ralvatro.network.AuctionPackets.AuctionDataPacket(snapshot(player)));
+        PacketDistributor.sendToPlayer(player,
+                new AuctionPackets.AuctionDataPacket(snapshot(player)));
     }
 
-    public static void syncAll(net.minecraft.server.MinecraftServer server) {
+    public static void syncAll(MinecraftServer server) {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) sync(p);
     }
 
@@ -302,14 +307,14 @@ public final class AuctionManager {
     }
 
     /** Credit a seller whether online or not. */
-    private static void payOfflineSafe(net.minecraft.server.MinecraftServer server, UUID sellerId, long amount) {
+    private static void payOfflineSafe(MinecraftServer server, UUID sellerId, long amount) {
         // Non-positive amounts, such as a 100% tax, skip the file write entirely.
         if (amount <= 0) return;
-        com.ralvatro.meta.PlayerFileStore.PlayerFile f = PlayerFileStore.get(server, sellerId);
+        PlayerFileStore.PlayerFile f = PlayerFileStore.get(server, sellerId);
         f.balance += amount;
         // Flushing right away persists the credit even if the seller is offline and never logs in
         // this session.
-        com.ralvatro.meta.PlayerFileStore.flush(sellerId);
+        PlayerFileStore.flush(sellerId);
         ServerPlayer online = server.getPlayerList().getPlayer(sellerId);
         // An online seller's displayed balance is refreshed after the stored balance changes.
         if (online != null) CurrencyManager.sync(online);

@@ -9,6 +9,7 @@ import com.ralvatro.gacha.GachaRarity;
 import com.ralvatro.goal.GoalDef;
 import com.ralvatro.quest.QuestDef;
 import com.ralvatro.shop.BlackMarketManager;
+import com.ralvatro.shop.ShopEntry;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -59,9 +60,9 @@ public final class ModConfigs {
     }
 
     public static class ShopConfig {
-        public List<com.ralvatro.shop.ShopEntry> entries = new ArrayList<>();
+        public List<ShopEntry> entries = new ArrayList<>();
         /** the rotating secret catalog (Black Market) */
-        public List<com.ralvatro.shop.ShopEntry> blackMarket = new ArrayList<>();
+        public List<ShopEntry> blackMarket = new ArrayList<>();
         /** random unique entries revealed per rotation window */
         public int blackMarketCount = 3;
         public int blackMarketRotateHours = 6;
@@ -537,7 +538,7 @@ public final class ModConfigs {
     }
 
     private static void addBlackMarket(ShopConfig cfg, String item, int count, int buyPrice) {
-        com.ralvatro.shop.ShopEntry e = new com.ralvatro.shop.ShopEntry(
+        ShopEntry e = new ShopEntry(
                 UUID.randomUUID(), item, count, buyPrice, 0, "");
         // Black Market entries are tagged with this fixed category, separate from the three
         // categories used by the regular shop.
@@ -546,7 +547,7 @@ public final class ModConfigs {
     }
 
     private static void addShop(ShopConfig cfg, String category, String item, int count, int buyPrice) {
-        com.ralvatro.shop.ShopEntry e = new com.ralvatro.shop.ShopEntry(
+        ShopEntry e = new ShopEntry(
                 UUID.randomUUID(), item, count, buyPrice, 0, "");
         e.setCategory(category);
         cfg.entries.add(e);

@@ -198,7 +198,7 @@ public class GachaManager {
         if (prize.getRewardType() == GachaEntry.RewardType.SKILL) {
             List<String> ids = resolveSkillPool(prize.getSkillPool());
             // Blocked mods never grant a skill.
-            java.util.List<String> blockedModsList = ModConfigs.gacha().blockedMods;
+            List<String> blockedModsList = ModConfigs.gacha().blockedMods;
             // A null config list means no namespace is blocked.
             Set<String> blockedMods = blockedModsList == null ? Set.of() : new HashSet<>(blockedModsList);
             SkillStorage skills;
@@ -229,10 +229,10 @@ public class GachaManager {
                         ? Math.round(pool.getCostAmount() * pct / 100.0) : 0L;
                 if (refund > 0 && !player.isCreative()) {
                     CurrencyManager.add(player, refund);
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§e[Gacha] No new skill from this prize (all owned or banned) — refunded §6✦ " + refund + "§e."));
                 } else {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§e[Gacha] No new skill available from this prize (all owned or banned)."));
                 }
                 RalvaTro.LOGGER.warn("Gacha prize '{}': skill pool '{}' had no eligible skills",

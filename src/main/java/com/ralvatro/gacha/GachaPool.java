@@ -1,5 +1,8 @@
 package com.ralvatro.gacha;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,15 +180,15 @@ public class GachaPool {
     public boolean isActiveNow() {
         // LocalDate.now() uses the system default time zone, so the window turns over at local
         // midnight.
-        java.time.LocalDate today = java.time.LocalDate.now();
+        LocalDate today = LocalDate.now();
         try {
             // The start date is checked first, so a malformed start date reaches the catch before
             // the end date is ever read.
             if (startDate != null && !startDate.isBlank()
-                    && today.isBefore(java.time.LocalDate.parse(startDate))) return false;
+                    && today.isBefore(LocalDate.parse(startDate))) return false;
             if (endDate != null && !endDate.isBlank()
-                    && today.isAfter(java.time.LocalDate.parse(endDate))) return false;
-        } catch (java.time.format.DateTimeParseException e) {
+                    && today.isAfter(LocalDate.parse(endDate))) return false;
+        } catch (DateTimeParseException e) {
             return true; // unparseable = don't hide the banner from players
         }
         return true;
@@ -197,9 +200,9 @@ public class GachaPool {
         try {
             // The end day itself gives 0. For example, today the 10th with an end of the 12th
             // gives 2.
-            return java.time.temporal.ChronoUnit.DAYS.between(
-                    java.time.LocalDate.now(), java.time.LocalDate.parse(endDate));
-        } catch (java.time.format.DateTimeParseException e) {
+            return ChronoUnit.DAYS.between(
+                    LocalDate.now(), LocalDate.parse(endDate));
+        } catch (DateTimeParseException e) {
             return -1;
         }
     }

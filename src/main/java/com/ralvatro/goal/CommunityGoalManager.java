@@ -10,6 +10,7 @@ import com.ralvatro.shop.ShopManager;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -227,7 +228,7 @@ public final class CommunityGoalManager {
         MetaSavedData meta = MetaSavedData.get(server.overworld());
         int next;
         if (cfg.randomOrder) {
-            next = java.util.concurrent.ThreadLocalRandom.current().nextInt(cfg.goals.size());
+            next = ThreadLocalRandom.current().nextInt(cfg.goals.size());
             // With more than one goal, random order never repeats the goal that just ran.
             if (cfg.goals.size() > 1 && next == meta.getGoalIndex()) next = (next + 1) % cfg.goals.size();
         } else {

@@ -12,6 +12,7 @@ import com.mojang.brigadier.suggestion.Suggestion;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.ralvatro.RalvaTro;
+import com.ralvatro.meta.PlayerFileStore;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -19,7 +20,11 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.magic.Magic;
 import io.github.manasmods.tensura.ability.skill.Skill;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -64,8 +69,8 @@ public final class SponsorBridge {
                     pool.addAll(c.laterRewards());
                 } catch (Throwable ignored) {
                 }
-                net.minecraft.nbt.ListTag prov = new net.minecraft.nbt.ListTag();
-                for (String id : pool) if (id != null && !id.isBlank()) prov.add(net.minecraft.nbt.StringTag.valueOf(id));
+                ListTag prov = new ListTag();
+                for (String id : pool) if (id != null && !id.isBlank()) prov.add(StringTag.valueOf(id));
                 tag.put("sponsorRewards", prov);
             });
             tag.putInt("favor", NpcSponsorManager.favor(player));
@@ -86,13 +91,13 @@ public final class SponsorBridge {
             }
             collectOfferIds(persisted.get("JeremisNpcSponsorPendingOffers"), offerIds);
             collectOfferIds(persisted.get("JeremisNpcSponsorHand"), offerIds);
-            net.minecraft.nbt.ListTag offers = new net.minecraft.nbt.ListTag();
+            ListTag offers = new ListTag();
             for (String id : offerIds) offers.add(offerRow(id));
             tag.put("pendingOffers", offers);
             tag.putBoolean("hasRegressor", hasRegressor(player));
             // Learned magic plus common, extra, intrinsic, resistance and
             // nullification skills count as sponsorable.
-            net.minecraft.nbt.ListTag sponsorable = new net.minecraft.nbt.ListTag();
+            ListTag sponsorable = new ListTag();
             try {
                 for (ManasSkillInstance inst : SkillAPI.getSkillsFrom(player).getLearnedSkills()) {
                     ManasSkill skill = inst.getSkill();
@@ -104,7 +109,7 @@ public final class SponsorBridge {
                                 || t.equalsIgnoreCase("INTRINSIC") || t.equalsIgnoreCase("RESISTANCE")
                                 || t.equalsIgnoreCase("NULLIFICATION");
                     } else ok = false;
-                    if (ok) sponsorable.add(net.minecraft.nbt.StringTag.valueOf(inst.getSkillId().toString()));
+                    if (ok) sponsorable.add(StringTag.valueOf(inst.getSkillId().toString()));
                 }
             } catch (Throwable ignored) {
             }
@@ -116,11 +121,11 @@ public final class SponsorBridge {
             // Per-player scenario history file: completions and failures/passes,
             // persisted so it survives a rejoin (capped at the 30 latest entries).
             if (tag.getBoolean("npcSponsor")) recordScenarioHistory(player, NpcSponsorManager.completedScenarios(player), scen);
-            com.ralvatro.meta.PlayerFileStore.PlayerFile pf =
-                    com.ralvatro.meta.PlayerFileStore.get(player.getServer(), player.getUUID());
+            PlayerFileStore.PlayerFile pf =
+                    PlayerFileStore.get(player.getServer(), player.getUUID());
             if (pf.scenarioHistory != null && !pf.scenarioHistory.isEmpty()) {
-                net.minecraft.nbt.ListTag hist = new net.minecraft.nbt.ListTag();
-                for (String line : pf.scenarioHistory) hist.add(net.minecraft.nbt.StringTag.valueOf(line));
+                ListTag hist = new ListTag();
+                for (String line : pf.scenarioHistory) hist.add(StringTag.valueOf(line));
                 tag.put("scenarioHistory", hist);
             }
 
@@ -224,7 +229,7 @@ public final class SponsorBridge {
 
     private static String safe(String value) { return value == null ? "" : value; }
 
-    private static void collectOfferIds(Tag offersTag, java.util.Set<String> out) {
+    private static void collectOfferIds(Tag offersTag, Set<String> out) {
         if (offersTag instanceof ListTag list) {
             for (int i = 0; i < list.size(); i++) {
                 String value = list.getString(i);
@@ -270,13 +275,13 @@ public final class SponsorBridge {
     /** Tracks the live scenario between calls and prepends completed / failed /
      *  passed-on scenarios to the player's persisted history. */
     private static void recordScenarioHistory(ServerPlayer player, int done, CompoundTag cur) {
-        var pf = com.ralvatro.meta.PlayerFileStore.get(player.getServer(), player.getUUID());
-        if (pf.scenarioHistory == null) pf.scenarioHistory = new java.util.ArrayList<>();
+        var pf = PlayerFileStore.get(player.getServer(), player.getUUID());
+        if (pf.scenarioHistory == null) pf.scenarioHistory = new ArrayList<>();
         String title = cur.getString("title");
         boolean dirty = false;
         String prevTitle = (pf.lastScenTitle != null && !pf.lastScenTitle.isEmpty()) ? pf.lastScenTitle : "Unknown scenario";
         String diff = (pf.lastScenDiff != null && !pf.lastScenDiff.isEmpty()) ? " §7(" + pf.lastScenDiff + ")" : "";
-        String date = " §8" + java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM-dd"));
+        String date = " §8" + LocalDate.now().format(DateTimeFormatter.ofPattern("MM-dd"));
         if (pf.lastScenDone >= 0 && done > pf.lastScenDone) {
             pf.scenarioHistory.add(0, "§a✔ Completed §f" + prevTitle + diff + date); dirty = true;
         } else if (pf.lastScenDone >= 0 && pf.lastScenTitle != null && !pf.lastScenTitle.isEmpty()
@@ -289,7 +294,7 @@ public final class SponsorBridge {
         while (pf.scenarioHistory.size() > 30) pf.scenarioHistory.remove(pf.scenarioHistory.size() - 1);
         pf.lastScenDone = done; pf.lastScenTitle = title == null ? "" : title;
         pf.lastScenDiff = cur.getString("difficulty"); pf.lastScenDeadline = cur.getLong("deadline");
-        if (dirty) com.ralvatro.meta.PlayerFileStore.save(player.getUUID());
+        if (dirty) PlayerFileStore.save(player.getUUID());
     }
 
     private static boolean hasRegressor(ServerPlayer player) {
