@@ -7,6 +7,7 @@ import com.ralvatro.command.RestrictedCommands;
 import com.ralvatro.compat.RebirthHook;
 import com.ralvatro.event.GachaEventHandler;
 import com.ralvatro.event.QuestEventHandler;
+import com.ralvatro.network.AuctionPackets;
 import com.ralvatro.network.BoardDataPacket;
 import com.ralvatro.network.BoardRequestPacket;
 import com.ralvatro.network.BountyPlacePacket;
@@ -27,6 +28,7 @@ import com.ralvatro.network.QuestSyncPacket;
 import com.ralvatro.network.ShopEditPacket;
 import com.ralvatro.network.ShopSyncPacket;
 import com.ralvatro.network.ShopTransactPacket;
+import com.ralvatro.network.SponsorPackets;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -115,12 +117,12 @@ public class RalvaTro {
         registrar.playToServer(GoalContributePacket.TYPE, GoalContributePacket.STREAM_CODEC, (p, ctx) -> GoalContributePacket.handle(p, ctx));
         registrar.playToServer(BountyRetractPacket.TYPE, BountyRetractPacket.STREAM_CODEC, (p, ctx) -> BountyRetractPacket.handle(p, ctx));
         // Sponsor offers
-        registrar.playToClient(com.ralvatro.network.SponsorPackets.SponsorDataPacket.TYPE, com.ralvatro.network.SponsorPackets.SponsorDataPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.SponsorPackets.SponsorDataPacket.handle(p, ctx));
-        registrar.playToServer(com.ralvatro.network.SponsorPackets.SponsorRequestPacket.TYPE, com.ralvatro.network.SponsorPackets.SponsorRequestPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.SponsorPackets.SponsorRequestPacket.handle(p, ctx));
-        registrar.playToServer(com.ralvatro.network.SponsorPackets.SponsorActionPacket.TYPE, com.ralvatro.network.SponsorPackets.SponsorActionPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.SponsorPackets.SponsorActionPacket.handle(p, ctx));
-        registrar.playToClient(com.ralvatro.network.SponsorPackets.OpenOfferPacket.TYPE, com.ralvatro.network.SponsorPackets.OpenOfferPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.SponsorPackets.OpenOfferPacket.handle(p, ctx));
+        registrar.playToClient(SponsorPackets.SponsorDataPacket.TYPE, SponsorPackets.SponsorDataPacket.STREAM_CODEC, (p, ctx) -> SponsorPackets.SponsorDataPacket.handle(p, ctx));
+        registrar.playToServer(SponsorPackets.SponsorRequestPacket.TYPE, SponsorPackets.SponsorRequestPacket.STREAM_CODEC, (p, ctx) -> SponsorPackets.SponsorRequestPacket.handle(p, ctx));
+        registrar.playToServer(SponsorPackets.SponsorActionPacket.TYPE, SponsorPackets.SponsorActionPacket.STREAM_CODEC, (p, ctx) -> SponsorPackets.SponsorActionPacket.handle(p, ctx));
+        registrar.playToClient(SponsorPackets.OpenOfferPacket.TYPE, SponsorPackets.OpenOfferPacket.STREAM_CODEC, (p, ctx) -> SponsorPackets.OpenOfferPacket.handle(p, ctx));
         // Auction HUB
-        registrar.playToClient(com.ralvatro.network.AuctionPackets.AuctionDataPacket.TYPE, com.ralvatro.network.AuctionPackets.AuctionDataPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.AuctionPackets.AuctionDataPacket.handle(p, ctx));
-        registrar.playToServer(com.ralvatro.network.AuctionPackets.AuctionActionPacket.TYPE, com.ralvatro.network.AuctionPackets.AuctionActionPacket.STREAM_CODEC, (p, ctx) -> com.ralvatro.network.AuctionPackets.AuctionActionPacket.handle(p, ctx));
+        registrar.playToClient(AuctionPackets.AuctionDataPacket.TYPE, AuctionPackets.AuctionDataPacket.STREAM_CODEC, (p, ctx) -> AuctionPackets.AuctionDataPacket.handle(p, ctx));
+        registrar.playToServer(AuctionPackets.AuctionActionPacket.TYPE, AuctionPackets.AuctionActionPacket.STREAM_CODEC, (p, ctx) -> AuctionPackets.AuctionActionPacket.handle(p, ctx));
     }
 }
