@@ -50,8 +50,8 @@ import org.slf4j.Logger;
 public class RalvaTro {
 
     /**
-     * The id differs from the package name on purpose of this file's use: everything keyed by the
-     * mod id uses this string, not "ralvatro".
+     * The id differs from the package name on purpose: everything keyed by the mod id uses this
+     * string, not "ralvatro".
      */
     public static final String MODID = "tensurarestricted";
     public static final Logger LOGGER = LogUtils.getLogger();
