@@ -434,7 +434,7 @@ public final class ModConfigs {
     private static GachaEntry skillEntry(String name, double weight, GachaRarity rarity, String poolId) {
         GachaEntry e = new GachaEntry(UUID.randomUUID(), name, weight, rarity,
                 "tensura_skill_books:skill_study_book", GachaEntry.RewardType.SKILL,
-                "", 0, "", rarity.ordinal() >= 5);
+                "", 0, "", rarity.ordinal() >= GachaRarity.MYTHIC.ordinal());
         e.setSkillPool(poolId);
         return e;
     }
