@@ -69,9 +69,9 @@ public final class SponsorBridge {
                     pool.addAll(c.laterRewards());
                 } catch (Throwable ignored) {
                 }
-                ListTag prov = new ListTag();
-                for (String id : pool) if (id != null && !id.isBlank()) prov.add(StringTag.valueOf(id));
-                tag.put("sponsorRewards", prov);
+                ListTag rewards = new ListTag();
+                for (String id : pool) if (id != null && !id.isBlank()) rewards.add(StringTag.valueOf(id));
+                tag.put("sponsorRewards", rewards);
             });
             tag.putInt("favor", NpcSponsorManager.favor(player));
             tag.putInt("npcScenariosDone", NpcSponsorManager.completedScenarios(player));
