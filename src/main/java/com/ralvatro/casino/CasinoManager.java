@@ -303,13 +303,13 @@ public class CasinoManager {
     private static void wheel(ServerPlayer player, long amount, boolean freeSpin) {
         long bet;
         if (freeSpin) {
-            PlayerFileStore.PlayerFile pm = PlayerFileStore.get(player.getServer(), player.getUUID());
-            if (pm.lastFreeSpinDay == MetaSync.today()) {
+            PlayerFileStore.PlayerFile file = PlayerFileStore.get(player.getServer(), player.getUUID());
+            if (file.lastFreeSpinDay == MetaSync.today()) {
                 player.sendSystemMessage(Component.literal("§c[Casino] You already used today's free spin.")); return;
             }
             // The day is stamped and saved before the spin, so the free spin is counted even if
             // the spin pays nothing.
-            pm.lastFreeSpinDay = MetaSync.today();
+            file.lastFreeSpinDay = MetaSync.today();
             PlayerFileStore.save(player.getUUID());
             // No stake is taken for a free spin, but payWin still taxes only the part above this
             // value.
@@ -429,8 +429,8 @@ public class CasinoManager {
         // Only the net gain over the stake counts toward weekCasino. Refunds and partial returns
         // add nothing.
         if ((net - bet) > 0) {
-            PlayerFileStore.PlayerFile pm = PlayerFileStore.get(player.getServer(), player.getUUID());
-            pm.weekCasino += (net - bet);
+            PlayerFileStore.PlayerFile file = PlayerFileStore.get(player.getServer(), player.getUUID());
+            file.weekCasino += (net - bet);
             PlayerFileStore.save(player.getUUID());
         }
         if (tax > 0) {

@@ -54,23 +54,23 @@ public class GachaEventHandler {
         CurrencyManager.sync(player);
 
         // 2) Daily login reward (streak)
-        PlayerFileStore.PlayerFile meta = PlayerFileStore.get(player.getServer(), player.getUUID());
+        PlayerFileStore.PlayerFile file = PlayerFileStore.get(player.getServer(), player.getUUID());
         long today = MetaSync.today();
-        if (meta.lastLoginDay != today) {
+        if (file.lastLoginDay != today) {
             // The streak continues only when the last login was exactly the previous day. With
             // lastLoginDay 100, day 101 extends it, while day 103 resets it to 1.
-            meta.loginStreak = (today - meta.lastLoginDay == 1) ? meta.loginStreak + 1 : 1;
-            meta.lastLoginDay = today;
+            file.loginStreak = (today - file.lastLoginDay == 1) ? file.loginStreak + 1 : 1;
+            file.lastLoginDay = today;
             List<Long> rewards = ModConfigs.rewards().loginRewards;
             // The rewards cycle by streak. With 7 entries, streak 8 pays entry 0 again. An empty
             // list pays nothing.
             long reward = rewards.isEmpty() ? 0
-                    : rewards.get((meta.loginStreak - 1) % rewards.size());
+                    : rewards.get((file.loginStreak - 1) % rewards.size());
             // Non-positive entries pay nothing and queue no message.
             if (reward > 0) {
                 CurrencyManager.add(player, reward);
-                pendingDaily.put(player.getUUID(), "\u00A76[Daily] \u00A7aLogin day " + meta.loginStreak
-                        + " \u2014 +\u2726 " + reward + " \u00A77(streak: " + meta.loginStreak + ")");
+                pendingDaily.put(player.getUUID(), "\u00A76[Daily] \u00A7aLogin day " + file.loginStreak
+                        + " \u2014 +\u2726 " + reward + " \u00A77(streak: " + file.loginStreak + ")");
             }
             // Saves even when nothing was paid, so the new streak and day persist.
             PlayerFileStore.save(player.getUUID());

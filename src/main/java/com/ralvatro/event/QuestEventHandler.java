@@ -198,10 +198,10 @@ public class QuestEventHandler {
     
     public static void giveReward(ServerPlayer player, Quest quest) {
         // Weekly progress counter (every quest completion counts)
-        PlayerFileStore.PlayerFile meta = PlayerFileStore.get(player.getServer(), player.getUUID());
+        PlayerFileStore.PlayerFile file = PlayerFileStore.get(player.getServer(), player.getUUID());
         // Counts every completion and is saved even when the definition is missing and no coins
         // are paid.
-        meta.weekQuests += 1;
+        file.weekQuests += 1;
         PlayerFileStore.save(player.getUUID());
 
         QuestDef def = QuestGenerator.defById(quest.getDefId());
