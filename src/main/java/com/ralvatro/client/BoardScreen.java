@@ -14,8 +14,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Board hub with six sections: Top coins, Bounties, Daily, Lottery, Weekly, Goal. The displayed cache version is tracked so the contribute button updates as soon as new board data arrives. */
@@ -74,7 +74,7 @@ public class BoardScreen extends ScaledScreen {
          // The button sits at least 166 below areaTop so it stays under the goal text on short
          // screens.
          int btnY = Math.max(this.areaTop() + 166, this.bottom() - 34);
-         this.contributeBtn = new PixelUi.PixelButton(x + 230 - 60, btnY, 120, 18, Component.literal("📦 Contribute"), b -> PacketDistributor.sendToServer(new GoalContributePacket(0), new CustomPacketPayload[0]));
+         this.contributeBtn = new PixelUi.PixelButton(x + 230 - 60, btnY, 120, 18, Component.literal("📦 Contribute"), b -> PacketDistributor.sendToServer(new GoalContributePacket(0)));
          CompoundTag goal = ClientBoardCache.get().getCompound("goal");
          // Shown only for an active item goal, because kill goals count automatically. tick
          // applies the same rule when new data arrives.
@@ -95,7 +95,7 @@ public class BoardScreen extends ScaledScreen {
                   88,
                   18,
                   Component.literal("Buy " + b + " 🎟"),
-                  btn -> PacketDistributor.sendToServer(new LotteryBuyPacket(b), new CustomPacketPayload[0])
+                  btn -> PacketDistributor.sendToServer(new LotteryBuyPacket(b))
                )
             );
             bx += 96;
@@ -113,7 +113,7 @@ public class BoardScreen extends ScaledScreen {
          }
       }
 
-      PacketDistributor.sendToServer(new BoardRequestPacket(0), new CustomPacketPayload[0]);
+      PacketDistributor.sendToServer(new BoardRequestPacket(0));
    }
 
    public void tick() {
@@ -192,7 +192,7 @@ public class BoardScreen extends ScaledScreen {
             -1643024
          );
          int barW = 364;
-         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float)progress / (float)target, -1522870);
+         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float) progress / target, -1522870);
          g.drawCenteredString(
             this.font,
             "§f" + progress + " §7/ §f" + target + " §7(" + progress * 100L / target + "%) — §b" + goal.getInt("contributors") + " §7contributor(s)",
@@ -215,7 +215,7 @@ public class BoardScreen extends ScaledScreen {
             // The share is pool × mine / progress, rounded. For example, pool 10000, mine 250 and
             // progress 1000 give 2500. A positive maxPayout then caps it, and the bonus is added
             // after the cap, so the shown total can exceed maxPayout.
-            projected = Math.round((double)pool * ((double)mine / (double)progress));
+            projected = Math.round(pool * ((double) mine / progress));
             if (maxPayout > 0L) {
                projected = Math.min(projected, maxPayout);
             }
@@ -231,7 +231,7 @@ public class BoardScreen extends ScaledScreen {
             this.font,
             "§fYour contribution: §e"
                + mine
-               + (mine > 0L ? " §7(" + String.format("%.1f%%", (double)mine * 100.0 / (double)Math.max(1L, progress)) + " of the total)" : ""),
+               + (mine > 0L ? " §7(" + String.format("%.1f%%", mine * 100.0 / Math.max(1L, progress)) + " of the total)" : ""),
             cx,
             y,
             -1522870
@@ -291,14 +291,14 @@ public class BoardScreen extends ScaledScreen {
       int y = this.areaTop() + 36;
       // renderWeeklyList returns the y below its last row, so the quests list stacks under the
       // casino list.
-      y = this.renderWeeklyList(g, x + 16, y, "§e§l⛁ Casino Profit", data.getList("weekCasino", 10), "✦ ");
+      y = this.renderWeeklyList(g, x + 16, y, "§e§l⛁ Casino Profit", data.getList("weekCasino", Tag.TAG_COMPOUND), "✦ ");
       y += 6;
-      this.renderWeeklyList(g, x + 16, y, "§b§l✔ Quests Completed", data.getList("weekQuests", 10), "x");
+      this.renderWeeklyList(g, x + 16, y, "§b§l✔ Quests Completed", data.getList("weekQuests", Tag.TAG_COMPOUND), "x");
       int ry = this.areaTop() + 36;
       g.drawString(this.font, "§d§l☘ Luckiest Pull", x + 24 + col, ry, -1);
       ry += 12;
-      // 10 is the NBT compound tag type. A list stored with any other element type reads as empty.
-      ListTag best = data.getList("weekBest", 10);
+      // A list stored with any other element type than compounds reads as empty.
+      ListTag best = data.getList("weekBest", Tag.TAG_COMPOUND);
       if (best.isEmpty()) {
          g.drawString(this.font, "§8no pulls yet", x + 28 + col, ry, -7887440);
       }
@@ -356,7 +356,7 @@ public class BoardScreen extends ScaledScreen {
       );
       g.drawCenteredString(this.font, "§7Ticket price: §e✦ " + price, cx, this.areaTop() + 60, -1643024);
       // Odds appear only when both counts are positive. For example, 3 of 12 tickets shows 25.0%.
-      String odds = total > 0 && mine > 0 ? String.format("%.1f%%", (double)mine * 100.0 / (double)total) : "—";
+      String odds = total > 0 && mine > 0 ? String.format("%.1f%%", mine * 100.0 / total) : "—";
       g.drawCenteredString(
          this.font, "§7Your tickets: §b" + mine + " §7/ " + total + " total  §7(win chance: §e" + odds + "§7)", cx, this.areaTop() + 74, -1643024
       );
@@ -368,7 +368,7 @@ public class BoardScreen extends ScaledScreen {
    private void renderTop(GuiGraphics g, int x) {
       int cx = x + 230;
       g.drawCenteredString(this.font, "§6§l✦ Restricted Coins — Top 10 ✦", cx, this.areaTop() + 8, -1522870);
-      ListTag top = ClientBoardCache.get().getList("baltop", 10);
+      ListTag top = ClientBoardCache.get().getList("baltop", Tag.TAG_COMPOUND);
       int y = this.areaTop() + 24;
       if (top.isEmpty()) {
          g.drawCenteredString(this.font, "No balances yet.", cx, y + 8, -7887440);
@@ -404,7 +404,7 @@ public class BoardScreen extends ScaledScreen {
       int y = this.areaTop() + 20;
       g.drawString(this.font, "§c§lActive Bounties", x + 16, y, -1545622);
       y += 12;
-      ListTag bounties = ClientBoardCache.get().getList("bounties", 10);
+      ListTag bounties = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
       if (bounties.isEmpty()) {
          g.drawString(this.font, "None — place one below!", x + 16, y, -7887440);
          y += 12;
@@ -504,7 +504,7 @@ public class BoardScreen extends ScaledScreen {
 
    private static String shortAmount(long amount) {
       // 999 stays "999", 2000 becomes "2k" and 1500 becomes "1.5k".
-      return amount < 1000L ? String.valueOf(amount) : (amount % 1000L == 0L ? amount / 1000L + "k" : String.format("%.1fk", (double)amount / 1000.0));
+      return amount < 1000L ? String.valueOf(amount) : (amount % 1000L == 0L ? amount / 1000L + "k" : String.format("%.1fk", amount / 1000.0));
    }
 
    private List<PlayerInfo> onlinePlayers() {
@@ -521,7 +521,7 @@ public class BoardScreen extends ScaledScreen {
       } else if (this.section == 1 && button == 0) {
          int x = PixelUi.panelX(this.width);
          int y = this.areaTop() + 20 + 12;
-         ListTag bountyList = ClientBoardCache.get().getList("bounties", 10);
+         ListTag bountyList = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
          int rowIndex = 0;
 
          // These row bounds must match renderBounties: rows start 12 below the heading, are 12
@@ -536,7 +536,7 @@ public class BoardScreen extends ScaledScreen {
                && mouseX <= x + 460 - 16
                && mouseY >= y - 1
                && mouseY < y + 11) {
-               PacketDistributor.sendToServer(new BountyRetractPacket(row.getUUID("id")), new CustomPacketPayload[0]);
+               PacketDistributor.sendToServer(new BountyRetractPacket(row.getUUID("id")));
                return true;
             }
 
@@ -546,7 +546,7 @@ public class BoardScreen extends ScaledScreen {
 
          // Recompute the online player list position the same way renderBounties lays it out.
          y = this.areaTop() + 20 + 12;
-         ListTag bounties = ClientBoardCache.get().getList("bounties", 10);
+         ListTag bounties = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
          if (bounties.isEmpty()) {
             y += 12;
          } else {
@@ -573,7 +573,7 @@ public class BoardScreen extends ScaledScreen {
             if (!self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13) {
                UUID target = info.getProfile().getId();
                // The amount sent is the last chip picked, 500 until one is chosen.
-               PacketDistributor.sendToServer(new BountyPlacePacket(target, this.bountyAmount), new CustomPacketPayload[0]);
+               PacketDistributor.sendToServer(new BountyPlacePacket(target, this.bountyAmount));
                return true;
             }
 
