@@ -167,11 +167,11 @@ public class BoardScreen extends ScaledScreen {
       int cx = x + 230;
       CompoundTag goal = ClientBoardCache.get().getCompound("goal");
       if (!goal.getBoolean("enabled")) {
-         g.drawCenteredString(this.font, "§7Community goals are disabled on this server.", cx, this.areaTop() + 40, -7887440);
+         g.drawCenteredString(this.font, "§7Community goals are disabled on this server.", cx, this.areaTop() + 40, PixelUi.TEXT_DIM);
       } else if (!goal.getBoolean("active")) {
-         g.drawCenteredString(this.font, "§6§l🌍 Community Goal 🌍", cx, this.areaTop() + 10, -1522870);
+         g.drawCenteredString(this.font, "§6§l🌍 Community Goal 🌍", cx, this.areaTop() + 10, PixelUi.GOLD);
          g.drawCenteredString(
-            this.font, "§7Next goal starts in §e" + shortTime(goal.getLong("nextStartMinutes")), cx, this.areaTop() + 34, -1643024
+            this.font, "§7Next goal starts in §e" + shortTime(goal.getLong("nextStartMinutes")), cx, this.areaTop() + 34, PixelUi.TEXT
          );
       } else {
          // Clamped to 1 so the bar fraction and the percentage never divide by zero. For example,
@@ -183,31 +183,31 @@ public class BoardScreen extends ScaledScreen {
          long maxPayout = goal.getLong("maxPayout");
          long bonus = goal.getLong("bonus");
          long minContrib = goal.getLong("minContrib");
-         g.drawCenteredString(this.font, "§6§l🌍 " + goal.getString("title") + " 🌍", cx, this.areaTop() + 8, -1522870);
+         g.drawCenteredString(this.font, "§6§l🌍 " + goal.getString("title") + " 🌍", cx, this.areaTop() + 8, PixelUi.GOLD);
          g.drawCenteredString(
             this.font,
             "§fGoal: §7" + goal.getString("desc") + " §7— ends in §e" + shortTime(goal.getLong("minutesLeft")),
             cx,
             this.areaTop() + 21,
-            -1643024
+            PixelUi.TEXT
          );
          int barW = 364;
-         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float) progress / target, -1522870);
+         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float) progress / target, PixelUi.GOLD);
          g.drawCenteredString(
             this.font,
             "§f" + progress + " §7/ §f" + target + " §7(" + progress * 100L / target + "%) — §b" + goal.getInt("contributors") + " §7contributor(s)",
             cx,
             this.areaTop() + 52,
-            -1643024
+            PixelUi.TEXT
          );
          int y = this.areaTop() + 70;
-         g.drawCenteredString(this.font, "§7Reward pool: §e✦ " + pool + " §7— split by everyone's share of the total", cx, y, -1643024);
+         g.drawCenteredString(this.font, "§7Reward pool: §e✦ " + pool + " §7— split by everyone's share of the total", cx, y, PixelUi.TEXT);
          g.drawCenteredString(
             this.font,
             "§7Max per player: §e" + (maxPayout > 0L ? "✦ " + maxPayout : "uncapped") + " §7• Bonus: §e✦ " + bonus + " §7(needs ≥ " + minContrib + " contributed)",
             cx,
             y + 12,
-            -7887440
+            PixelUi.TEXT_DIM
          );
          y += 32;
          long projected = 0L;
@@ -234,20 +234,20 @@ public class BoardScreen extends ScaledScreen {
                + (mine > 0L ? " §7(" + String.format("%.1f%%", mine * 100.0 / Math.max(1L, progress)) + " of the total)" : ""),
             cx,
             y,
-            -1522870
+            PixelUi.GOLD
          );
          g.drawCenteredString(
             this.font,
             mine > 0L ? "§7Payout if it completes now: §a✦ " + projected : "§7Contribute to earn a share of the pool!",
             cx,
             y + 12,
-            mine > 0L ? -9444454 : -7887440
+            mine > 0L ? PixelUi.GOOD : PixelUi.TEXT_DIM
          );
          y += 34;
          if (goal.getBoolean("kill")) {
-            g.drawCenteredString(this.font, "§7Every matching kill counts automatically — just go hunt!", cx, y, -7887440);
+            g.drawCenteredString(this.font, "§7Every matching kill counts automatically — just go hunt!", cx, y, PixelUi.TEXT_DIM);
          } else {
-            g.drawCenteredString(this.font, "§7Bring the items and press §fContribute§7 to deliver them.", cx, y, -7887440);
+            g.drawCenteredString(this.font, "§7Bring the items and press §fContribute§7 to deliver them.", cx, y, PixelUi.TEXT_DIM);
          }
 
          // The percentage is truncated to a whole number for display.
@@ -257,7 +257,7 @@ public class BoardScreen extends ScaledScreen {
             expired > 0.0 ? "§7If time runs out, §e" + (int)expired + "%§7 of the pool is paid out, scaled by progress." : "§7If time runs out, nothing is paid — finish it!",
             cx,
             y + 12,
-            -7887440
+            PixelUi.TEXT_DIM
          );
       }
    }
@@ -279,13 +279,13 @@ public class BoardScreen extends ScaledScreen {
       CompoundTag data = ClientBoardCache.get();
       long prize = data.getLong("weeklyPrize");
       long daysLeft = data.getLong("lotteryDaysLeft");
-      g.drawCenteredString(this.font, "§6§l🏆 Weekly Leaderboards 🏆", cx, this.areaTop() + 8, -1522870);
+      g.drawCenteredString(this.font, "§6§l🏆 Weekly Leaderboards 🏆", cx, this.areaTop() + 8, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          "§7Each category's #1 wins §e✦ " + prize + " §7in §e" + Math.max(0L, daysLeft) + "d§7 (with the lottery draw)",
          cx,
          this.areaTop() + 20,
-         -7887440
+         PixelUi.TEXT_DIM
       );
       int col = 214;
       int y = this.areaTop() + 36;
@@ -295,22 +295,22 @@ public class BoardScreen extends ScaledScreen {
       y += 6;
       this.renderWeeklyList(g, x + 16, y, "§b§l✔ Quests Completed", data.getList("weekQuests", Tag.TAG_COMPOUND), "x");
       int ry = this.areaTop() + 36;
-      g.drawString(this.font, "§d§l☘ Luckiest Pull", x + 24 + col, ry, -1);
+      g.drawString(this.font, "§d§l☘ Luckiest Pull", x + 24 + col, ry, PixelUi.TITLE);
       ry += 12;
       // A list stored with any other element type than compounds reads as empty.
       ListTag best = data.getList("weekBest", Tag.TAG_COMPOUND);
       if (best.isEmpty()) {
-         g.drawString(this.font, "§8no pulls yet", x + 28 + col, ry, -7887440);
+         g.drawString(this.font, "§8no pulls yet", x + 28 + col, ry, PixelUi.TEXT_DIM);
       }
 
       for (int i = 0; i < best.size(); i++) {
          CompoundTag row = best.getCompound(i);
          // This list marks only the first two places, unlike the other rankings.
          String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : "§7•");
-         g.drawString(this.font, medal + " §f" + row.getString("name"), x + 28 + col, ry, -1643024);
+         g.drawString(this.font, medal + " §f" + row.getString("name"), x + 28 + col, ry, PixelUi.TEXT);
          ry += 10;
          // The pull text is cut to fit the right column.
-         g.drawString(this.font, "   §7" + this.font.plainSubstrByWidth(row.getString("pull"), col - 40), x + 28 + col, ry, -7887440);
+         g.drawString(this.font, "   §7" + this.font.plainSubstrByWidth(row.getString("pull"), col - 40), x + 28 + col, ry, PixelUi.TEXT_DIM);
          ry += 12;
       }
    }
@@ -320,16 +320,16 @@ public class BoardScreen extends ScaledScreen {
     * single placeholder line.
     */
    private int renderWeeklyList(GuiGraphics g, int x, int y, String heading, ListTag list, String prefix) {
-      g.drawString(this.font, heading, x + 8, y, -1);
+      g.drawString(this.font, heading, x + 8, y, PixelUi.TITLE);
       y += 12;
       if (list.isEmpty()) {
-         g.drawString(this.font, "§8nothing yet this week", x + 12, y, -7887440);
+         g.drawString(this.font, "§8nothing yet this week", x + 12, y, PixelUi.TEXT_DIM);
          return y + 12;
       } else {
          for (int i = 0; i < list.size(); i++) {
             CompoundTag row = list.getCompound(i);
             String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : (i == 2 ? "§6🥉" : "§7•"));
-            g.drawString(this.font, medal + " §f" + row.getString("name") + " §7— §e" + prefix + row.getLong("amount"), x + 12, y, -1643024);
+            g.drawString(this.font, medal + " §f" + row.getString("name") + " §7— §e" + prefix + row.getLong("amount"), x + 12, y, PixelUi.TEXT);
             y += 11;
          }
 
@@ -345,41 +345,41 @@ public class BoardScreen extends ScaledScreen {
       long price = data.getLong("ticketPrice");
       int mine = data.getInt("myTickets");
       int total = data.getInt("totalTickets");
-      g.drawCenteredString(this.font, "§6§l🎟 Weekly Lottery 🎟", cx, this.areaTop() + 10, -1522870);
-      g.drawCenteredString(this.font, "§fCurrent pot: §e✦ " + pot, cx, this.areaTop() + 28, -1522870);
+      g.drawCenteredString(this.font, "§6§l🎟 Weekly Lottery 🎟", cx, this.areaTop() + 10, PixelUi.GOLD);
+      g.drawCenteredString(this.font, "§fCurrent pot: §e✦ " + pot, cx, this.areaTop() + 28, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          daysLeft <= 0L ? "§cDrawing very soon!" : "§7Drawing in §e" + daysLeft + " day" + (daysLeft == 1L ? "" : "s"),
          cx,
          this.areaTop() + 42,
-         -1643024
+         PixelUi.TEXT
       );
-      g.drawCenteredString(this.font, "§7Ticket price: §e✦ " + price, cx, this.areaTop() + 60, -1643024);
+      g.drawCenteredString(this.font, "§7Ticket price: §e✦ " + price, cx, this.areaTop() + 60, PixelUi.TEXT);
       // Odds appear only when both counts are positive. For example, 3 of 12 tickets shows 25.0%.
       String odds = total > 0 && mine > 0 ? String.format("%.1f%%", mine * 100.0 / total) : "—";
       g.drawCenteredString(
-         this.font, "§7Your tickets: §b" + mine + " §7/ " + total + " total  §7(win chance: §e" + odds + "§7)", cx, this.areaTop() + 74, -1643024
+         this.font, "§7Your tickets: §b" + mine + " §7/ " + total + " total  §7(win chance: §e" + odds + "§7)", cx, this.areaTop() + 74, PixelUi.TEXT
       );
-      g.drawCenteredString(this.font, "§7The pot grows from casino win tax and every ticket sold.", cx, this.areaTop() + 96, -7887440);
-      g.drawCenteredString(this.font, "§7One ticket is drawn each week — winner takes the whole pot,", cx, this.areaTop() + 108, -7887440);
-      g.drawCenteredString(this.font, "§7even if they're offline. No tickets sold = pot rolls over!", cx, this.areaTop() + 120, -7887440);
+      g.drawCenteredString(this.font, "§7The pot grows from casino win tax and every ticket sold.", cx, this.areaTop() + 96, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7One ticket is drawn each week — winner takes the whole pot,", cx, this.areaTop() + 108, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7even if they're offline. No tickets sold = pot rolls over!", cx, this.areaTop() + 120, PixelUi.TEXT_DIM);
    }
 
    private void renderTop(GuiGraphics g, int x) {
       int cx = x + 230;
-      g.drawCenteredString(this.font, "§6§l✦ Restricted Coins — Top 10 ✦", cx, this.areaTop() + 8, -1522870);
+      g.drawCenteredString(this.font, "§6§l✦ Restricted Coins — Top 10 ✦", cx, this.areaTop() + 8, PixelUi.GOLD);
       ListTag top = ClientBoardCache.get().getList("baltop", Tag.TAG_COMPOUND);
       int y = this.areaTop() + 24;
       if (top.isEmpty()) {
-         g.drawCenteredString(this.font, "No balances yet.", cx, y + 8, -7887440);
+         g.drawCenteredString(this.font, "No balances yet.", cx, y + 8, PixelUi.TEXT_DIM);
       } else {
          for (int i = 0; i < top.size(); i++) {
             CompoundTag row = top.getCompound(i);
             String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : (i == 2 ? "§6🥉" : "§7#" + (i + 1)));
-            int color = i == 0 ? -1522870 : (i <= 2 ? -1643024 : -7887440);
+            int color = i == 0 ? PixelUi.GOLD : (i <= 2 ? PixelUi.TEXT : PixelUi.TEXT_DIM);
             g.drawString(this.font, medal + " §b" + row.getString("name"), x + 40, y, color);
             String amount = "✦ " + row.getLong("amount");
-            g.drawString(this.font, amount, x + 460 - 40 - this.font.width(amount), y, -1522870);
+            g.drawString(this.font, amount, x + 460 - 40 - this.font.width(amount), y, PixelUi.GOLD);
             y += 13;
             // Rows stop once the next one would reach bottom - 24, so short screens show fewer
             // than ten.
@@ -399,14 +399,14 @@ public class BoardScreen extends ScaledScreen {
          "Selected bounty: §e✦ " + this.bountyAmount + " §7(min ✦ " + min + ") — click an online player to place it",
          cx,
          this.areaTop() + 6,
-         -7887440
+         PixelUi.TEXT_DIM
       );
       int y = this.areaTop() + 20;
-      g.drawString(this.font, "§c§lActive Bounties", x + 16, y, -1545622);
+      g.drawString(this.font, "§c§lActive Bounties", x + 16, y, PixelUi.BAD);
       y += 12;
       ListTag bounties = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
       if (bounties.isEmpty()) {
-         g.drawString(this.font, "None — place one below!", x + 16, y, -7887440);
+         g.drawString(this.font, "None — place one below!", x + 16, y, PixelUi.TEXT_DIM);
          y += 12;
       } else {
          int i = 0;
@@ -416,9 +416,9 @@ public class BoardScreen extends ScaledScreen {
          while (i < bounties.size() && y < this.areaTop() + 80) {
             CompoundTag row = bounties.getCompound(i);
             long mine = row.getLong("mine");
-            g.drawString(this.font, "§c☠ §f" + row.getString("name") + (mine > 0L ? " §7[your ✦" + mine + " — click ✖ to retract]" : ""), x + 16, y, -1643024);
+            g.drawString(this.font, "§c☠ §f" + row.getString("name") + (mine > 0L ? " §7[your ✦" + mine + " — click ✖ to retract]" : ""), x + 16, y, PixelUi.TEXT);
             String pot = "✦ " + row.getLong("amount") + (mine > 0L ? " §c✖" : "");
-            g.drawString(this.font, pot, x + 460 - 24 - this.font.width(pot), y, -1522870);
+            g.drawString(this.font, pot, x + 460 - 24 - this.font.width(pot), y, PixelUi.GOLD);
             y += 12;
             i++;
          }
@@ -426,7 +426,7 @@ public class BoardScreen extends ScaledScreen {
 
       // The player list never starts above areaTop + 86, however few bounties are shown.
       y = Math.max(y + 6, this.areaTop() + 86);
-      g.drawString(this.font, "§b§lOnline Players", x + 16, y, -1);
+      g.drawString(this.font, "§b§lOnline Players", x + 16, y, PixelUi.TITLE);
       y += 12;
 
       for (PlayerInfo info : this.onlinePlayers()) {
@@ -438,11 +438,11 @@ public class BoardScreen extends ScaledScreen {
          // oneself from here.
          boolean self = this.minecraft.player != null && info.getProfile().getId().equals(this.minecraft.player.getUUID());
          boolean hovered = !self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13;
-         PixelUi.drawCard(g, x + 14, y, 432, 13, hovered, self ? -7887440 : -1545622);
-         g.drawString(this.font, info.getProfile().getName() + (self ? " §7(you)" : ""), x + 22, y + 3, -1643024);
+         PixelUi.drawCard(g, x + 14, y, 432, 13, hovered, self ? PixelUi.TEXT_DIM : PixelUi.BAD);
+         g.drawString(this.font, info.getProfile().getName() + (self ? " §7(you)" : ""), x + 22, y + 3, PixelUi.TEXT);
          if (!self) {
             String hint = hovered ? "§ePlace ✦ " + this.bountyAmount : "§8[click]";
-            g.drawString(this.font, hint, x + 460 - 24 - this.font.width(hint), y + 3, -1522870);
+            g.drawString(this.font, hint, x + 460 - 24 - this.font.width(hint), y + 3, PixelUi.GOLD);
          }
 
          y += 15;
@@ -453,13 +453,13 @@ public class BoardScreen extends ScaledScreen {
       int cx = x + 230;
       int streak = ClientMetaCache.getStreak();
       long[] rewards = ClientBoardCache.get().getLongArray("loginRewards");
-      g.drawCenteredString(this.font, "§6§lDaily Login Rewards", cx, this.areaTop() + 6, -1522870);
+      g.drawCenteredString(this.font, "§6§lDaily Login Rewards", cx, this.areaTop() + 6, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          "Current streak: §e" + streak + " day" + (streak == 1 ? "" : "s") + " §7— " + rewards.length + "-day calendar",
          cx,
          this.areaTop() + 17,
-         -1643024
+         PixelUi.TEXT
       );
       // Returns early on an empty calendar, which also keeps the modulo below from dividing by
       // zero.
@@ -487,19 +487,19 @@ public class BoardScreen extends ScaledScreen {
          boolean isToday = i == todayIndex;
          // Every day up to and including today counts as claimed.
          boolean claimed = i < todayIndex || isToday;
-         g.fill(bx, by, bx + cellW, by + cellH, claimed ? -15450066 : -16640996);
-         int border = isToday ? -1522870 : (claimed ? -9444454 : -16171956);
+         g.fill(bx, by, bx + cellW, by + cellH, claimed ? 0xFF14402E : PixelUi.CARD);
+         int border = isToday ? PixelUi.GOLD : (claimed ? PixelUi.GOOD : PixelUi.BORDER_DARK);
          g.fill(bx, by, bx + cellW, by + 1, border);
          g.fill(bx, by + cellH - 1, bx + cellW, by + cellH, border);
          g.fill(bx, by, bx + 1, by + cellH, border);
          g.fill(bx + cellW - 1, by, bx + cellW, by + cellH, border);
-         g.drawCenteredString(this.font, (isToday ? "§e▶" : "") + "D" + (i + 1), bx + cellW / 2, by + 4, isToday ? -1522870 : (claimed ? -9444454 : -1643024));
-         g.drawCenteredString(this.font, "✦" + shortAmount(rewards[i]), bx + cellW / 2, by + 15, -1522870);
+         g.drawCenteredString(this.font, (isToday ? "§e▶" : "") + "D" + (i + 1), bx + cellW / 2, by + 4, isToday ? PixelUi.GOLD : (claimed ? PixelUi.GOOD : PixelUi.TEXT));
+         g.drawCenteredString(this.font, "✦" + shortAmount(rewards[i]), bx + cellW / 2, by + 15, PixelUi.GOLD);
       }
 
       int footerY = y + gridRows * (cellH + gap) + 8;
-      g.drawCenteredString(this.font, "§7Rewards are granted automatically when you log in each day.", cx, footerY, -7887440);
-      g.drawCenteredString(this.font, "§7Miss a day and your streak resets to day 1!", cx, footerY + 12, -7887440);
+      g.drawCenteredString(this.font, "§7Rewards are granted automatically when you log in each day.", cx, footerY, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7Miss a day and your streak resets to day 1!", cx, footerY + 12, PixelUi.TEXT_DIM);
    }
 
    private static String shortAmount(long amount) {

@@ -326,8 +326,8 @@ public class GachaEditorScreen extends ScaledScreen {
         // Column dividers
         int poolColRight = x + 6 + POOL_COL_W;
         int entryColRight = poolColRight + 6 + ENTRY_COL_W;
-        g.fill(poolColRight + 2, listTop() - 12, poolColRight + 3, listBottom() + 22, -16171956);
-        g.fill(entryColRight + 4, listTop() - 12, entryColRight + 5, listBottom() + 22, -16171956);
+        g.fill(poolColRight + 2, listTop() - 12, poolColRight + 3, listBottom() + 22, PixelUi.BORDER_DARK);
+        g.fill(entryColRight + 4, listTop() - 12, entryColRight + 5, listBottom() + 22, PixelUi.BORDER_DARK);
         PixelUi.drawDivider(g, x + 6, listTop() - 15, PANEL_W - 12);
     }
 
@@ -338,11 +338,11 @@ public class GachaEditorScreen extends ScaledScreen {
         int x = panelX();
 
         // Labels matching the widget positions set in init().
-        g.drawCenteredString(font, "✦ Gacha Editor (Admin) ✦", x + PANEL_W / 2, 14, -1522870);
-        g.drawString(font, "Name", x + 8, 28, -7887440);
-        g.drawString(font, "Cost ✦", x + 218, 28, -1522870);
-        g.drawString(font, "§5Pity E", x + 330, 28, -7887440);
-        g.drawString(font, "§dPity T", x + 418, 28, -7887440);
+        g.drawCenteredString(font, "✦ Gacha Editor (Admin) ✦", x + PANEL_W / 2, 14, PixelUi.GOLD);
+        g.drawString(font, "Name", x + 8, 28, PixelUi.TEXT_DIM);
+        g.drawString(font, "Cost ✦", x + 218, 28, PixelUi.GOLD);
+        g.drawString(font, "§5Pity E", x + 330, 28, PixelUi.TEXT_DIM);
+        g.drawString(font, "§dPity T", x + 418, 28, PixelUi.TEXT_DIM);
 
         renderPoolList(g, mouseX, mouseY);
         renderEntryList(g, mouseX, mouseY);
@@ -351,7 +351,7 @@ public class GachaEditorScreen extends ScaledScreen {
 
     private void renderPoolList(GuiGraphics g, int mouseX, int mouseY) {
         int x = panelX() + 6;
-        g.drawString(font, "Pools", x, listTop() - 10, -1522870);
+        g.drawString(font, "Pools", x, listTop() - 10, PixelUi.GOLD);
         int y = listTop(), i = 0;
         // The pool list does not scroll. Rows that would cross listBottom() are not drawn.
         for (; i < pools.size() && y + POOL_ROW_H <= listBottom(); y += POOL_ROW_H, i++) {
@@ -359,19 +359,19 @@ public class GachaEditorScreen extends ScaledScreen {
             boolean hovered = mouseX >= x && mouseX <= x + POOL_COL_W && mouseY >= y && mouseY < y + POOL_ROW_H;
             if (selected || hovered) {
                 g.fill(x, y, x + POOL_COL_W, y + POOL_ROW_H,
-                        selected ? -16110021 : -16110021);
+                        PixelUi.CARD_HOVER);
             }
             String name = font.plainSubstrByWidth(pools.get(i).getDisplayName(), POOL_COL_W - 6);
-            g.drawString(font, name, x + 3, y + 3, selected ? -1522870 : -1643024);
+            g.drawString(font, name, x + 3, y + 3, selected ? PixelUi.GOLD : PixelUi.TEXT);
         }
         if (pools.isEmpty()) {
-            g.drawString(font, "(none)", x + 3, listTop() + 3, -7887440);
+            g.drawString(font, "(none)", x + 3, listTop() + 3, PixelUi.TEXT_DIM);
         }
     }
 
     private void renderEntryList(GuiGraphics g, int mouseX, int mouseY) {
         int x = panelX() + 6 + POOL_COL_W + 6;
-        g.drawString(font, "Prizes", x, listTop() - 10, -1522870);
+        g.drawString(font, "Prizes", x, listTop() - 10, PixelUi.GOLD);
         GachaPool pool = pool();
         if (pool == null) return;
         List<GachaEntry> entries = pool.getEntries();
@@ -396,7 +396,7 @@ public class GachaEditorScreen extends ScaledScreen {
                     && mouseY >= listTop() && mouseY < listBottom();
             if (selected || hovered) {
                 g.fill(x, y, x + ENTRY_COL_W, y + ENTRY_ROW_H,
-                        selected ? -16110021 : -16110021);
+                        PixelUi.CARD_HOVER);
             }
             g.fill(x, y, x + 2, y + ENTRY_ROW_H, entry.getRarity().getColor());
             ClientIcons.draw(g, entry.getIconItem(), x + 4, y + 1);
@@ -406,11 +406,11 @@ public class GachaEditorScreen extends ScaledScreen {
             // so the name never overlaps the right-aligned percentage.
             String name = font.plainSubstrByWidth(entry.getName(), ENTRY_COL_W - 28 - chanceW);
             g.drawString(font, name, x + 23, y + 5, entry.getRarity().getColor());
-            g.drawString(font, chance, x + ENTRY_COL_W - chanceW - 3, y + 5, -7887440);
+            g.drawString(font, chance, x + ENTRY_COL_W - chanceW - 3, y + 5, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
         if (entries.isEmpty()) {
-            g.drawString(font, "(no prizes)", x + 3, listTop() + 3, -7887440);
+            g.drawString(font, "(no prizes)", x + 3, listTop() + 3, PixelUi.TEXT_DIM);
         }
     }
 
@@ -418,27 +418,27 @@ public class GachaEditorScreen extends ScaledScreen {
         GachaEntry entry = entry();
         int formX = panelX() + 6 + POOL_COL_W + 6 + ENTRY_COL_W + 8;
         int fy = listTop();
-        g.drawString(font, "Prize Name", formX, fy, -7887440);
+        g.drawString(font, "Prize Name", formX, fy, PixelUi.TEXT_DIM);
         fy += 28;
-        g.drawString(font, "Weight (chance)", formX, fy, -7887440);
+        g.drawString(font, "Weight (chance)", formX, fy, PixelUi.TEXT_DIM);
         fy += 28;
-        g.drawString(font, "Icon Item (e.g. minecraft:diamond)", formX, fy, -7887440);
+        g.drawString(font, "Icon Item (e.g. minecraft:diamond)", formX, fy, PixelUi.TEXT_DIM);
         // The 50-pixel step reaches listTop() + 106. That is the type row at +84 plus 22, matching
         // where init() placed the type-specific fields.
         fy += 50;
         if (entry == null) {
-            g.drawString(font, "Select or add a prize to edit it.", formX, fy, -7887440);
+            g.drawString(font, "Select or add a prize to edit it.", formX, fy, PixelUi.TEXT_DIM);
             return;
         }
         switch (entry.getRewardType()) {
             case ITEM -> {
-                g.drawString(font, "Reward Item ID", formX, fy, -7887440);
+                g.drawString(font, "Reward Item ID", formX, fy, PixelUi.TEXT_DIM);
                 fy += 28;
-                g.drawString(font, "Count", formX, fy, -7887440);
+                g.drawString(font, "Count", formX, fy, PixelUi.TEXT_DIM);
             }
             case SKILL -> g.drawString(font, "Pool / skill id / all_skills / type_unique...", formX, fy,
-                    -7887440);
-            case COMMAND -> g.drawString(font, "Command (%player% = roller)", formX, fy, -7887440);
+                    PixelUi.TEXT_DIM);
+            case COMMAND -> g.drawString(font, "Command (%player% = roller)", formX, fy, PixelUi.TEXT_DIM);
         }
     }
 
