@@ -116,11 +116,11 @@ public class AuctionScreen extends ScaledScreen
         renderWidgets(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
         String balance = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(this.font, balance, x + 460 - this.font.width(balance) - 12, top() + 11, 0xFFE8C34A);
+        g.drawString(this.font, balance, x + 460 - this.font.width(balance) - 12, top() + 11, PixelUi.GOLD);
 
         if (!data().getBoolean("enabled"))
         {
-            g.drawCenteredString(this.font, "§7The Auction House is closed right now.", x + 230, gridTop() + 20, 0xFF87A5B0);
+            g.drawCenteredString(this.font, "§7The Auction House is closed right now.", x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -128,7 +128,7 @@ public class AuctionScreen extends ScaledScreen
         if (rows.isEmpty())
         {
             g.drawCenteredString(this.font, section == 0 ? "§7Nothing for sale yet." : "§7You have no active listings.",
-                    x + 230, gridTop() + 20, 0xFF87A5B0);
+                    x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
         }
         else
         {
@@ -137,7 +137,7 @@ public class AuctionScreen extends ScaledScreen
 
         if (needsListRow())
         {
-            g.drawString(this.font, "§7Hold an item, set a price, and List it →", x + 12, bottom() - 24, 0xFF87A5B0);
+            g.drawString(this.font, "§7Hold an item, set a price, and List it →", x + 12, bottom() - 24, PixelUi.TEXT_DIM);
         }
     }
 
@@ -182,21 +182,21 @@ public class AuctionScreen extends ScaledScreen
             boolean mine = row.getBoolean("mine");
             // Server-shop rows are told apart from player rows only by having a "stock" key.
             boolean server = row.contains("stock");
-            int bar = server ? 0xFFE8C34A : (mine ? 0xFF47C7DC : 0xFF295D6C);
+            int bar = server ? PixelUi.GOLD : (mine ? 0xFF47C7DC : PixelUi.BORDER);
             PixelUi.drawCard(g, cx, cy, cardW, CARD_H, hovered, bar);
 
             String name = "§f" + row.getInt("count") + "x " + row.getString("item");
-            g.drawString(this.font, this.font.plainSubstrByWidth(name, cardW - 130), cx + 8, cy + 4, 0xFFE6EDF0);
+            g.drawString(this.font, this.font.plainSubstrByWidth(name, cardW - 130), cx + 8, cy + 4, PixelUi.TEXT);
 
             String who = server
                     ? "§6Server" + (row.getInt("stock") >= 0 ? " §7(" + row.getInt("stock") + " left)" : "")
                     : (mine ? "§bYour listing" : "§7by " + row.getString("seller"));
-            g.drawString(this.font, who, cx + 8, cy + 15, 0xFF87A5B0);
+            g.drawString(this.font, who, cx + 8, cy + 15, PixelUi.TEXT_DIM);
 
             String price = "✦ " + row.getLong("price");
-            g.drawString(this.font, price, cx + cardW - 12 - this.font.width(price) - 46, cy + 4, 0xFFE8C34A);
+            g.drawString(this.font, price, cx + cardW - 12 - this.font.width(price) - 46, cy + 4, PixelUi.GOLD);
             String action = section == 1 || mine ? "§c[Cancel]" : "§a[Buy]";
-            g.drawString(this.font, action, cx + cardW - 12 - this.font.width(action), cy + 15, hovered ? 0xFFFFFFFF : 0xFFE6EDF0);
+            g.drawString(this.font, action, cx + cardW - 12 - this.font.width(action), cy + 15, hovered ? PixelUi.TITLE : PixelUi.TEXT);
         }
         g.disableScissor();
     }

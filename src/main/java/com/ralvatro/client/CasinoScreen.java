@@ -46,7 +46,7 @@ public class CasinoScreen extends ScaledScreen {
     private int selectedGame = 0;
     private long bet = 10;
     private String resultText = "";
-    private int resultColor = 0xFFE6EDF0;
+    private int resultColor = PixelUi.TEXT;
     private int animTick = 0;
     private boolean infoOpen = false;
 
@@ -624,7 +624,7 @@ public class CasinoScreen extends ScaledScreen {
 
     private void setResult(String text, boolean win) {
         resultText = text;
-        resultColor = win ? 0xFF6FE39A : 0xFFE86A6A;
+        resultColor = win ? PixelUi.GOOD : PixelUi.BAD;
         // Ends the hold taken when the bet was placed.
         ClientCurrencyCache.release();
     }
@@ -759,8 +759,8 @@ public class CasinoScreen extends ScaledScreen {
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderWidgets(g, mouseX, mouseY, partialTick);
         int left = PixelUi.panelX(width);
-        g.drawString(font, "\u2726 " + ClientCurrencyCache.getBalance(), left + 10, top() + 44, 0xFFE8C34A);
-        g.drawString(font, "Bet:", left + 74, top() + 44, 0xFFE6EDF0);
+        g.drawString(font, "\u2726 " + ClientCurrencyCache.getBalance(), left + 10, top() + 44, PixelUi.GOLD);
+        g.drawString(font, "Bet:", left + 74, top() + 44, PixelUi.TEXT);
         PixelUi.drawSection(g, left + 8, areaTop(), 444, areaBottom() - areaTop());
 
         if (infoOpen) {
@@ -787,7 +787,7 @@ public class CasinoScreen extends ScaledScreen {
     private void renderInfo(GuiGraphics g, int left) {
         int cx = left + 230;
         int y = areaTop() + 8;
-        g.drawCenteredString(font, "\u2014 " + GAME_NAMES[selectedGame] + " \u2014", cx, y, 0xFFFFFFFF);
+        g.drawCenteredString(font, "\u2014 " + GAME_NAMES[selectedGame] + " \u2014", cx, y, PixelUi.TITLE);
         y += 14;
         List<String> lines = new ArrayList<>();
         switch (selectedGame) {
@@ -855,7 +855,7 @@ public class CasinoScreen extends ScaledScreen {
         }
         for (String line : lines) {
             // '&' codes become '§' formatting codes.
-            g.drawCenteredString(font, line.replace('&', '\u00A7'), cx, y, 0xFFE6EDF0);
+            g.drawCenteredString(font, line.replace('&', '\u00A7'), cx, y, PixelUi.TEXT);
             y += 11;
         }
         if (selectedGame == 1) {
@@ -865,26 +865,26 @@ public class CasinoScreen extends ScaledScreen {
                 int ix = cx - 150 + col * 100;
                 int iy = y + row * 20;
                 g.renderItem(slotSymbols[i], ix, iy);
-                g.drawString(font, "3x = \u00A7ex" + trim(CasinoManager.slotTripleMult(i)), ix + 20, iy + 4, 0xFFE6EDF0);
+                g.drawString(font, "3x = \u00A7ex" + trim(CasinoManager.slotTripleMult(i)), ix + 20, iy + 4, PixelUi.TEXT);
             }
             y += 44;
-            g.drawCenteredString(font, "\u00A77Any pair pays \u00A7ex" + trim(ModConfigs.casino().slotPairMult), cx, y, 0xFFE6EDF0);
+            g.drawCenteredString(font, "\u00A77Any pair pays \u00A7ex" + trim(ModConfigs.casino().slotPairMult), cx, y, PixelUi.TEXT);
             y += 12;
         }
         y += 4;
-        g.drawCenteredString(font, "\u00A77Win tax: \u00A7e" + ModConfigs.casino().taxPercent + "%\u00A77 of profit", cx, y, 0xFF87A5B0);
+        g.drawCenteredString(font, "\u00A77Win tax: \u00A7e" + ModConfigs.casino().taxPercent + "%\u00A77 of profit", cx, y, PixelUi.TEXT_DIM);
         y += 14;
         for (String line : ModConfigs.casino().aboutLines) {
             // Config lines stop before they reach the result row.
             if (y > areaBottom() - 12) break;
-            g.drawCenteredString(font, line.replace('&', '\u00A7'), cx, y, 0xFFE6EDF0);
+            g.drawCenteredString(font, line.replace('&', '\u00A7'), cx, y, PixelUi.TEXT);
             y += 11;
         }
     }
 
     private void renderCoinflip(GuiGraphics g, int left, int mouseX, int mouseY) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Bet against another player \u2014 winner takes the pot!", cx, areaTop() + 6, 0xFF87A5B0);
+        g.drawCenteredString(font, "Bet against another player \u2014 winner takes the pot!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
 
         // The scene stays after the animation until the click handled in clickScaled clears
         // flipOpponent.
@@ -894,7 +894,7 @@ public class CasinoScreen extends ScaledScreen {
         }
         int y = areaTop() + 20;
         if (lobbies.isEmpty()) {
-            g.drawCenteredString(font, "No open lobbies. Create one!", cx, y + 12, 0xFF87A5B0);
+            g.drawCenteredString(font, "No open lobbies. Create one!", cx, y + 12, PixelUi.TEXT_DIM);
             return;
         }
         for (LobbyView lobby : lobbies) {
@@ -902,12 +902,12 @@ public class CasinoScreen extends ScaledScreen {
             boolean mine = minecraft.player != null && lobby.id().equals(minecraft.player.getUUID());
             boolean hovered = !mine && mouseX >= left + 14 && mouseX <= left + 460 - 14
                 && mouseY >= y && mouseY < y + 15;
-            PixelUi.drawCard(g, left + 14, y, 432, 15, hovered, mine ? 0xFFE8C34A : 0xFF295D6C);
+            PixelUi.drawCard(g, left + 14, y, 432, 15, hovered, mine ? PixelUi.GOLD : PixelUi.BORDER);
             g.drawString(font, (lobby.dice() ? "\u00A7d\uD83C\uDFB2 " : "\u00A7b\u2726 ") + "\u00A7f" + lobby.name() + (mine ? " (you)" : "")
-                + " \u00A78\u2014 " + (lobby.dice() ? "dice duel" : "coinflip"), left + 22, y + 4, 0xFFE6EDF0);
+                + " \u00A78\u2014 " + (lobby.dice() ? "dice duel" : "coinflip"), left + 22, y + 4, PixelUi.TEXT);
             String right = "\u2726 " + lobby.bet() + (mine ? "" : "  [Join]");
             g.drawString(font, right, left + 460 - 22 - font.width(right), y + 4,
-                hovered ? 0xFF6FE39A : 0xFFE8C34A);
+                hovered ? PixelUi.GOOD : PixelUi.GOLD);
             y += 17;
         }
     }
@@ -916,11 +916,11 @@ public class CasinoScreen extends ScaledScreen {
         int cy = (areaTop() + areaBottom()) / 2;
         String you = minecraft.player != null ? minecraft.player.getGameProfile().getName() : "You";
         drawSlime(g, cx - 90, cy - 4, DERBY_COLORS[0]);
-        g.drawCenteredString(font, "\u00A7b" + you, cx - 83, cy + 14, 0xFFE6EDF0);
+        g.drawCenteredString(font, "\u00A7b" + you, cx - 83, cy + 14, PixelUi.TEXT);
         drawSlime(g, cx + 76, cy - 4, DERBY_COLORS[1]);
-        g.drawCenteredString(font, "\u00A7d" + flipOpponent, cx + 83, cy + 14, 0xFFE6EDF0);
+        g.drawCenteredString(font, "\u00A7d" + flipOpponent, cx + 83, cy + 14, PixelUi.TEXT);
         // The pot is shown as twice flipBet.
-        g.drawCenteredString(font, "\u00A77Pot: \u00A7e\u2726 " + flipBet * 2, cx, areaTop() + 20, 0xFFE8C34A);
+        g.drawCenteredString(font, "\u00A77Pot: \u00A7e\u2726 " + flipBet * 2, cx, areaTop() + 20, PixelUi.GOLD);
 
         if (diceMode) {
             // Dice show cycling faces until tick 42, then the real rolls for the 13 ticks before
@@ -935,7 +935,7 @@ public class CasinoScreen extends ScaledScreen {
             }
             if (!rolling) {
                 g.drawCenteredString(font, "\u00A7b" + (diceMine[0] + diceMine[1])
-                    + " \u00A77vs \u00A7d" + (diceOpp[0] + diceOpp[1]), cx, cy + 14, 0xFFE6EDF0);
+                    + " \u00A77vs \u00A7d" + (diceOpp[0] + diceOpp[1]), cx, cy + 14, PixelUi.TEXT);
             }
         } else {
             float scaleY;
@@ -981,11 +981,11 @@ public class CasinoScreen extends ScaledScreen {
                 if ((animTick + i * 5) % 12 < 6) continue;
                 int wx = (flipWin ? cx - 90 : cx + 76) + 7 + (int) (Math.cos(i * 1.3) * 16);
                 int wy = cy - 6 + (int) (Math.sin(i * 2.1) * 12);
-                g.fill(wx - 2, wy, wx + 3, wy + 1, 0xFFE8C34A);
-                g.fill(wx, wy - 2, wx + 1, wy + 3, 0xFFE8C34A);
+                g.fill(wx - 2, wy, wx + 3, wy + 1, PixelUi.GOLD);
+                g.fill(wx, wy - 2, wx + 1, wy + 3, PixelUi.GOLD);
             }
             g.drawCenteredString(font, "\u00A77Click anywhere to go back to the lobbies",
-                cx, areaBottom() - 26, 0xFF87A5B0);
+                cx, areaBottom() - 26, PixelUi.TEXT_DIM);
         }
     }
 
@@ -1009,14 +1009,14 @@ public class CasinoScreen extends ScaledScreen {
     private void renderSlots(GuiGraphics g, int left) {
         int cx = left + 230;
         int cy = (areaTop() + areaBottom()) / 2 - 12;
-        g.drawCenteredString(font, "Tempest Slots \u2014 3x Dragon Essence pays x50 + the JACKPOT!", cx, areaTop() + 6, 0xFF87A5B0);
-        g.drawCenteredString(font, "\uD83D\uDCB0 Jackpot: \u00A7e\u2726 " + ClientMetaCache.getJackpot(), cx, areaTop() + 17, 0xFFE8C34A);
+        g.drawCenteredString(font, "Tempest Slots \u2014 3x Dragon Essence pays x50 + the JACKPOT!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
+        g.drawCenteredString(font, "\uD83D\uDCB0 Jackpot: \u00A7e\u2726 " + ClientMetaCache.getJackpot(), cx, areaTop() + 17, PixelUi.GOLD);
         // Reels stop left to right at ticks 24, 34 and 44, and the result shows at tick 48. A late
         // reply keeps all reels spinning.
         int[] stopTicks = {24, 34, 44};
         for (int i = 0; i < 3; i++) {
             int bx = cx - 56 + i * 40;
-            g.fill(bx - 4, cy - 4, bx + 32, cy + 32, 0xFF093C4C);
+            g.fill(bx - 4, cy - 4, bx + 32, cy + 32, PixelUi.BORDER_DARK);
             g.fill(bx - 3, cy - 3, bx + 31, cy + 31, 0xFF04121C);
             ItemStack icon;
             if (slotsSpinning && (slotPayout < 0 || animTick < stopTicks[i])) {
@@ -1031,14 +1031,14 @@ public class CasinoScreen extends ScaledScreen {
             g.renderItem(icon, 0, 0);
             g.pose().popPose();
             if (!slotsSpinning || (slotPayout >= 0 && animTick >= stopTicks[i])) {
-                g.fill(bx - 3, cy + 29, bx + 31, cy + 31, slotWin && !slotsSpinning ? 0xFF6FE39A : 0xFF295D6C);
+                g.fill(bx - 3, cy + 29, bx + 31, cy + 31, slotWin && !slotsSpinning ? PixelUi.GOOD : PixelUi.BORDER);
             }
         }
     }
 
     private void renderRoulette(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Magicule Wheel \u2014 0 green (x14) \u2022 1-7 red \u2022 8-14 black (x2)", cx, areaTop() + 6, 0xFF87A5B0);
+        g.drawCenteredString(font, "Magicule Wheel \u2014 0 green (x14) \u2022 1-7 red \u2022 8-14 black (x2)", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         int cellW = 26;
         int startX = cx - (15 * cellW) / 2;
         int y = (areaTop() + areaBottom()) / 2 - 12;
@@ -1066,14 +1066,14 @@ public class CasinoScreen extends ScaledScreen {
                 g.fill(bx, y, bx + 2, y + 24, 0xFFFFFFFF);
                 g.fill(bx + cellW - 4, y, bx + cellW - 2, y + 24, 0xFFFFFFFF);
             }
-            g.drawCenteredString(font, String.valueOf(i), bx + cellW / 2 - 1, y + 8, 0xFFE6EDF0);
+            g.drawCenteredString(font, String.valueOf(i), bx + cellW / 2 - 1, y + 8, PixelUi.TEXT);
         }
     }
 
     private void renderRocket(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Sky Rocket \u2014 cash out before the crash!", cx, areaTop() + 6, 0xFF87A5B0);
-        g.drawString(font, "Target: x" + String.format("%.2f", rocketTarget / 100.0f), left + 28, areaBottom() + 11, 0xFFE6EDF0);
+        g.drawCenteredString(font, "Sky Rocket \u2014 cash out before the crash!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
+        g.drawString(font, "Target: x" + String.format("%.2f", rocketTarget / 100.0f), left + 28, areaBottom() + 11, PixelUi.TEXT);
         float mult = rocketFlying ? rocketMult : 1.0f;
         int floorY = areaBottom() - 20;
         int ceilY = areaTop() + 24;
@@ -1096,7 +1096,7 @@ public class CasinoScreen extends ScaledScreen {
                 int fy = ry + (int) (Math.sin(a) * d) + rocketExplodeTick;
                 g.fill(fx, fy, fx + 3, fy + 3, i % 2 == 0 ? 0xFFF6BB3B : 0xFFE55039);
             }
-            g.drawCenteredString(font, "x" + String.format("%.2f", rocketCrash / 100.0f), cx, ry - 14, 0xFFE86A6A);
+            g.drawCenteredString(font, "x" + String.format("%.2f", rocketCrash / 100.0f), cx, ry - 14, PixelUi.BAD);
         } else {
             drawSlime(g, cx - 7, ry - 18, DERBY_COLORS[0]);
             g.fill(cx - 2, ry - 8, cx + 2, ry, 0xFFB9C4CB);
@@ -1108,14 +1108,14 @@ public class CasinoScreen extends ScaledScreen {
                 g.fill(cx - 1, ry, cx + 1, ry + flame, 0xFFF6BB3B);
                 g.fill(cx - 1, ry + flame, cx + 1, ry + flame + 2, 0xFFE55039);
             }
-            g.drawCenteredString(font, "x" + String.format("%.2f", mult), cx, ry - 32, rocketFlying ? 0xFF6FE39A : 0xFFE6EDF0);
+            g.drawCenteredString(font, "x" + String.format("%.2f", mult), cx, ry - 32, rocketFlying ? PixelUi.GOOD : PixelUi.TEXT);
         }
     }
 
     private void renderCrossing(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Slime Crossing \u2014 each lane multiplies x1.3!", cx, areaTop() + 6, 0xFF87A5B0);
-        g.drawCenteredString(font, "Multiplier: x" + String.format("%.2f", crossMult / 100.0f), cx, areaTop() + 18, 0xFFE8C34A);
+        g.drawCenteredString(font, "Slime Crossing \u2014 each lane multiplies x1.3!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
+        g.drawCenteredString(font, "Multiplier: x" + String.format("%.2f", crossMult / 100.0f), cx, areaTop() + 18, PixelUi.GOLD);
         int lanes = 10;
         int laneW = 400 / lanes;
         int roadY = (areaTop() + areaBottom()) / 2 - 4;
@@ -1145,12 +1145,12 @@ public class CasinoScreen extends ScaledScreen {
         }
         int goalX = startX + lanes * laneW + 4;
         g.fill(goalX, roadY - 14, goalX + 1, roadY + 6, 0xFFB9C4CB);
-        g.fill(goalX + 1, roadY - 14, goalX + 8, roadY - 9, 0xFF6FE39A);
+        g.fill(goalX + 1, roadY - 14, goalX + 8, roadY - 9, PixelUi.GOOD);
     }
 
     private void renderDerby(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Slime Derby \u2014 winner pays x3.8!", cx, areaTop() + 6, 0xFF87A5B0);
+        g.drawCenteredString(font, "Slime Derby \u2014 winner pays x3.8!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         int trackTop = areaTop() + 18;
         int trackBottom = areaBottom() - 18;
         int laneH = (trackBottom - trackTop) / 4;
@@ -1161,7 +1161,7 @@ public class CasinoScreen extends ScaledScreen {
             g.fill(left + 16, ly, left + 460 - 24, ly + laneH - 2,
                 i % 2 == 0 ? 0xFF0D2433 : 0xFF0A1E2B);
             g.drawString(font, DERBY_NAMES[i], left + 20, ly + laneH / 2 - 6, DERBY_COLORS[i]);
-            if (racePick == i) g.drawString(font, "\u2605", left + 62, ly + laneH / 2 - 6, 0xFFE8C34A);
+            if (racePick == i) g.drawString(font, "\u2605", left + 62, ly + laneH / 2 - 6, PixelUi.GOLD);
             float progress = raceProgress[i];
             // Progress past 1 is drawn at the finish line.
             int sx = startX + (int) ((finishX - startX) * Math.min(1.0f, progress));
@@ -1173,7 +1173,7 @@ public class CasinoScreen extends ScaledScreen {
 
     private void renderPlinko(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Plinko \u2014 edges pay x8, middle pays x0.5", cx, areaTop() + 4, 0xFF87A5B0);
+        g.drawCenteredString(font, "Plinko \u2014 edges pay x8, middle pays x0.5", cx, areaTop() + 4, PixelUi.TEXT_DIM);
         int rows = CasinoManager.plinkoRows();
         int boardTop = areaTop() + 16;
         // Rows shrink as the row count grows, but never below 8 px.
@@ -1185,7 +1185,7 @@ public class CasinoScreen extends ScaledScreen {
             int py = boardTop + r * rowH;
             for (int p = 0; p < pegs; p++) {
                 int px = cx + (int) ((p - (pegs - 1) / 2.0) * pegSpacing);
-                g.fill(px - 1, py - 1, px + 1, py + 1, 0xFF295D6C);
+                g.fill(px - 1, py - 1, px + 1, py + 1, PixelUi.BORDER);
             }
         }
         int buckets = CasinoManager.plinkoMults().length;
@@ -1201,10 +1201,10 @@ public class CasinoScreen extends ScaledScreen {
             boolean hit = !plinkoDropping && plinkoArrived && b == plinkoBucket && !resultText.isEmpty();
             double mult = CasinoManager.plinkoMults()[b];
             // Colors: 8 and up gold, 1.2 and up green, the rest gray.
-            int color = mult >= 8 ? 0xFFE8C34A : mult >= 1.2 ? 0xFF6FE39A : 0xFF87A5B0;
+            int color = mult >= 8 ? PixelUi.GOLD : mult >= 1.2 ? PixelUi.GOOD : PixelUi.TEXT_DIM;
             g.fill(bx, bucketY, bx + bw, bucketY + bucketH, hit ? 0xFF0A2E3B : 0xFF0A1E2B);
-            g.fill(bx, bucketY, bx + 1, bucketY + bucketH, 0xFF295D6C);
-            g.fill(bx + bw - 1, bucketY, bx + bw, bucketY + bucketH, 0xFF295D6C);
+            g.fill(bx, bucketY, bx + 1, bucketY + bucketH, PixelUi.BORDER);
+            g.fill(bx + bw - 1, bucketY, bx + bw, bucketY + bucketH, PixelUi.BORDER);
             // Whole multipliers print without a decimal.
             String label = mult == Math.floor(mult) ? String.valueOf((int) mult) : String.valueOf(mult);
             g.drawCenteredString(font, label, bcx, bucketY + 3, color);
@@ -1245,14 +1245,14 @@ public class CasinoScreen extends ScaledScreen {
 
     private void renderBlackjack(GuiGraphics g, int left) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Blackjack \u2014 beat the dealer without busting!", cx, areaTop() + 6, 0xFF87A5B0);
+        g.drawCenteredString(font, "Blackjack \u2014 beat the dealer without busting!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         drawHand(g, cx, areaTop() + 24, bjDealer, bjActive,
             "Dealer: " + (bjActive ? bjDealerTotal + "+?" : String.valueOf(bjDealerTotal)));
         drawHand(g, cx, areaTop() + 62, bjPlayer, false, "You: " + bjPlayerTotal);
     }
 
     private void drawHand(GuiGraphics g, int cx, int y, int[] cards, boolean hideSecond, String label) {
-        g.drawCenteredString(font, label, cx, y - 2, 0xFFE6EDF0);
+        g.drawCenteredString(font, label, cx, y - 2, PixelUi.TEXT);
         // While the hand is active, one face-down card is drawn after the dealer's known cards,
         // matching the "+?" label.
         int count = cards.length + (hideSecond ? 1 : 0);
@@ -1276,8 +1276,8 @@ public class CasinoScreen extends ScaledScreen {
 
     private void renderMines(GuiGraphics g, int left, int mouseX, int mouseY) {
         int cx = left + 230;
-        g.drawCenteredString(font, "Mines \u2014 4 hidden mines, cash out before you go BOOM!", cx, areaTop() + 4, 0xFF87A5B0);
-        g.drawCenteredString(font, "Multiplier: x" + String.format("%.2f", minesMult / 100.0f), cx, areaTop() + 15, 0xFFE8C34A);
+        g.drawCenteredString(font, "Mines \u2014 4 hidden mines, cash out before you go BOOM!", cx, areaTop() + 4, PixelUi.TEXT_DIM);
+        g.drawCenteredString(font, "Multiplier: x" + String.format("%.2f", minesMult / 100.0f), cx, areaTop() + 15, PixelUi.GOLD);
         int tile = 17;
         // Five 17 px tiles with four 2 px gaps. This layout must match the hit test in
         // clickScaled.
@@ -1296,14 +1296,14 @@ public class CasinoScreen extends ScaledScreen {
                 g.drawCenteredString(font, "\u2738", tx + tile / 2, ty + 5, 0xFFFFB0B0);
             } else if (revealed) {
                 g.fill(tx, ty, tx + tile, ty + tile, 0xFF14402E);
-                g.drawCenteredString(font, "\u25C6", tx + tile / 2, ty + 5, 0xFF6FE39A);
+                g.drawCenteredString(font, "\u25C6", tx + tile / 2, ty + 5, PixelUi.GOOD);
             } else if (minesMask != 0 && isMine) {
                 g.fill(tx, ty, tx + tile, ty + tile, 0xFF3A1A1A);
                 g.drawCenteredString(font, "\u2738", tx + tile / 2, ty + 5, 0xFF9C5B5B);
             } else {
-                g.fill(tx, ty, tx + tile, ty + tile, hovered ? 0xFF0A2E3B : 0xFF02141C);
-                g.fill(tx, ty, tx + tile, ty + 1, 0xFF295D6C);
-                g.fill(tx, ty + tile - 1, tx + tile, ty + tile, 0xFF093C4C);
+                g.fill(tx, ty, tx + tile, ty + tile, hovered ? PixelUi.CARD_HOVER : PixelUi.CARD);
+                g.fill(tx, ty, tx + tile, ty + 1, PixelUi.BORDER);
+                g.fill(tx, ty + tile - 1, tx + tile, ty + tile, PixelUi.BORDER_DARK);
             }
         }
     }
@@ -1311,7 +1311,7 @@ public class CasinoScreen extends ScaledScreen {
     private void renderWheel(GuiGraphics g, int left) {
         int cx = left + 230;
         int cy = (areaTop() + areaBottom()) / 2 + 6;
-        g.drawCenteredString(font, "Lucky Wheel \u2014 one spin, one destiny!", cx, areaTop() + 6, 0xFF87A5B0);
+        g.drawCenteredString(font, "Lucky Wheel \u2014 one spin, one destiny!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         int highlight = -1;
         if (wheelSpinning) {
             if (wheelResult >= 0 && animTick >= 55) {
@@ -1342,12 +1342,12 @@ public class CasinoScreen extends ScaledScreen {
                 g.fill(sx + 24, sy, sx + 25, sy + 12, 0xFFFFFFFF);
             }
             String label = mult == 0 ? "\u2716" : "x" + (mult == Math.floor(mult) ? String.valueOf((int) mult) : String.valueOf(mult));
-            g.drawCenteredString(font, label, sx + 12, sy + 2, 0xFFE6EDF0);
+            g.drawCenteredString(font, label, sx + 12, sy + 2, PixelUi.TEXT);
         }
         g.fill(cx - 3, cy - 3, cx + 3, cy + 3, 0xFF47C7DC);
         if (!wheelSpinning && wheelResult >= 0 && !resultText.isEmpty()) {
             g.drawCenteredString(font, "x" + String.format("%.1f", wheelMult / 100.0f), cx, cy + 10,
-                wheelWin ? 0xFF6FE39A : 0xFFE86A6A);
+                wheelWin ? PixelUi.GOOD : PixelUi.BAD);
         }
     }
 

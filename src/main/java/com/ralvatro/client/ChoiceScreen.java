@@ -145,10 +145,10 @@ public class ChoiceScreen extends ScaledScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderWidgets(g, mouseX, mouseY, partialTick);
-        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 12, 0xFFFFFFFF);
+        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 12, PixelUi.TITLE);
         if (scrollable()) {
             g.drawCenteredString(font, "\u00a77scroll for more (" + (offset + 1) + "-" + (offset + visibleCount()) + " of " + filtered().size() + ")",
-                    popupX() + POPUP_W / 2, popupY() + 30 + searchH() + visibleCount() * 21, 0xFF87A5B0);
+                    popupX() + POPUP_W / 2, popupY() + 30 + searchH() + visibleCount() * 21, PixelUi.TEXT_DIM);
         }
     }
 

@@ -178,7 +178,7 @@ public class GachaRollAnimation {
 
         if (phase != Phase.REVEAL) {
             g.drawCenteredString(font, phase == Phase.CRACKING ? "It's cracking..." : "Rolling...",
-                    x + SCENE_W / 2, y + SCENE_H - 16, 0xFF87A5B0);
+                    x + SCENE_W / 2, y + SCENE_H - 16, PixelUi.TEXT_DIM);
         }
     }
 
@@ -419,10 +419,10 @@ public class GachaRollAnimation {
                     if (!wonSkill.isEmpty()) {
                         g.drawCenteredString(font, "Skill: " + wonSkill, cx, cy + 54, 0xFF7FD4FF);
                     } else if (result.getRewardType() == GachaEntry.RewardType.ITEM && result.getItemCount() > 1) {
-                        g.drawCenteredString(font, "x" + result.getItemCount(), cx, cy + 54, 0xFFE6EDF0);
+                        g.drawCenteredString(font, "x" + result.getItemCount(), cx, cy + 54, PixelUi.TEXT);
                     }
                 }
-                g.drawCenteredString(font, "Click to continue", cx, y + SCENE_H - 16, 0xFF87A5B0);
+                g.drawCenteredString(font, "Click to continue", cx, y + SCENE_H - 16, PixelUi.TEXT_DIM);
             }
         }
     }

@@ -212,7 +212,7 @@ public class GachaScreen extends ScaledScreen {
         GachaPool pool = currentPool();
         if (pool == null) {
             PixelUi.drawEmblem(g, x + 230 - 16, gridTop() + 30, 32);
-            g.drawCenteredString(font, "No gacha banners available right now.", x + 230, gridTop() + 20, 0xFF87A5B0);
+            g.drawCenteredString(font, "No gacha banners available right now.", x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -221,7 +221,7 @@ public class GachaScreen extends ScaledScreen {
         long days = pool.daysRemaining();
         // A negative value shows no countdown; 0 shows "Ends today!".
         if (days >= 0) cost += (days == 0 ? "  §c⏳ Ends today!" : "  §e⏳ Ends in " + days + "d");
-        g.drawString(font, cost, x + 8, gridTop() - 11, 0xFF87A5B0);
+        g.drawString(font, cost, x + 8, gridTop() - 11, PixelUi.TEXT_DIM);
         // Index 0 is the epic counter and 1 is the top counter. A counter is shown only when the
         // pool sets a threshold above 0.
         int[] pity = ClientMetaCache.getPity(pool.getId());
@@ -231,10 +231,10 @@ public class GachaScreen extends ScaledScreen {
                 pityInfo.append(" §5Epic ").append(pity[0]).append("/").append(pool.getPityEpicRolls());
             if (pool.getPityTopRolls() > 0)
                 pityInfo.append(" §dTop ").append(pity[1]).append("/").append(pool.getPityTopRolls());
-            g.drawCenteredString(font, pityInfo.toString(), x + 230 + 40, gridTop() - 11, 0xFF87A5B0);
+            g.drawCenteredString(font, pityInfo.toString(), x + 230 + 40, gridTop() - 11, PixelUi.TEXT_DIM);
         }
         String bal = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(font, bal, x + 460 - font.width(bal) - 10, gridTop() - 11, 0xFFE8C34A);
+        g.drawString(font, bal, x + 460 - font.width(bal) - 10, gridTop() - 11, PixelUi.GOLD);
 
         List<GachaEntry> entries = pool.getEntries();
         int cardW = 220;
@@ -279,7 +279,7 @@ public class GachaScreen extends ScaledScreen {
             } else {
                 reward = chance + "  ✦";
             }
-            g.drawString(font, reward, cx + 26, cy + 13, 0xFF87A5B0);
+            g.drawString(font, reward, cx + 26, cy + 13, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 

@@ -144,7 +144,7 @@ public class GuideScreen extends ScaledScreen {
         int x = PixelUi.panelX(width);
         PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(height));
         // The title is drawn 17 px above the panel, outside it.
-        g.drawCenteredString(font, "Guide", x + 230, top() - 17, 0xFFFFFFFF);
+        g.drawCenteredString(font, "Guide", x + 230, top() - 17, PixelUi.TITLE);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GuideScreen extends ScaledScreen {
             // Lines up to 12 px above the top are still drawn so a partly scrolled line stays
             // visible. The scissor clips the rest.
             if (y > listTop - 12 && y < listBottom) {
-                g.drawString(font, line, x + 14, y, 0xFFE6EDF0);
+                g.drawString(font, line, x + 14, y, PixelUi.TEXT);
             }
             y += 11;
         }
@@ -179,7 +179,7 @@ public class GuideScreen extends ScaledScreen {
             int barY = listTop + (listBottom - listTop - barH) * scroll / maxScroll;
             // A 2 px track drawn first, with the thumb painted over it.
             g.fill(x + 460 - 8, listTop, x + 460 - 6, listBottom, 0xFF041D2C);
-            g.fill(x + 460 - 8, barY, x + 460 - 6, barY + barH, 0xFF295D6C);
+            g.fill(x + 460 - 8, barY, x + 460 - 6, barY + barH, PixelUi.BORDER);
         }
     }
 

@@ -124,14 +124,14 @@ public class ItemPickerScreen extends ScaledScreen {
             boolean hovered = mouseX >= ix && mouseX < ix + CELL && mouseY >= iy && mouseY < iy + CELL
                     && mouseY >= gridTop() && mouseY < panelBottom() - 8;
             if (hovered) {
-                g.fill(ix, iy, ix + CELL, iy + CELL, 0xFF0A2E3B);
+                g.fill(ix, iy, ix + CELL, iy + CELL, PixelUi.CARD_HOVER);
                 hoveredEntry = filtered.get(i);
             }
             g.renderItem(filtered.get(i).stack(), ix + 2, iy + 2);
         }
         g.disableScissor();
 
-        g.drawString(font, filtered.size() + " items", panelX() + 12, panelBottom() - 20, 0xFF87A5B0);
+        g.drawString(font, filtered.size() + " items", panelX() + 12, panelBottom() - 20, PixelUi.TEXT_DIM);
 
         if (hoveredEntry != null) {
             g.renderTooltip(font,

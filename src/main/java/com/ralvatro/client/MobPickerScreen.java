@@ -116,7 +116,7 @@ public class MobPickerScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         PixelUi.drawPanel(g, panelX(), panelTop(), PANEL_W, panelBottom() - panelTop());
-        g.drawCenteredString(font, "Pick a Mob (bosses first)", panelX() + PANEL_W / 2, panelTop() - 17, 0xFFFFFFFF);
+        g.drawCenteredString(font, "Pick a Mob (bosses first)", panelX() + PANEL_W / 2, panelTop() - 17, PixelUi.TITLE);
     }
 
     @Override
@@ -142,16 +142,16 @@ public class MobPickerScreen extends ScaledScreen {
             // doesn't highlight.
             boolean hovered = mouseX >= panelX() + 8 && mouseX <= panelX() + PANEL_W - 8
                     && mouseY >= y && mouseY < y + ROW_H && mouseY >= listTop() && mouseY < panelBottom() - 22;
-            if (hovered) g.fill(panelX() + 8, y, panelX() + PANEL_W - 8, y + ROW_H, 0xFF0A2E3B);
+            if (hovered) g.fill(panelX() + 8, y, panelX() + PANEL_W - 8, y + ROW_H, PixelUi.CARD_HOVER);
             if (!e.icon().isEmpty()) g.renderItem(e.icon(), panelX() + 12, y + 1);
             String label = (e.boss() ? "§c☠ §f" : "§f") + e.name();
-            g.drawString(font, label, panelX() + 32, y + 5, 0xFFE6EDF0);
+            g.drawString(font, label, panelX() + 32, y + 5, PixelUi.TEXT);
             String idTxt = e.id();
-            g.drawString(font, idTxt, panelX() + PANEL_W - 12 - font.width(idTxt), y + 5, 0xFF87A5B0);
+            g.drawString(font, idTxt, panelX() + PANEL_W - 12 - font.width(idTxt), y + 5, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 
-        g.drawString(font, filtered.size() + " mobs", panelX() + 12, panelBottom() - 18, 0xFF87A5B0);
+        g.drawString(font, filtered.size() + " mobs", panelX() + 12, panelBottom() - 18, PixelUi.TEXT_DIM);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class QuestLogScreen extends ScaledScreen {
         int px = PixelUi.panelX(width);
         List<Quest> quests = ClientQuestCache.getQuests();
 
-        g.drawString(font, "\u00a7e\u2605 Dailies reset each day", px + 10, PixelUi.panelTop(height) + 9, 0xFF87A5B0);
+        g.drawString(font, "\u00a7e\u2605 Dailies reset each day", px + 10, PixelUi.panelTop(height) + 9, PixelUi.TEXT_DIM);
         // Reroll counter (right side of header).
         int rerolls = ClientMetaCache.getRerollsLeft();
         long resetMin = ClientMetaCache.getRerollResetMinutes();
@@ -72,10 +72,10 @@ public class QuestLogScreen extends ScaledScreen {
         String rr = "\u21BB Rerolls: " + rerolls + "/" + 5
             + (rerolls < 5 && resetMin > 0 ? " \u00a77(reset " + (resetMin / 60) + "h" + (resetMin % 60) + "m)" : "");
         g.drawString(font, rr, px + 460 - font.width(rr) - 10, PixelUi.panelTop(height) + 9,
-            rerolls > 0 ? 0xFFE6EDF0 : 0xFFE86A6A);
+            rerolls > 0 ? PixelUi.TEXT : PixelUi.BAD);
 
         if (quests.isEmpty()) {
-            g.drawCenteredString(font, "No active quests.", px + 230, listTop() + 24, 0xFF87A5B0);
+            g.drawCenteredString(font, "No active quests.", px + 230, listTop() + 24, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -116,9 +116,9 @@ public class QuestLogScreen extends ScaledScreen {
             // The guide is drawn below the collapsed height, so the header rows keep the same
             // offsets whether the card is expanded or not.
             int gy = y + QUEST_H + 2;
-            g.fill(x + 6, y + QUEST_H, x + w - 6, y + QUEST_H + 1, 0xFF093C4C); // thin divider
+            g.fill(x + 6, y + QUEST_H, x + w - 6, y + QUEST_H + 1, PixelUi.BORDER_DARK); // thin divider
             for (FormattedCharSequence line : font.split(FormattedText.of(q.getGuide()), w - 24)) {
-                g.drawString(font, line, x + 12, gy + 2, 0xFFE8C34A);
+                g.drawString(font, line, x + 12, gy + 2, PixelUi.GOLD);
                 gy += GUIDE_LINE_H;
             }
         }
@@ -130,36 +130,36 @@ public class QuestLogScreen extends ScaledScreen {
         g.renderItem(typeIcon, x + 7, y + 5);
         // Daily star badge + optional coin reward on the same row.
         String typeLabel = q.isDaily() ? "\u00a7e\u2605[DAILY]" : "[" + q.getType().name() + "]";
-        g.drawString(font, typeLabel, x + 28, y + 4, q.isDaily() ? 0xFFE8C34A : typeColor);
+        g.drawString(font, typeLabel, x + 28, y + 4, q.isDaily() ? PixelUi.GOLD : typeColor);
         g.drawString(font, q.getTitle(), x + 28 + font.width(typeLabel) + 5, y + 4,
-            q.isCompleted() ? 0xFF87A5B0 : 0xFFFFFFFF);
+            q.isCompleted() ? PixelUi.TEXT_DIM : PixelUi.TITLE);
         if (q.getCoinReward() > 0) {
             String rw = "\u2726 " + q.getCoinReward();
-            g.drawString(font, rw, x + w - font.width(rw) - 7, y + 4, 0xFFE8C34A);
+            g.drawString(font, rw, x + w - font.width(rw) - 7, y + 4, PixelUi.GOLD);
         }
-        g.drawString(font, font.plainSubstrByWidth(q.getDescription(), w - 110), x + 28, y + 15, 0xFF87A5B0);
+        g.drawString(font, font.plainSubstrByWidth(q.getDescription(), w - 110), x + 28, y + 15, PixelUi.TEXT_DIM);
 
         // Right side: completion status OR action buttons.
         if (q.isCompleted()) {
-            g.drawString(font, "\u00a7a\u2714 DONE", x + w - 48, y + 16, 0xFF6FE39A);
+            g.drawString(font, "\u00a7a\u2714 DONE", x + w - 48, y + 16, PixelUi.GOOD);
         } else {
             if (q.getType() == QuestType.GATHER) {
-                PixelUi.drawCard(g, x + w - 78, y + 14, 56, 12, false, 0xFF6FE39A);
-                g.drawCenteredString(font, "Deliver", x + w - 50, y + 16, 0xFF6FE39A);
+                PixelUi.drawCard(g, x + w - 78, y + 14, 56, 12, false, PixelUi.GOOD);
+                g.drawCenteredString(font, "Deliver", x + w - 50, y + 16, PixelUi.GOOD);
             }
             if (!q.isDaily()) {                              // dailies can't be rerolled
-                PixelUi.drawCard(g, x + w - 20, y + 14, 14, 12, false, 0xFF295D6C);
-                g.drawCenteredString(font, "\u21BB", x + w - 13, y + 16, 0xFFE6EDF0);
+                PixelUi.drawCard(g, x + w - 20, y + 14, 14, 12, false, PixelUi.BORDER);
+                g.drawCenteredString(font, "\u21BB", x + w - 13, y + 16, PixelUi.TEXT);
             }
         }
         // Segmented progress bar
         float frac = q.isCompleted() ? 1f : (float) q.getProgress() / q.getRequired();
-        int fillColor = q.isCompleted() ? 0xFF6FE39A : 0xFF47C7DC;
+        int fillColor = q.isCompleted() ? PixelUi.GOOD : 0xFF47C7DC;
         // Placed relative to QUEST_H, not h, so the bar stays in the collapsed area when the guide
         // is shown.
         PixelUi.drawSegmentBar(g, x + 7, y + QUEST_H - 12, w - 70, 8, frac, fillColor);
         String prog = q.getProgress() + "/" + q.getRequired();
-        g.drawString(font, prog, x + w - font.width(prog) - 7, y + QUEST_H - 12, 0xFFE6EDF0);
+        g.drawString(font, prog, x + w - font.width(prog) - 7, y + QUEST_H - 12, PixelUi.TEXT);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class RacePickerScreen extends ScaledScreen {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         PixelUi.drawPanel(g, panelX(), panelTop(), PANEL_W, panelBottom() - panelTop());
         // Centered title above the panel.
-        g.drawCenteredString(font, "Pick a Race (all mods)", panelX() + PANEL_W / 2, panelTop() - 17, 0xFFFFFFFF);
+        g.drawCenteredString(font, "Pick a Race (all mods)", panelX() + PANEL_W / 2, panelTop() - 17, PixelUi.TITLE);
     }
 
     @Override
@@ -134,14 +134,14 @@ public class RacePickerScreen extends ScaledScreen {
             RaceEntry re = filtered.get(i);
             boolean hover = mouseX >= panelX() + 8 && mouseX <= panelX() + PANEL_W - 8
                 && mouseY >= ry && mouseY < ry + ROW_H && mouseY >= listTop() && mouseY < panelBottom() - 22;
-            if (hover) g.fill(panelX() + 8, ry, panelX() + PANEL_W - 8, ry + ROW_H, 0xFF0A2E3B);
-            g.drawString(font, re.name(), panelX() + 12, ry + 2, 0xFFE6EDF0);
+            if (hover) g.fill(panelX() + 8, ry, panelX() + PANEL_W - 8, ry + ROW_H, PixelUi.CARD_HOVER);
+            g.drawString(font, re.name(), panelX() + 12, ry + 2, PixelUi.TEXT);
             String id = re.id();
-            g.drawString(font, id, panelX() + PANEL_W - 12 - font.width(id), ry + 2, 0xFF87A5B0);
+            g.drawString(font, id, panelX() + PANEL_W - 12 - font.width(id), ry + 2, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 
-        g.drawString(font, filtered.size() + " races", panelX() + 12, panelBottom() - 18, 0xFF87A5B0);
+        g.drawString(font, filtered.size() + " races", panelX() + 12, panelBottom() - 18, PixelUi.TEXT_DIM);
     }
 
     @Override

@@ -150,27 +150,27 @@ public class ShopEditorScreen extends ScaledScreen {
         PixelUi.drawPanel(g, x, panelTop(), PANEL_W, panelBottom() - panelTop());
         PixelUi.drawTitle(g, font, x, panelTop(), PANEL_W, "Shop Editor (Admin)");
         // list/detail divider
-        g.fill(x + 12 + LIST_W, listTop() - 8, x + 13 + LIST_W, listBottom() + 22, 0xFF295D6C);
+        g.fill(x + 12 + LIST_W, listTop() - 8, x + 13 + LIST_W, listBottom() + 22, PixelUi.BORDER);
     }
 
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float pt) {
         renderWidgets(g, mouseX, mouseY, pt);
         int x = panelX();
-        g.drawString(font, "Listings", x + 8, listTop() - 10, 0xFFFFFFFF);
+        g.drawString(font, "Listings", x + 8, listTop() - 10, PixelUi.TITLE);
         renderList(g, mouseX, mouseY);
 
         int fx = x + 16 + LIST_W;
         int fy = listTop();
-        g.drawString(font, "Item ID (e.g. minecraft:diamond)", fx, fy, 0xFF87A5B0);
-        fy += 28; g.drawString(font, "Bundle Count", fx, fy, 0xFF87A5B0);
-        fy += 28; g.drawString(font, "Buy Cost ✦ (0 = off)", fx, fy, 0xFF87A5B0);
-        g.drawString(font, "Sell Pay ✦ (0 = off)", fx + 90, fy, 0xFF87A5B0);
-        fy += 28; g.drawString(font, "Category (shop tab, e.g. Blocks)", fx, fy, 0xFF87A5B0);
-        fy += 28; g.drawString(font, "Prices are in Restricted Coins (✦)", fx, fy, 0xFFE8C34A);
+        g.drawString(font, "Item ID (e.g. minecraft:diamond)", fx, fy, PixelUi.TEXT_DIM);
+        fy += 28; g.drawString(font, "Bundle Count", fx, fy, PixelUi.TEXT_DIM);
+        fy += 28; g.drawString(font, "Buy Cost ✦ (0 = off)", fx, fy, PixelUi.TEXT_DIM);
+        g.drawString(font, "Sell Pay ✦ (0 = off)", fx + 90, fy, PixelUi.TEXT_DIM);
+        fy += 28; g.drawString(font, "Category (shop tab, e.g. Blocks)", fx, fy, PixelUi.TEXT_DIM);
+        fy += 28; g.drawString(font, "Prices are in Restricted Coins (✦)", fx, fy, PixelUi.GOLD);
 
         if (entry() == null) {
-            g.drawString(font, "Add a listing to edit it.", fx, fy + 30, 0xFF87A5B0);
+            g.drawString(font, "Add a listing to edit it.", fx, fy + 30, PixelUi.TEXT_DIM);
         }
     }
 
@@ -193,18 +193,18 @@ public class ShopEditorScreen extends ScaledScreen {
             // The extra bounds check stops rows scrolled under the clip from lighting up.
             boolean hov = mouseX >= lx && mouseX <= lx + LIST_W && mouseY >= ty && mouseY < ty + ROW_H
                     && mouseY >= listTop() && mouseY < listBottom();
-            if (isSel || hov) g.fill(lx, ty, lx + LIST_W, ty + ROW_H, isSel ? 0xFF0A2E3B : 0xFF02141C);
+            if (isSel || hov) g.fill(lx, ty, lx + LIST_W, ty + ROW_H, isSel ? PixelUi.CARD_HOVER : PixelUi.CARD);
             g.renderItem(e.displayStack(), lx + 2, ty + 1);
             // Only the display drops the "minecraft:" namespace. The stored id is untouched.
             String name = e.getItemId().replace("minecraft:", "") + " x" + e.getCount();
             g.drawString(font, font.plainSubstrByWidth(name, LIST_W - 70), lx + 21, ty + 5,
-                    isSel ? 0xFFFFFFFF : 0xFFE6EDF0);
+                    isSel ? PixelUi.TITLE : PixelUi.TEXT);
             String price = e.getBuyCost() + "/" + e.getSellPay();
-            g.drawString(font, price, lx + LIST_W - font.width(price) - 3, ty + 5, 0xFF87A5B0);
+            g.drawString(font, price, lx + LIST_W - font.width(price) - 3, ty + 5, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 
-        if (entries.isEmpty()) g.drawString(font, "(empty)", lx + 3, listTop() + 3, 0xFF87A5B0);
+        if (entries.isEmpty()) g.drawString(font, "(empty)", lx + 3, listTop() + 3, PixelUi.TEXT_DIM);
     }
 
     @Override

@@ -132,13 +132,13 @@ public class ShopScreen extends ScaledScreen {
         // qty box label + balances in the info line
         boolean hasSell = ClientShopCache.getEntries().stream().anyMatch(e -> e.getSellPay() > 0);
         g.drawString(font, hasSell ? "Click: buy   Right-click: sell   Amt:" : "Click: buy   Amt:", x + 10,
-                PixelUi.panelTop(height) + 11, 0xFF87A5B0);
+                PixelUi.panelTop(height) + 11, PixelUi.TEXT_DIM);
         renderBalances(g, x);
 
         List<ShopEntry> entries = visibleEntries();
         if (entries.isEmpty()) {
             g.drawCenteredString(font, "The shop is empty.", x + 230,
-                    gridTop() + 24, 0xFF87A5B0);
+                    gridTop() + 24, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -161,24 +161,24 @@ public class ShopScreen extends ScaledScreen {
             // Negative stock shows neither.
             boolean black = e.getStock() >= 0;
             boolean hov = isCardHovered(mouseX, mouseY, cx, cy, colW);
-            PixelUi.drawCard(g, cx, cy, colW, CARD_H, hov, black ? 0xFF9C5BD6 : 0xFF295D6C);
+            PixelUi.drawCard(g, cx, cy, colW, CARD_H, hov, black ? 0xFF9C5BD6 : PixelUi.BORDER);
 
             ItemStack stack = e.displayStack();
             g.renderItem(stack, cx + 6, cy + 7);
             String name = stack.getHoverName().getString()
                     + (e.getCount() > 1 ? " x" + e.getCount() : "");
-            g.drawString(font, font.plainSubstrByWidth(name, colW - 48), cx + 26, cy + 5, 0xFFE6EDF0);
+            g.drawString(font, font.plainSubstrByWidth(name, colW - 48), cx + 26, cy + 5, PixelUi.TEXT);
 
             String priceLine = e.getBuyCost() > 0 ? "Buy: ✦" + e.getBuyCost() : "Not for sale";
             g.drawString(font, priceLine, cx + 26, cy + 17,
-                    e.getBuyCost() > 0 ? 0xFF6FE39A : 0xFF87A5B0);
+                    e.getBuyCost() > 0 ? PixelUi.GOOD : PixelUi.TEXT_DIM);
             if (e.getSellPay() > 0) {
                 String sell = "Sell: ✦" + e.getSellPay();
-                g.drawString(font, sell, cx + 26 + font.width(priceLine) + 8, cy + 17, 0xFFE8C34A);
+                g.drawString(font, sell, cx + 26 + font.width(priceLine) + 8, cy + 17, PixelUi.GOLD);
             }
             if (black) {
                 String stock = e.getStock() <= 0 ? "§8SOLD OUT" : "§d" + e.getStock() + " left";
-                g.drawString(font, stock, cx + colW - 8 - font.width(stock), cy + 5, 0xFFE6EDF0);
+                g.drawString(font, stock, cx + colW - 8 - font.width(stock), cy + 5, PixelUi.TEXT);
             }
         }
         g.disableScissor();
@@ -189,7 +189,7 @@ public class ShopScreen extends ScaledScreen {
         String bal = "✦ " + ClientCurrencyCache.getBalance();
         int bx = x + 460 - font.width(bal) - 12
                 - (minecraft.player.hasPermissions(2) ? 52 : 0);
-        g.drawString(font, bal, bx, PixelUi.panelTop(height) + 11, 0xFFE8C34A);
+        g.drawString(font, bal, bx, PixelUi.panelTop(height) + 11, PixelUi.GOLD);
     }
 
     private boolean isCardHovered(int mouseX, int mouseY, int cx, int cy, int colW) {

@@ -147,16 +147,16 @@ public class SkillPickerScreen extends ScaledScreen {
             // The list-area bounds keep rows clipped by the scissor from highlighting.
             boolean hovered = mouseX >= panelX() + 8 && mouseX <= panelX() + PANEL_W - 8
                     && mouseY >= y && mouseY < y + ROW_H && mouseY >= listTop() && mouseY < panelBottom() - 22;
-            if (hovered) g.fill(panelX() + 8, y, panelX() + PANEL_W - 8, y + ROW_H, 0xFF0A2E3B);
+            if (hovered) g.fill(panelX() + 8, y, panelX() + PANEL_W - 8, y + ROW_H, PixelUi.CARD_HOVER);
             ClientIcons.draw(g, "skill:" + entry.id(), panelX() + 12, y + 1);
-            g.drawString(font, entry.name(), panelX() + 32, y + 5, 0xFFE6EDF0);
+            g.drawString(font, entry.name(), panelX() + 32, y + 5, PixelUi.TEXT);
             String id = entry.id();
-            g.drawString(font, id, panelX() + PANEL_W - 12 - font.width(id), y + 5, 0xFF87A5B0);
+            g.drawString(font, id, panelX() + PANEL_W - 12 - font.width(id), y + 5, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 
         g.drawString(font, filtered.size() + " skills",
-                panelX() + 12, panelBottom() - 18, 0xFF87A5B0);
+                panelX() + 12, panelBottom() - 18, PixelUi.TEXT_DIM);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class TextPromptScreen extends ScaledScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderWidgets(g, mouseX, mouseY, partialTick);
-        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 10, 0xFFFFFFFF);
+        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 10, PixelUi.TITLE);
     }
 
     @Override public void onClose() { minecraft.setScreen(parent); }
