@@ -61,7 +61,7 @@ public class AuctionScreen extends ScaledScreen
 
         if (needsListRow())
         {
-            priceBox = new PixelUi.PixelEditBox(this.font, x + 460 - 200, bottom() - 27, 70, 16, Component.empty());
+            priceBox = new PixelUi.PixelEditBox(this.font, x + PixelUi.PANEL_W - 200, bottom() - 27, 70, 16, Component.empty());
             // Nine digits keeps the largest value, 999999999, well inside a long, and the filter
             // admits digits only.
             priceBox.setMaxLength(9);
@@ -75,7 +75,7 @@ public class AuctionScreen extends ScaledScreen
             });
             this.addRenderableWidget(priceBox);
             // action 0: list the held item
-            this.addRenderableWidget(new PixelUi.PixelButton(x + 460 - 126, bottom() - 27, 118, 16,
+            this.addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 126, bottom() - 27, 118, 16,
                     Component.literal("List Held Item"), b ->
                     PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(
                             0, String.valueOf(listPrice)))));
@@ -106,8 +106,8 @@ public class AuctionScreen extends ScaledScreen
     {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
-        PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(this.height));
-        PixelUi.drawTitle(g, this.font, x, top(), 460, PixelUi.panelTitle(5, "Auction House"));
+        PixelUi.drawPanel(g, x, top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
+        PixelUi.drawTitle(g, this.font, x, top(), PixelUi.PANEL_W, PixelUi.panelTitle(5, "Auction House"));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AuctionScreen extends ScaledScreen
         renderWidgets(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
         String balance = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(this.font, balance, x + 460 - this.font.width(balance) - 12, top() + 11, PixelUi.GOLD);
+        g.drawString(this.font, balance, x + PixelUi.PANEL_W - this.font.width(balance) - 12, top() + 11, PixelUi.GOLD);
 
         if (!data().getBoolean("enabled"))
         {
@@ -161,7 +161,7 @@ public class AuctionScreen extends ScaledScreen
 
     private void renderCards(GuiGraphics g, List<CompoundTag> rows, int x, int mouseX, int mouseY)
     {
-        int cardW = 460 - 16;
+        int cardW = PixelUi.PANEL_W - 16;
         int contentH = rows.size() * (CARD_H + 3);
         // Each card takes CARD_H + 3 = 29 px, so 5 rows need 145 px; with a 100 px grid the scroll
         // limit is 45.
@@ -170,7 +170,7 @@ public class AuctionScreen extends ScaledScreen
         // frame.
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        g.enableScissor(x + 4, gridTop(), x + 460 - 4, gridBottom());
+        g.enableScissor(x + 4, gridTop(), x + PixelUi.PANEL_W - 4, gridBottom());
         for (int i = 0; i < rows.size(); i++)
         {
             CompoundTag row = rows.get(i);
@@ -211,7 +211,7 @@ public class AuctionScreen extends ScaledScreen
 
         List<CompoundTag> rows = rows();
         int x = PixelUi.panelX(this.width);
-        int cardW = 460 - 16;
+        int cardW = PixelUi.PANEL_W - 16;
         for (int i = 0; i < rows.size(); i++)
         {
             // This must match the geometry in renderCards, or a click could land on a card other

@@ -132,10 +132,10 @@ public class BoardScreen extends ScaledScreen {
    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
       super.renderBackground(g, mouseX, mouseY, partialTick);
       int x = PixelUi.panelX(this.width);
-      PixelUi.drawPanel(g, x, this.top(), 460, PixelUi.panelHeight(this.height));
+      PixelUi.drawPanel(g, x, this.top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
       // Drawn with the background, so the section's buttons render on top of it.
       PixelUi.drawSection(g, x + 8, this.areaTop(), 444, this.bottom() - 10 - this.areaTop());
-      PixelUi.drawTitle(g, this.font, x, this.top(), 460, PixelUi.panelTitle(4, "Restricted Board"));
+      PixelUi.drawTitle(g, this.font, x, this.top(), PixelUi.PANEL_W, PixelUi.panelTitle(4, "Restricted Board"));
    }
 
    @Override
@@ -379,7 +379,7 @@ public class BoardScreen extends ScaledScreen {
             int color = i == 0 ? PixelUi.GOLD : (i <= 2 ? PixelUi.TEXT : PixelUi.TEXT_DIM);
             g.drawString(this.font, medal + " §b" + row.getString("name"), x + 40, y, color);
             String amount = "✦ " + row.getLong("amount");
-            g.drawString(this.font, amount, x + 460 - 40 - this.font.width(amount), y, PixelUi.GOLD);
+            g.drawString(this.font, amount, x + PixelUi.PANEL_W - 40 - this.font.width(amount), y, PixelUi.GOLD);
             y += 13;
             // Rows stop once the next one would reach bottom - 24, so short screens show fewer
             // than ten.
@@ -418,7 +418,7 @@ public class BoardScreen extends ScaledScreen {
             long mine = row.getLong("mine");
             g.drawString(this.font, "§c☠ §f" + row.getString("name") + (mine > 0L ? " §7[your ✦" + mine + " — click ✖ to retract]" : ""), x + 16, y, PixelUi.TEXT);
             String pot = "✦ " + row.getLong("amount") + (mine > 0L ? " §c✖" : "");
-            g.drawString(this.font, pot, x + 460 - 24 - this.font.width(pot), y, PixelUi.GOLD);
+            g.drawString(this.font, pot, x + PixelUi.PANEL_W - 24 - this.font.width(pot), y, PixelUi.GOLD);
             y += 12;
             i++;
          }
@@ -437,12 +437,12 @@ public class BoardScreen extends ScaledScreen {
          // The player's own row is never hovered or clickable, so no bounty can be placed on
          // oneself from here.
          boolean self = this.minecraft.player != null && info.getProfile().getId().equals(this.minecraft.player.getUUID());
-         boolean hovered = !self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13;
+         boolean hovered = !self && mouseX >= x + 14 && mouseX <= x + PixelUi.PANEL_W - 14 && mouseY >= y && mouseY < y + 13;
          PixelUi.drawCard(g, x + 14, y, 432, 13, hovered, self ? PixelUi.TEXT_DIM : PixelUi.BAD);
          g.drawString(this.font, info.getProfile().getName() + (self ? " §7(you)" : ""), x + 22, y + 3, PixelUi.TEXT);
          if (!self) {
             String hint = hovered ? "§ePlace ✦ " + this.bountyAmount : "§8[click]";
-            g.drawString(this.font, hint, x + 460 - 24 - this.font.width(hint), y + 3, PixelUi.GOLD);
+            g.drawString(this.font, hint, x + PixelUi.PANEL_W - 24 - this.font.width(hint), y + 3, PixelUi.GOLD);
          }
 
          y += 15;
@@ -533,7 +533,7 @@ public class BoardScreen extends ScaledScreen {
             // + 11 across the row width.
             if (row.getLong("mine") > 0L
                && mouseX >= x + 16
-               && mouseX <= x + 460 - 16
+               && mouseX <= x + PixelUi.PANEL_W - 16
                && mouseY >= y - 1
                && mouseY < y + 11) {
                PacketDistributor.sendToServer(new BountyRetractPacket(row.getUUID("id")));
@@ -570,7 +570,7 @@ public class BoardScreen extends ScaledScreen {
             }
 
             boolean self = this.minecraft.player != null && info.getProfile().getId().equals(this.minecraft.player.getUUID());
-            if (!self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13) {
+            if (!self && mouseX >= x + 14 && mouseX <= x + PixelUi.PANEL_W - 14 && mouseY >= y && mouseY < y + 13) {
                UUID target = info.getProfile().getId();
                // The amount sent is the last chip picked, 500 until one is chosen.
                PacketDistributor.sendToServer(new BountyPlacePacket(target, this.bountyAmount));

@@ -224,7 +224,7 @@ public class CasinoScreen extends ScaledScreen {
         }
         addRenderableWidget(new PixelUi.PixelButton(cx, betY, 40, 12, Component.literal("Max"),
             b -> { bet = Math.max(1, Math.min(ClientMetaCache.getMaxBet(), ClientCurrencyCache.getRealBalance())); updateBetBox(); }));
-        addRenderableWidget(new PixelUi.PixelButton(left + 460 - 66, betY, 58, 12,
+        addRenderableWidget(new PixelUi.PixelButton(left + PixelUi.PANEL_W - 66, betY, 58, 12,
             Component.literal("\u2139 Info"), b -> infoOpen = !infoOpen));
 
         int by = areaBottom() + 6;
@@ -751,8 +751,8 @@ public class CasinoScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int left = PixelUi.panelX(width);
-        PixelUi.drawPanel(g, left, top(), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(g, font, left, top(), 460, PixelUi.panelTitle(2, "Casino"));
+        PixelUi.drawPanel(g, left, top(), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(g, font, left, top(), PixelUi.PANEL_W, PixelUi.panelTitle(2, "Casino"));
     }
 
     @Override
@@ -900,13 +900,13 @@ public class CasinoScreen extends ScaledScreen {
         for (LobbyView lobby : lobbies) {
             if (y + 16 > areaBottom() - 20) break;
             boolean mine = minecraft.player != null && lobby.id().equals(minecraft.player.getUUID());
-            boolean hovered = !mine && mouseX >= left + 14 && mouseX <= left + 460 - 14
+            boolean hovered = !mine && mouseX >= left + 14 && mouseX <= left + PixelUi.PANEL_W - 14
                 && mouseY >= y && mouseY < y + 15;
             PixelUi.drawCard(g, left + 14, y, 432, 15, hovered, mine ? PixelUi.GOLD : PixelUi.BORDER);
             g.drawString(font, (lobby.dice() ? "\u00A7d\uD83C\uDFB2 " : "\u00A7b\u2726 ") + "\u00A7f" + lobby.name() + (mine ? " (you)" : "")
                 + " \u00A78\u2014 " + (lobby.dice() ? "dice duel" : "coinflip"), left + 22, y + 4, PixelUi.TEXT);
             String right = "\u2726 " + lobby.bet() + (mine ? "" : "  [Join]");
-            g.drawString(font, right, left + 460 - 22 - font.width(right), y + 4,
+            g.drawString(font, right, left + PixelUi.PANEL_W - 22 - font.width(right), y + 4,
                 hovered ? PixelUi.GOOD : PixelUi.GOLD);
             y += 17;
         }
@@ -1155,10 +1155,10 @@ public class CasinoScreen extends ScaledScreen {
         int trackBottom = areaBottom() - 18;
         int laneH = (trackBottom - trackTop) / 4;
         int startX = left + 70;
-        int finishX = left + 460 - 50;
+        int finishX = left + PixelUi.PANEL_W - 50;
         for (int i = 0; i < 4; i++) {
             int ly = trackTop + i * laneH;
-            g.fill(left + 16, ly, left + 460 - 24, ly + laneH - 2,
+            g.fill(left + 16, ly, left + PixelUi.PANEL_W - 24, ly + laneH - 2,
                 i % 2 == 0 ? 0xFF0D2433 : 0xFF0A1E2B);
             g.drawString(font, DERBY_NAMES[i], left + 20, ly + laneH / 2 - 6, DERBY_COLORS[i]);
             if (racePick == i) g.drawString(font, "\u2605", left + 62, ly + laneH / 2 - 6, PixelUi.GOLD);
@@ -1410,7 +1410,7 @@ public class CasinoScreen extends ScaledScreen {
             if (y + 16 > areaBottom() - 20) break;
             boolean mine = minecraft.player != null && lobby.id().equals(minecraft.player.getUUID());
             // A player's own lobby, matched by the player's UUID, cannot be joined.
-            if (!mine && mouseX >= left + 14 && mouseX <= left + 460 - 14
+            if (!mine && mouseX >= left + 14 && mouseX <= left + PixelUi.PANEL_W - 14
                 && mouseY >= y && mouseY < y + 15) {
                 send(0, 1, 0, lobby.id().toString());
                 return true;

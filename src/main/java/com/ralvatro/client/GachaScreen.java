@@ -87,7 +87,7 @@ public class GachaScreen extends ScaledScreen {
 
         // The editor button is shown only to players with permission level 2 or higher.
         if (minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2)) {
-            addRenderableWidget(new PixelUi.PixelButton(x + 460 - 52, by, 46, 14,
+            addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 52, by, 46, 14,
                     Component.literal("✎ Edit"), b -> minecraft.setScreen(new GachaEditorScreen())));
         }
 
@@ -192,8 +192,8 @@ public class GachaScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(width);
-        PixelUi.drawPanel(graphics, x, PixelUi.panelTop(height), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(graphics, font, x, PixelUi.panelTop(height), 460,
+        PixelUi.drawPanel(graphics, x, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(graphics, font, x, PixelUi.panelTop(height), PixelUi.PANEL_W,
                 PixelUi.panelTitle(1, "Restricted Gacha"));
     }
 
@@ -234,7 +234,7 @@ public class GachaScreen extends ScaledScreen {
             g.drawCenteredString(font, pityInfo.toString(), x + 230 + 40, gridTop() - 11, PixelUi.TEXT_DIM);
         }
         String bal = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(font, bal, x + 460 - font.width(bal) - 10, gridTop() - 11, PixelUi.GOLD);
+        g.drawString(font, bal, x + PixelUi.PANEL_W - font.width(bal) - 10, gridTop() - 11, PixelUi.GOLD);
 
         List<GachaEntry> entries = pool.getEntries();
         int cardW = 220;
@@ -248,7 +248,7 @@ public class GachaScreen extends ScaledScreen {
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
         // The scissor clips cards that are only partly inside the grid.
-        g.enableScissor(x + 3, gridTop(), x + 460 - 3, gridBottom());
+        g.enableScissor(x + 3, gridTop(), x + PixelUi.PANEL_W - 3, gridBottom());
         GachaEntry hovered = null;
         for (int i = 0; i < entries.size(); i++) {
             GachaEntry en = entries.get(i);

@@ -142,7 +142,7 @@ public class GuideScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(width);
-        PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(height));
+        PixelUi.drawPanel(g, x, top(), PixelUi.PANEL_W, PixelUi.panelHeight(height));
         // The title is drawn 17 px above the panel, outside it.
         g.drawCenteredString(font, "Guide", x + 230, top() - 17, PixelUi.TITLE);
     }
@@ -159,7 +159,7 @@ public class GuideScreen extends ScaledScreen {
         int maxScroll = Math.max(0, contentH - (listBottom - listTop));
         // Clamped here because scrollScaled() changes scroll without bounds.
         scroll = Math.max(0, Math.min(scroll, maxScroll));
-        g.enableScissor(x + 4, listTop, x + 460 - 4, listBottom);
+        g.enableScissor(x + 4, listTop, x + PixelUi.PANEL_W - 4, listBottom);
         int y = listTop - scroll;
         for (String line : LINES) {
             // Lines up to 12 px above the top are still drawn so a partly scrolled line stays
@@ -178,8 +178,8 @@ public class GuideScreen extends ScaledScreen {
             // bottom meets listBottom.
             int barY = listTop + (listBottom - listTop - barH) * scroll / maxScroll;
             // A 2 px track drawn first, with the thumb painted over it.
-            g.fill(x + 460 - 8, listTop, x + 460 - 6, listBottom, 0xFF041D2C);
-            g.fill(x + 460 - 8, barY, x + 460 - 6, barY + barH, PixelUi.BORDER);
+            g.fill(x + PixelUi.PANEL_W - 8, listTop, x + PixelUi.PANEL_W - 6, listBottom, 0xFF041D2C);
+            g.fill(x + PixelUi.PANEL_W - 8, barY, x + PixelUi.PANEL_W - 6, barY + barH, PixelUi.BORDER);
         }
     }
 

@@ -53,8 +53,8 @@ public class QuestLogScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int px = PixelUi.panelX(width);
-        PixelUi.drawPanel(g, px, PixelUi.panelTop(height), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(g, font, px, PixelUi.panelTop(height), 460, PixelUi.panelTitle(0, "Quests"));
+        PixelUi.drawPanel(g, px, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(g, font, px, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelTitle(0, "Quests"));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class QuestLogScreen extends ScaledScreen {
         // spent and a time is known. Example: 125 minutes shows "(reset 2h5m)".
         String rr = "\u21BB Rerolls: " + rerolls + "/" + 5
             + (rerolls < 5 && resetMin > 0 ? " \u00a77(reset " + (resetMin / 60) + "h" + (resetMin % 60) + "m)" : "");
-        g.drawString(font, rr, px + 460 - font.width(rr) - 10, PixelUi.panelTop(height) + 9,
+        g.drawString(font, rr, px + PixelUi.PANEL_W - font.width(rr) - 10, PixelUi.panelTop(height) + 9,
             rerolls > 0 ? PixelUi.TEXT : PixelUi.BAD);
 
         if (quests.isEmpty()) {
@@ -86,7 +86,7 @@ public class QuestLogScreen extends ScaledScreen {
         int maxScroll = Math.max(0, contentH - (listBottom() - listTop()));
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        g.enableScissor(px + 3, listTop(), px + 460 - 3, listBottom());
+        g.enableScissor(px + 3, listTop(), px + PixelUi.PANEL_W - 3, listBottom());
         int qy = listTop() - scroll;
         for (Quest q : quests) {
             int h = questHeight(q);
@@ -168,7 +168,7 @@ public class QuestLogScreen extends ScaledScreen {
         // w must equal the 444 width passed to renderQuestEntry. The button hit boxes mirror the
         // drawn cards: reroll spans x+w-20 to x+w-6, Deliver spans x+w-78 to x+w-22.
         int px = PixelUi.panelX(width), w = 444;
-        if (mx >= px + 8 && mx <= px + 460 - 8 && my >= listTop() && my <= listBottom()) {
+        if (mx >= px + 8 && mx <= px + PixelUi.PANEL_W - 8 && my >= listTop() && my <= listBottom()) {
             int qy = listTop() - scroll;
             for (Quest q : ClientQuestCache.getQuests()) {
                 int h = questHeight(q);

@@ -16,7 +16,7 @@ public abstract class ScaledScreen extends Screen {
     protected ScaledScreen(Component title) { super(title); }
 
     /** Design size the content is laid out in. */
-    protected float refWidth() { return 460 + 24; }
+    protected float refWidth() { return PixelUi.PANEL_W + 24; }
     /**
      * Depends on window height, so the reference size changes with the window.
      */

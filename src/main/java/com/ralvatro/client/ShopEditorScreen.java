@@ -35,7 +35,7 @@ public class ShopEditorScreen extends ScaledScreen {
             if (!com.ralvatro.shop.BlackMarketManager.CATEGORY.equals(e.getCategory())) entries.add(e.copy());
     }
 
-    @Override protected float refWidth() { return 504.0F; }
+    @Override protected float refWidth() { return PANEL_W + 24; }
     @Override protected float refHeight() { return height; }
 
     private int panelX() { return (width - PANEL_W) / 2; }

@@ -89,7 +89,7 @@ public class ShopScreen extends ScaledScreen {
         // Only players with permission level 2 see Edit, and renderBalances shifts left 52 px to
         // leave room for it.
         if (minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2)) {
-            addRenderableWidget(new PixelUi.PixelButton(x + 460 - 60, top + 8, 46, 14,
+            addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 60, top + 8, 46, 14,
                     Component.literal("✎ Edit"), b -> minecraft.setScreen(new ShopEditorScreen())));
         }
 
@@ -119,8 +119,8 @@ public class ShopScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(width);
-        PixelUi.drawPanel(g, x, PixelUi.panelTop(height), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(g, font, x, PixelUi.panelTop(height), 460,
+        PixelUi.drawPanel(g, x, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(g, font, x, PixelUi.panelTop(height), PixelUi.PANEL_W,
                 PixelUi.panelTitle(3, "Shop"));
     }
 
@@ -149,7 +149,7 @@ public class ShopScreen extends ScaledScreen {
         int maxScroll = Math.max(0, contentH - (gridBottom() - gridTop()));
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        g.enableScissor(x + 3, gridTop(), x + 460 - 3, gridBottom());
+        g.enableScissor(x + 3, gridTop(), x + PixelUi.PANEL_W - 3, gridBottom());
         for (int i = 0; i < entries.size(); i++) {
             ShopEntry e = entries.get(i);
             int col = i % 2, row = i / 2;
@@ -187,7 +187,7 @@ public class ShopScreen extends ScaledScreen {
     private void renderBalances(GuiGraphics g, int x) {
         if (minecraft == null || minecraft.player == null) return;
         String bal = "✦ " + ClientCurrencyCache.getBalance();
-        int bx = x + 460 - font.width(bal) - 12
+        int bx = x + PixelUi.PANEL_W - font.width(bal) - 12
                 - (minecraft.player.hasPermissions(2) ? 52 : 0);
         g.drawString(font, bal, bx, PixelUi.panelTop(height) + 11, PixelUi.GOLD);
     }

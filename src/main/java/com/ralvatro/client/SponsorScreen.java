@@ -249,8 +249,8 @@ public class SponsorScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
-        PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(this.height));
-        PixelUi.drawTitle(g, this.font, x, top(), 460, PixelUi.panelTitle(6, "Constellations & Sponsors"));
+        PixelUi.drawPanel(g, x, top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
+        PixelUi.drawTitle(g, this.font, x, top(), PixelUi.PANEL_W, PixelUi.panelTitle(6, "Constellations & Sponsors"));
     }
 
     @Override
