@@ -74,18 +74,16 @@ public class AuctionScreen extends ScaledScreen
                 try { listPrice = Math.max(1, Long.parseLong(s)); } catch (NumberFormatException ignored) { }
             });
             this.addRenderableWidget(priceBox);
-            // action 0: list the held item
             this.addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 126, bottom() - 27, 118, 16,
                     Component.literal("List Held Item"), b ->
                     PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(
-                            0, String.valueOf(listPrice)))));
+                            AuctionPackets.ACT_LIST, String.valueOf(listPrice)))));
         }
 
         if (!requested)
         {
             requested = true;
-            // action 3: request the current auction data
-            PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(3, ""));
+            PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(AuctionPackets.ACT_REQUEST, ""));
         }
     }
 
@@ -226,9 +224,8 @@ public class AuctionScreen extends ScaledScreen
                 String id = row.getString("id");
                 // Same rule as the Cancel/Buy label drawn on the card.
                 boolean cancel = section == 1 || row.getBoolean("mine");
-                // action 2: cancel own listing, action 1: buy
                 PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(
-                        cancel ? 2 : 1, id));
+                        cancel ? AuctionPackets.ACT_CANCEL : AuctionPackets.ACT_BUY, id));
                 return true;
             }
         }

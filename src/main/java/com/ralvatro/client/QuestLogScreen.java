@@ -67,10 +67,10 @@ public class QuestLogScreen extends ScaledScreen {
         // Reroll counter (right side of header).
         int rerolls = ClientMetaCache.getRerollsLeft();
         long resetMin = ClientMetaCache.getRerollResetMinutes();
-        // The maximum of 5 is written out here. The reset hint appears only while rerolls are
-        // spent and a time is known. Example: 125 minutes shows "(reset 2h5m)".
-        String rr = "\u21BB Rerolls: " + rerolls + "/" + 5
-            + (rerolls < 5 && resetMin > 0 ? " \u00a77(reset " + (resetMin / 60) + "h" + (resetMin % 60) + "m)" : "");
+        // The reset hint appears only while rerolls are spent and a time is known. Example: 125
+        // minutes shows "(reset 2h5m)".
+        String rr = "\u21BB Rerolls: " + rerolls + "/" + QuestActionPacket.MAX_REROLLS
+            + (rerolls < QuestActionPacket.MAX_REROLLS && resetMin > 0 ? " \u00a77(reset " + (resetMin / 60) + "h" + (resetMin % 60) + "m)" : "");
         g.drawString(font, rr, px + PixelUi.PANEL_W - font.width(rr) - 10, PixelUi.panelTop(height) + 9,
             rerolls > 0 ? PixelUi.TEXT : PixelUi.BAD);
 
@@ -180,14 +180,13 @@ public class QuestLogScreen extends ScaledScreen {
                         // Reroll button (right end of the action row) — dailies excluded.
                         if (my >= rowY && my < rowY + 12) {
                             if (!q.isDaily() && mx >= x + w - 20 && mx < x + w - 6) {
-                                // Action 1 is sent for reroll and action 0 for deliver.
-                                PacketDistributor.sendToServer(new QuestActionPacket(q.getId(), 1));
+                                PacketDistributor.sendToServer(new QuestActionPacket(q.getId(), QuestActionPacket.ACTION_REROLL));
                                 return true;
                             }
                             // Deliver button (GATHER quests)
                             if (q.getType() == QuestType.GATHER
                                     && mx >= x + w - 78 && mx < x + w - 22) {
-                                PacketDistributor.sendToServer(new QuestActionPacket(q.getId(), 0));
+                                PacketDistributor.sendToServer(new QuestActionPacket(q.getId(), QuestActionPacket.ACTION_DELIVER));
                                 return true;
                             }
                         }

@@ -526,8 +526,8 @@ public class SponsorScreen extends ScaledScreen {
 
     private static List<String> strings(CompoundTag d, String key) {
         List<String> out = new ArrayList<>();
-        // 8 is the NBT string tag type; a missing key gives an empty list.
-        ListTag list = d.getList(key, 8);
+        // A missing key gives an empty list.
+        ListTag list = d.getList(key, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) out.add(list.getString(i));
         return out;
     }

@@ -6,6 +6,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Small dialog that asks for a single line of text. Blank input is ignored;
  * otherwise it returns to the parent screen and hands the trimmed text to the
@@ -70,7 +72,7 @@ public class TextPromptScreen extends ScaledScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter (main or keypad) submits the prompt.
-        if (keyCode == 257 || keyCode == 335) { submit(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
