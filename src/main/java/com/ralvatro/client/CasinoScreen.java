@@ -217,9 +217,8 @@ public class CasinoScreen extends ScaledScreen {
         long[] chips = {10, 100, 1000};
         int cx = left + 204;
         for (long chip : chips) {
-            final long c = chip;
-            addRenderableWidget(new PixelUi.PixelButton(cx, betY, 38, 12, Component.literal(String.valueOf(c)),
-                b -> { bet = Math.min(ClientMetaCache.getMaxBet(), c); updateBetBox(); }));
+            addRenderableWidget(new PixelUi.PixelButton(cx, betY, 38, 12, Component.literal(String.valueOf(chip)),
+                b -> { bet = Math.min(ClientMetaCache.getMaxBet(), chip); updateBetBox(); }));
             cx += 40;
         }
         addRenderableWidget(new PixelUi.PixelButton(cx, betY, 40, 12, Component.literal("Max"),

@@ -2,6 +2,9 @@ package com.ralvatro.client;
 
 import com.ralvatro.gacha.GachaEntry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -51,20 +54,20 @@ public class GachaRollAnimation {
     private GachaEntry result = null;
     private String wonSkill = "";
     // Every per-prize prize + skill from the pull (lists travel together).
-    private final java.util.List<GachaEntry> allPrizes = new java.util.ArrayList<>();
-    private final java.util.List<String> allSkills = new java.util.ArrayList<>();
+    private final List<GachaEntry> allPrizes = new ArrayList<>();
+    private final List<String> allSkills = new ArrayList<>();
 
     /**
      * These return the live internal lists, which setResults clears and refills.
      */
-    public java.util.List<GachaEntry> prizes() { return allPrizes; }
-    public java.util.List<String> skills() { return allSkills; }
+    public List<GachaEntry> prizes() { return allPrizes; }
+    public List<String> skills() { return allSkills; }
 
     /**
      * Picks the highest-rarity prize as the headline result by enum ordinal. An empty prize list
      * throws at prizes.get(0), and setting a result is what lets tick() leave WAITING.
      */
-    public void setResults(java.util.List<GachaEntry> prizes, java.util.List<String> skills) {
+    public void setResults(List<GachaEntry> prizes, List<String> skills) {
         allPrizes.clear();
         allPrizes.addAll(prizes);
         allSkills.clear();

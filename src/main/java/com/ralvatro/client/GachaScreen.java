@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -62,7 +64,7 @@ public class GachaScreen extends ScaledScreen {
         }
         PixelUi.addTabs(this, 1, this::addRenderableWidget);
 
-        java.util.List<GachaPool> pools = activePools();
+        List<GachaPool> pools = activePools();
         // With zero active pools this clamps to 0, and currentPool() then returns null.
         if (selectedPool >= pools.size()) selectedPool = Math.max(0, pools.size() - 1);
 
@@ -108,9 +110,9 @@ public class GachaScreen extends ScaledScreen {
             if (result.success()) {
                 // Each prize compound is read twice: once as a GachaEntry and once for its
                 // "wonSkill" string. Both lists stay index-aligned.
-                net.minecraft.nbt.ListTag list = result.entryTag().getList("prizes", net.minecraft.nbt.Tag.TAG_COMPOUND);
-                java.util.List<GachaEntry> prizes = new ArrayList<>();
-                java.util.List<String> skills = new ArrayList<>();
+                ListTag list = result.entryTag().getList("prizes", Tag.TAG_COMPOUND);
+                List<GachaEntry> prizes = new ArrayList<>();
+                List<String> skills = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     prizes.add(GachaEntry.load(list.getCompound(i)));
                     skills.add(list.getCompound(i).getString("wonSkill"));
@@ -138,7 +140,7 @@ public class GachaScreen extends ScaledScreen {
     }
 
     private GachaPool currentPool() {
-        java.util.List<GachaPool> pools = activePools();
+        List<GachaPool> pools = activePools();
         if (pools.isEmpty() || selectedPool >= pools.size()) return null;
         return pools.get(selectedPool);
     }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -11,8 +12,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SpawnEggItem;
 
 /**
  * Searchable mob picker. Scans the entity registry for non-misc entity types,
@@ -47,15 +53,15 @@ public class MobPickerScreen extends ScaledScreen {
             // lookup is swallowed and leaves boss false.
             try {
                 @SuppressWarnings("unchecked")
-                EntityType<? extends net.minecraft.world.entity.LivingEntity> living =
-                        (EntityType<? extends net.minecraft.world.entity.LivingEntity>) type;
-                net.minecraft.world.entity.ai.attributes.AttributeSupplier attrs =
-                        net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(living);
-                boss = attrs.hasAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
-                        && attrs.getValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) >= 200;
+                EntityType<? extends LivingEntity> living =
+                        (EntityType<? extends LivingEntity>) type;
+                AttributeSupplier attrs =
+                        DefaultAttributes.getSupplier(living);
+                boss = attrs.hasAttribute(Attributes.MAX_HEALTH)
+                        && attrs.getValue(Attributes.MAX_HEALTH) >= 200;
             } catch (Throwable ignored) {}
             ItemStack icon = ItemStack.EMPTY;
-            net.minecraft.world.item.SpawnEggItem egg = net.minecraft.world.item.SpawnEggItem.byId(type);
+            SpawnEggItem egg = SpawnEggItem.byId(type);
             // Types without a spawn egg keep an empty icon, which the row renderer skips.
             if (egg != null) icon = new ItemStack(egg);
             list.add(new MobEntry(id.toString(), name, boss, icon, (id + " " + name).toLowerCase(Locale.ROOT)));
@@ -72,12 +78,12 @@ public class MobPickerScreen extends ScaledScreen {
     }
 
     private final Screen parent;
-    private final java.util.function.Consumer<String> onPick;
+    private final Consumer<String> onPick;
     private PixelUi.PixelEditBox searchBox;
     private final List<MobEntry> filtered = new ArrayList<>();
     private int scroll = 0;
 
-    public MobPickerScreen(Screen parent, java.util.function.Consumer<String> onPick) {
+    public MobPickerScreen(Screen parent, Consumer<String> onPick) {
         super(Component.literal("Pick a Mob"));
         this.parent = parent;
         this.onPick = onPick;
@@ -160,7 +166,7 @@ public class MobPickerScreen extends ScaledScreen {
         if (mouseY >= listTop() && mouseY < panelBottom() - 22 && mouseX >= panelX() + 8 && mouseX <= panelX() + PANEL_W - 8) {
             // The row index counts scroll: with scroll 40, a click 10 px below the list top is row
             // (10 + 40) / 18 = 2.
-            int index = (int) ((mouseY - listTop() + scroll) / (double) ROW_H);
+            int index = (int) ((mouseY - listTop() + scroll) / ROW_H);
             if (index >= 0 && index < filtered.size()) {
                 // The parent screen is shown before the callback runs.
                 minecraft.setScreen(parent);

@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -66,9 +65,7 @@ public class ShopScreen extends ScaledScreen {
         // The version is recorded so tick() can tell when the cache has changed and rebuild the
         // widgets.
         cacheVersion = ClientShopCache.getVersion();
-        PixelUi.addTabs(this, 3, w -> {
-            Button b = (Button) addRenderableWidget(w);
-        });
+        PixelUi.addTabs(this, 3, this::addRenderableWidget);
 
         // buy/sell quantity field
         int x = PixelUi.panelX(width), top = PixelUi.panelTop(height);
@@ -97,9 +94,8 @@ public class ShopScreen extends ScaledScreen {
         int cx = x + 8;
         for (String cat : categories()) {
             int w = font.width(cat) + 14;
-            String cc = cat;
             PixelUi.PixelButton b = new PixelUi.PixelButton(cx, top + 24, w, 13,
-                    Component.literal(cat), btn -> { selectedCategory = cc; scroll = 0; rebuildWidgets(); });
+                    Component.literal(cat), btn -> { selectedCategory = cat; scroll = 0; rebuildWidgets(); });
             // The current category's button is disabled, which marks it as selected.
             b.active = !cat.equals(currentCategory());
             addRenderableWidget(b);
