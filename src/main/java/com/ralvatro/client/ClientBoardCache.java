@@ -2,7 +2,7 @@ package com.ralvatro.client;
 
 import net.minecraft.nbt.CompoundTag;
 
-/** Client-side cache of the public quest board. */
+/** Client-side cache of the Board tab's data. */
 public class ClientBoardCache {
     private static CompoundTag data = new CompoundTag();
     private static int version = 0;

@@ -53,7 +53,7 @@ public class GachaRollAnimation {
     private int phaseTicks = 0;  // ticks elapsed in the current phase
     private GachaEntry result = null;
     private String wonSkill = "";
-    // Every per-prize prize + skill from the pull (lists travel together).
+    // Every prize of the pull and the skill it granted, index-aligned.
     private final List<GachaEntry> allPrizes = new ArrayList<>();
     private final List<String> allSkills = new ArrayList<>();
 
@@ -186,7 +186,7 @@ public class GachaRollAnimation {
     }
 
     // ============================================================
-    // Phase 1 - ROLL / WOBBLE / CRACK on the stepped hill
+    // Hill scene - ROLL / WOBBLE / CRACK on the stepped hill
     // ============================================================
 
     private void drawHillScene(GuiGraphics g, int x, int y, float partialTick) {
@@ -315,7 +315,7 @@ public class GachaRollAnimation {
     }
 
     // ============================================================
-    // Phase 2 - BURST (particle shards) -> REVEAL (rarity glow)
+    // Burst scene - BURST (particle shards) -> REVEAL (rarity glow)
     // ============================================================
 
     private void drawBurstScene(GuiGraphics g, Font font, int x, int y, float partialTick) {

@@ -163,15 +163,15 @@ public class GachaScreen extends ScaledScreen {
         if (rollButton == null || roll10Button == null) return;
         GachaPool pool = currentPool();
         // Creative players skip the client-side balance check.
-        boolean cheat = minecraft != null && minecraft.player != null && minecraft.player.isCreative();
+        boolean creative = minecraft != null && minecraft.player != null && minecraft.player.isCreative();
         // A pool whose entries have a total weight of 0 can never be rolled.
         boolean canRoll = animation == null && pool != null && pool.totalWeight() > 0;
         long cost1 = pool == null ? 0 : pool.getCostAmount();
         // Example: a cost of 50 gives 450 for the x10 roll.
         long cost10 = cost1 * 9; // 10 pulls for the price of 9
         // Affordability uses getRealBalance(), while the info line shows getBalance().
-        boolean can1 = pool != null && (pool.isFree() || cheat || ClientCurrencyCache.getRealBalance() >= cost1);
-        boolean can10 = pool != null && (pool.isFree() || cheat || ClientCurrencyCache.getRealBalance() >= cost10);
+        boolean can1 = pool != null && (pool.isFree() || creative || ClientCurrencyCache.getRealBalance() >= cost1);
+        boolean can10 = pool != null && (pool.isFree() || creative || ClientCurrencyCache.getRealBalance() >= cost10);
         rollButton.active = canRoll && can1;
         roll10Button.active = canRoll && can10;
         rollButton.setMessage(Component.literal(pool != null && !can1 ? "Need ✦ " + cost1 : "⚄ Roll"));

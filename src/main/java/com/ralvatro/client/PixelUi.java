@@ -228,8 +228,8 @@ public final class PixelUi {
             g.blitSprite(SPRITE_PROGRESS_FILL, x + 1, y + 1, fw, h - 2);
             // `&` binds tighter than `|`: the RGB of fillColor is kept and its alpha is replaced
             // with 0x88, so the sprite shows through.
-            int top = fillColor & 0x00FFFFFF | 0x88000000;
-            g.fill(x + 1, y + 1, x + 1 + fw, y + h - 1, top);
+            int tint = fillColor & 0x00FFFFFF | 0x88000000;
+            g.fill(x + 1, y + 1, x + 1 + fw, y + h - 1, tint);
         } else if (fw > 0) {
             g.fill(x + 1, y + 1, x + 1 + fw, y + h - 1, fillColor);
         }
