@@ -101,7 +101,7 @@ public class CasinoScreen extends ScaledScreen {
     private int racePick = -1;
     private long racePayout = 0;
     private boolean raceWin = false;
-    private final float[] raceProgress = new float[4];
+    private final float[] raceProgress = new float[CasinoManager.RACE_SLIMES];
 
     private boolean plinkoDropping = false;
     private boolean plinkoArrived = false;
@@ -262,7 +262,7 @@ public class CasinoScreen extends ScaledScreen {
             }
             case 5 -> {
                 int rx = left + 8;
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) {
                     final int slime = i;
                     addRenderableWidget(new PixelUi.PixelButton(rx, by, 106, 18,
                         Component.literal("Bet " + DERBY_NAMES[i]), b -> startRace(slime)));
@@ -416,7 +416,7 @@ public class CasinoScreen extends ScaledScreen {
         racePick = slime;
         animTick = 0;
         resultText = "";
-        for (int i = 0; i < 4; i++) raceProgress[i] = 0f;
+        for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) raceProgress[i] = 0f;
         send(5, 0, bet, String.valueOf(slime));
     }
 
@@ -698,7 +698,7 @@ public class CasinoScreen extends ScaledScreen {
         if (crossHopTick >= 0 && ++crossHopTick > 6) crossHopTick = -1;
         if (raceRunning && raceArrived) {
             float maxOther = 0.0f;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) {
                 // Once the winner is known, every slime advances a random 0.008 to 0.02 of the
                 // track per tick.
                 raceProgress[i] += 0.008f + random.nextFloat() * 0.012f;
@@ -709,7 +709,7 @@ public class CasinoScreen extends ScaledScreen {
             if (animTick > 40 && raceProgress[raceWinner] < maxOther) raceProgress[raceWinner] = maxOther + 0.004f;
             // Rivals are capped at 0.985, so only the server's winner can reach 1.0 and end the
             // race.
-            for (int i = 0; i < 4; i++) if (i != raceWinner) raceProgress[i] = Math.min(raceProgress[i], 0.985f);
+            for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) if (i != raceWinner) raceProgress[i] = Math.min(raceProgress[i], 0.985f);
             if (raceProgress[raceWinner] >= 1.0f) {
                 raceRunning = false;
                 setResult(DERBY_NAMES[raceWinner] + " wins!"
@@ -1115,7 +1115,7 @@ public class CasinoScreen extends ScaledScreen {
         int cx = left + 230;
         g.drawCenteredString(font, "Slime Crossing \u2014 each lane multiplies x1.3!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         g.drawCenteredString(font, "Multiplier: x" + String.format("%.2f", crossMult / 100.0f), cx, areaTop() + 18, PixelUi.GOLD);
-        int lanes = 10;
+        int lanes = CasinoManager.CHICKEN_MAX_STEPS;
         int laneW = 400 / lanes;
         int roadY = (areaTop() + areaBottom()) / 2 - 4;
         int startX = left + 30;
@@ -1152,10 +1152,10 @@ public class CasinoScreen extends ScaledScreen {
         g.drawCenteredString(font, "Slime Derby \u2014 winner pays x3.8!", cx, areaTop() + 6, PixelUi.TEXT_DIM);
         int trackTop = areaTop() + 18;
         int trackBottom = areaBottom() - 18;
-        int laneH = (trackBottom - trackTop) / 4;
+        int laneH = (trackBottom - trackTop) / CasinoManager.RACE_SLIMES;
         int startX = left + 70;
         int finishX = left + PixelUi.PANEL_W - 50;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) {
             int ly = trackTop + i * laneH;
             g.fill(left + 16, ly, left + PixelUi.PANEL_W - 24, ly + laneH - 2,
                 i % 2 == 0 ? 0xFF0D2433 : 0xFF0A1E2B);
@@ -1282,7 +1282,7 @@ public class CasinoScreen extends ScaledScreen {
         // clickScaled.
         int gridX = cx - (5 * tile + 8) / 2;
         int gridY = areaTop() + 27;
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < CasinoManager.MINES_TILES; i++) {
             int tx = gridX + (i % 5) * (tile + 2);
             int ty = gridY + (i / 5) * (tile + 2);
             // minesRevealed and minesMask are bitmasks over the 25 tiles; bit i is column i % 5,
@@ -1381,7 +1381,7 @@ public class CasinoScreen extends ScaledScreen {
             // are skipped, so a click never resends them.
             int gridX = cx - (5 * tile + 8) / 2;
             int gridY = areaTop() + 27;
-            for (int i = 0; i < 25; i++) {
+            for (int i = 0; i < CasinoManager.MINES_TILES; i++) {
                 int tx = gridX + (i % 5) * (tile + 2);
                 int ty = gridY + (i / 5) * (tile + 2);
                 if (mouseX >= tx && mouseX < tx + tile && mouseY >= ty && mouseY < ty + tile
