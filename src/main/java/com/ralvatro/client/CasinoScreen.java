@@ -235,7 +235,7 @@ public class CasinoScreen extends ScaledScreen {
                     Component.literal("\uD83C\uDFB2 Create Dice Duel"), b -> toggleLobby(true)));
                 diceLobbyButton.active = !myLobbyOpen;
                 // Opening the flip tab asks the server for the current lobby list.
-                send(0, 3, 0, "");
+                send(CasinoManager.GAME_COINFLIP, 3, 0, "");
             }
             case 1 -> actionButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 - 50, by, 100, 18,
                 Component.literal("\u2699 Spin"), b -> startSlots()));
@@ -257,7 +257,7 @@ public class CasinoScreen extends ScaledScreen {
                 actionButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 - 110, by, 100, 18,
                     Component.literal(crossPlaying ? "Hop \u25B6" : "Start"), b -> crossingAction()));
                 secondButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 + 4, by, 100, 18,
-                    Component.literal("Cash Out"), b -> send(4, 2, 0, "")));
+                    Component.literal("Cash Out"), b -> send(CasinoManager.GAME_CHICKEN, 2, 0, "")));
                 secondButton.active = crossPlaying;
             }
             case 5 -> {
@@ -275,9 +275,9 @@ public class CasinoScreen extends ScaledScreen {
                 actionButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 - 130, by, 80, 18,
                     Component.literal("Deal"), b -> startBlackjack()));
                 secondButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 - 42, by, 80, 18,
-                    Component.literal("Hit"), b -> { if (bjActive) send(7, 1, 0, ""); }));
+                    Component.literal("Hit"), b -> { if (bjActive) send(CasinoManager.GAME_BLACKJACK, 1, 0, ""); }));
                 thirdButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 + 46, by, 80, 18,
-                    Component.literal("Stand"), b -> { if (bjActive) send(7, 2, 0, ""); }));
+                    Component.literal("Stand"), b -> { if (bjActive) send(CasinoManager.GAME_BLACKJACK, 2, 0, ""); }));
                 secondButton.active = bjActive;
                 thirdButton.active = bjActive;
             }
@@ -285,7 +285,7 @@ public class CasinoScreen extends ScaledScreen {
                 actionButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 - 110, by, 100, 18,
                     Component.literal("Start"), b -> startMines()));
                 secondButton = addRenderableWidget(new PixelUi.PixelButton(left + 230 + 4, by, 100, 18,
-                    Component.literal("Cash Out"), b -> { if (minesActive) send(8, 2, 0, ""); }));
+                    Component.literal("Cash Out"), b -> { if (minesActive) send(CasinoManager.GAME_MINES, 2, 0, ""); }));
                 // Cash Out needs at least one revealed tile.
                 secondButton.active = minesActive && Integer.bitCount(minesRevealed) > 0;
             }
@@ -354,8 +354,8 @@ public class CasinoScreen extends ScaledScreen {
      * lobby.
      */
     private void toggleLobby(boolean dice) {
-        if (myLobbyOpen) send(0, 2, 0, "");
-        else if (canAfford()) send(0, dice ? 4 : 0, bet, "");
+        if (myLobbyOpen) send(CasinoManager.GAME_COINFLIP, 2, 0, "");
+        else if (canAfford()) send(CasinoManager.GAME_COINFLIP, dice ? 4 : 0, bet, "");
     }
 
     private void startSlots() {
@@ -367,7 +367,7 @@ public class CasinoScreen extends ScaledScreen {
         // -1 means no reply yet. tick and renderSlots keep the reels spinning until a payout of at
         // least 0 arrives.
         slotPayout = -1;
-        send(1, 0, bet, "");
+        send(CasinoManager.GAME_SLOTS, 0, bet, "");
     }
 
     private void startRoulette(int color) {
@@ -378,7 +378,7 @@ public class CasinoScreen extends ScaledScreen {
         rouletteResult = -1;
         animTick = 0;
         resultText = "";
-        send(2, 0, bet, String.valueOf(color));
+        send(CasinoManager.GAME_ROULETTE, 0, bet, String.valueOf(color));
     }
 
     private void startRocket() {
@@ -391,7 +391,7 @@ public class CasinoScreen extends ScaledScreen {
         rocketExplodeTick = -1;
         animTick = 0;
         resultText = "";
-        send(3, 0, bet, String.valueOf(rocketTarget));
+        send(CasinoManager.GAME_ROCKET, 0, bet, String.valueOf(rocketTarget));
     }
 
     private void crossingAction() {
@@ -402,9 +402,9 @@ public class CasinoScreen extends ScaledScreen {
             crossAlive = true;
             crossDeathTick = -1;
             resultText = "";
-            send(4, 0, bet, "");
+            send(CasinoManager.GAME_CHICKEN, 0, bet, "");
         } else {
-            send(4, 1, 0, "");
+            send(CasinoManager.GAME_CHICKEN, 1, 0, "");
         }
     }
 
@@ -417,7 +417,7 @@ public class CasinoScreen extends ScaledScreen {
         animTick = 0;
         resultText = "";
         for (int i = 0; i < CasinoManager.RACE_SLIMES; i++) raceProgress[i] = 0f;
-        send(5, 0, bet, String.valueOf(slime));
+        send(CasinoManager.GAME_RACE, 0, bet, String.valueOf(slime));
     }
 
     /**
@@ -432,13 +432,13 @@ public class CasinoScreen extends ScaledScreen {
         plinkoArrived = false;
         animTick = 0;
         resultText = "";
-        send(6, 0, bet, "");
+        send(CasinoManager.GAME_PLINKO, 0, bet, "");
     }
 
     private void startBlackjack() {
         if (busy() || bjActive || !canAfford()) return;
         resultText = "";
-        send(7, 0, bet, "");
+        send(CasinoManager.GAME_BLACKJACK, 0, bet, "");
     }
 
     private void startMines() {
@@ -447,7 +447,7 @@ public class CasinoScreen extends ScaledScreen {
         minesMask = 0;
         minesMult = 100;
         resultText = "";
-        send(8, 0, bet, "");
+        send(CasinoManager.GAME_MINES, 0, bet, "");
     }
 
     private void startWheel() {
@@ -457,7 +457,7 @@ public class CasinoScreen extends ScaledScreen {
         wheelResult = -1;
         animTick = 0;
         resultText = "";
-        send(9, 0, bet, "");
+        send(CasinoManager.GAME_WHEEL, 0, bet, "");
     }
 
     private void startFreeSpin() {
@@ -467,7 +467,7 @@ public class CasinoScreen extends ScaledScreen {
         wheelResult = -1;
         animTick = 0;
         resultText = "";
-        send(9, 1, 0, "");
+        send(CasinoManager.GAME_WHEEL, 1, 0, "");
     }
 
     private void onUpdate(CasinoUpdatePacket pkt) {
@@ -1386,7 +1386,7 @@ public class CasinoScreen extends ScaledScreen {
                 int ty = gridY + (i / 5) * (tile + 2);
                 if (mouseX >= tx && mouseX < tx + tile && mouseY >= ty && mouseY < ty + tile
                         && (minesRevealed & (1 << i)) == 0) {
-                    send(8, 1, 0, String.valueOf(i));
+                    send(CasinoManager.GAME_MINES, 1, 0, String.valueOf(i));
                     return true;
                 }
             }
@@ -1411,7 +1411,7 @@ public class CasinoScreen extends ScaledScreen {
             // A player's own lobby, matched by the player's UUID, cannot be joined.
             if (!mine && mouseX >= left + 14 && mouseX <= left + PixelUi.PANEL_W - 14
                 && mouseY >= y && mouseY < y + 15) {
-                send(0, 1, 0, lobby.id().toString());
+                send(CasinoManager.GAME_COINFLIP, 1, 0, lobby.id().toString());
                 return true;
             }
             y += 17;
