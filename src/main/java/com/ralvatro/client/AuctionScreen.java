@@ -61,7 +61,7 @@ public class AuctionScreen extends ScaledScreen
 
         if (needsListRow())
         {
-            priceBox = new PixelUi.PixelEditBox(this.font, x + 460 - 200, bottom() - 27, 70, 16, Component.empty());
+            priceBox = new PixelUi.PixelEditBox(this.font, x + PixelUi.PANEL_W - 200, bottom() - 27, 70, 16, Component.empty());
             // Nine digits keeps the largest value, 999999999, well inside a long, and the filter
             // admits digits only.
             priceBox.setMaxLength(9);
@@ -74,18 +74,16 @@ public class AuctionScreen extends ScaledScreen
                 try { listPrice = Math.max(1, Long.parseLong(s)); } catch (NumberFormatException ignored) { }
             });
             this.addRenderableWidget(priceBox);
-            // action 0: list the held item
-            this.addRenderableWidget(new PixelUi.PixelButton(x + 460 - 126, bottom() - 27, 118, 16,
+            this.addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 126, bottom() - 27, 118, 16,
                     Component.literal("List Held Item"), b ->
                     PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(
-                            0, String.valueOf(listPrice)))));
+                            AuctionPackets.ACT_LIST, String.valueOf(listPrice)))));
         }
 
         if (!requested)
         {
             requested = true;
-            // action 3: request the current auction data
-            PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(3, ""));
+            PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(AuctionPackets.ACT_REQUEST, ""));
         }
     }
 
@@ -106,8 +104,8 @@ public class AuctionScreen extends ScaledScreen
     {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
-        PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(this.height));
-        PixelUi.drawTitle(g, this.font, x, top(), 460, PixelUi.panelTitle(5, "Auction House"));
+        PixelUi.drawPanel(g, x, top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
+        PixelUi.drawTitle(g, this.font, x, top(), PixelUi.PANEL_W, PixelUi.panelTitle(5, "Auction House"));
     }
 
     @Override
@@ -116,11 +114,11 @@ public class AuctionScreen extends ScaledScreen
         renderWidgets(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
         String balance = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(this.font, balance, x + 460 - this.font.width(balance) - 12, top() + 11, 0xFFE8C34A);
+        g.drawString(this.font, balance, x + PixelUi.PANEL_W - this.font.width(balance) - 12, top() + 11, PixelUi.GOLD);
 
         if (!data().getBoolean("enabled"))
         {
-            g.drawCenteredString(this.font, "§7The Auction House is closed right now.", x + 230, gridTop() + 20, 0xFF87A5B0);
+            g.drawCenteredString(this.font, "§7The Auction House is closed right now.", x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -128,7 +126,7 @@ public class AuctionScreen extends ScaledScreen
         if (rows.isEmpty())
         {
             g.drawCenteredString(this.font, section == 0 ? "§7Nothing for sale yet." : "§7You have no active listings.",
-                    x + 230, gridTop() + 20, 0xFF87A5B0);
+                    x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
         }
         else
         {
@@ -137,7 +135,7 @@ public class AuctionScreen extends ScaledScreen
 
         if (needsListRow())
         {
-            g.drawString(this.font, "§7Hold an item, set a price, and List it →", x + 12, bottom() - 24, 0xFF87A5B0);
+            g.drawString(this.font, "§7Hold an item, set a price, and List it →", x + 12, bottom() - 24, PixelUi.TEXT_DIM);
         }
     }
 
@@ -161,7 +159,7 @@ public class AuctionScreen extends ScaledScreen
 
     private void renderCards(GuiGraphics g, List<CompoundTag> rows, int x, int mouseX, int mouseY)
     {
-        int cardW = 460 - 16;
+        int cardW = PixelUi.PANEL_W - 16;
         int contentH = rows.size() * (CARD_H + 3);
         // Each card takes CARD_H + 3 = 29 px, so 5 rows need 145 px; with a 100 px grid the scroll
         // limit is 45.
@@ -170,7 +168,7 @@ public class AuctionScreen extends ScaledScreen
         // frame.
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        g.enableScissor(x + 4, gridTop(), x + 460 - 4, gridBottom());
+        g.enableScissor(x + 4, gridTop(), x + PixelUi.PANEL_W - 4, gridBottom());
         for (int i = 0; i < rows.size(); i++)
         {
             CompoundTag row = rows.get(i);
@@ -182,21 +180,21 @@ public class AuctionScreen extends ScaledScreen
             boolean mine = row.getBoolean("mine");
             // Server-shop rows are told apart from player rows only by having a "stock" key.
             boolean server = row.contains("stock");
-            int bar = server ? 0xFFE8C34A : (mine ? 0xFF47C7DC : 0xFF295D6C);
+            int bar = server ? PixelUi.GOLD : (mine ? 0xFF47C7DC : PixelUi.BORDER);
             PixelUi.drawCard(g, cx, cy, cardW, CARD_H, hovered, bar);
 
             String name = "§f" + row.getInt("count") + "x " + row.getString("item");
-            g.drawString(this.font, this.font.plainSubstrByWidth(name, cardW - 130), cx + 8, cy + 4, 0xFFE6EDF0);
+            g.drawString(this.font, this.font.plainSubstrByWidth(name, cardW - 130), cx + 8, cy + 4, PixelUi.TEXT);
 
             String who = server
                     ? "§6Server" + (row.getInt("stock") >= 0 ? " §7(" + row.getInt("stock") + " left)" : "")
                     : (mine ? "§bYour listing" : "§7by " + row.getString("seller"));
-            g.drawString(this.font, who, cx + 8, cy + 15, 0xFF87A5B0);
+            g.drawString(this.font, who, cx + 8, cy + 15, PixelUi.TEXT_DIM);
 
             String price = "✦ " + row.getLong("price");
-            g.drawString(this.font, price, cx + cardW - 12 - this.font.width(price) - 46, cy + 4, 0xFFE8C34A);
+            g.drawString(this.font, price, cx + cardW - 12 - this.font.width(price) - 46, cy + 4, PixelUi.GOLD);
             String action = section == 1 || mine ? "§c[Cancel]" : "§a[Buy]";
-            g.drawString(this.font, action, cx + cardW - 12 - this.font.width(action), cy + 15, hovered ? 0xFFFFFFFF : 0xFFE6EDF0);
+            g.drawString(this.font, action, cx + cardW - 12 - this.font.width(action), cy + 15, hovered ? PixelUi.TITLE : PixelUi.TEXT);
         }
         g.disableScissor();
     }
@@ -211,7 +209,7 @@ public class AuctionScreen extends ScaledScreen
 
         List<CompoundTag> rows = rows();
         int x = PixelUi.panelX(this.width);
-        int cardW = 460 - 16;
+        int cardW = PixelUi.PANEL_W - 16;
         for (int i = 0; i < rows.size(); i++)
         {
             // This must match the geometry in renderCards, or a click could land on a card other
@@ -226,9 +224,8 @@ public class AuctionScreen extends ScaledScreen
                 String id = row.getString("id");
                 // Same rule as the Cancel/Buy label drawn on the card.
                 boolean cancel = section == 1 || row.getBoolean("mine");
-                // action 2: cancel own listing, action 1: buy
                 PacketDistributor.sendToServer(new AuctionPackets.AuctionActionPacket(
-                        cancel ? 2 : 1, id));
+                        cancel ? AuctionPackets.ACT_CANCEL : AuctionPackets.ACT_BUY, id));
                 return true;
             }
         }

@@ -14,8 +14,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Board hub with six sections: Top coins, Bounties, Daily, Lottery, Weekly, Goal. The displayed cache version is tracked so the contribute button updates as soon as new board data arrives. */
@@ -74,7 +74,7 @@ public class BoardScreen extends ScaledScreen {
          // The button sits at least 166 below areaTop so it stays under the goal text on short
          // screens.
          int btnY = Math.max(this.areaTop() + 166, this.bottom() - 34);
-         this.contributeBtn = new PixelUi.PixelButton(x + 230 - 60, btnY, 120, 18, Component.literal("📦 Contribute"), b -> PacketDistributor.sendToServer(new GoalContributePacket(0), new CustomPacketPayload[0]));
+         this.contributeBtn = new PixelUi.PixelButton(x + 230 - 60, btnY, 120, 18, Component.literal("📦 Contribute"), b -> PacketDistributor.sendToServer(new GoalContributePacket(0)));
          CompoundTag goal = ClientBoardCache.get().getCompound("goal");
          // Shown only for an active item goal, because kill goals count automatically. tick
          // applies the same rule when new data arrives.
@@ -95,7 +95,7 @@ public class BoardScreen extends ScaledScreen {
                   88,
                   18,
                   Component.literal("Buy " + b + " 🎟"),
-                  btn -> PacketDistributor.sendToServer(new LotteryBuyPacket(b), new CustomPacketPayload[0])
+                  btn -> PacketDistributor.sendToServer(new LotteryBuyPacket(b))
                )
             );
             bx += 96;
@@ -113,7 +113,7 @@ public class BoardScreen extends ScaledScreen {
          }
       }
 
-      PacketDistributor.sendToServer(new BoardRequestPacket(0), new CustomPacketPayload[0]);
+      PacketDistributor.sendToServer(new BoardRequestPacket(0));
    }
 
    public void tick() {
@@ -132,10 +132,10 @@ public class BoardScreen extends ScaledScreen {
    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
       super.renderBackground(g, mouseX, mouseY, partialTick);
       int x = PixelUi.panelX(this.width);
-      PixelUi.drawPanel(g, x, this.top(), 460, PixelUi.panelHeight(this.height));
+      PixelUi.drawPanel(g, x, this.top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
       // Drawn with the background, so the section's buttons render on top of it.
       PixelUi.drawSection(g, x + 8, this.areaTop(), 444, this.bottom() - 10 - this.areaTop());
-      PixelUi.drawTitle(g, this.font, x, this.top(), 460, PixelUi.panelTitle(4, "Restricted Board"));
+      PixelUi.drawTitle(g, this.font, x, this.top(), PixelUi.PANEL_W, PixelUi.panelTitle(4, "Restricted Board"));
    }
 
    @Override
@@ -167,11 +167,11 @@ public class BoardScreen extends ScaledScreen {
       int cx = x + 230;
       CompoundTag goal = ClientBoardCache.get().getCompound("goal");
       if (!goal.getBoolean("enabled")) {
-         g.drawCenteredString(this.font, "§7Community goals are disabled on this server.", cx, this.areaTop() + 40, -7887440);
+         g.drawCenteredString(this.font, "§7Community goals are disabled on this server.", cx, this.areaTop() + 40, PixelUi.TEXT_DIM);
       } else if (!goal.getBoolean("active")) {
-         g.drawCenteredString(this.font, "§6§l🌍 Community Goal 🌍", cx, this.areaTop() + 10, -1522870);
+         g.drawCenteredString(this.font, "§6§l🌍 Community Goal 🌍", cx, this.areaTop() + 10, PixelUi.GOLD);
          g.drawCenteredString(
-            this.font, "§7Next goal starts in §e" + shortTime(goal.getLong("nextStartMinutes")), cx, this.areaTop() + 34, -1643024
+            this.font, "§7Next goal starts in §e" + shortTime(goal.getLong("nextStartMinutes")), cx, this.areaTop() + 34, PixelUi.TEXT
          );
       } else {
          // Clamped to 1 so the bar fraction and the percentage never divide by zero. For example,
@@ -183,31 +183,31 @@ public class BoardScreen extends ScaledScreen {
          long maxPayout = goal.getLong("maxPayout");
          long bonus = goal.getLong("bonus");
          long minContrib = goal.getLong("minContrib");
-         g.drawCenteredString(this.font, "§6§l🌍 " + goal.getString("title") + " 🌍", cx, this.areaTop() + 8, -1522870);
+         g.drawCenteredString(this.font, "§6§l🌍 " + goal.getString("title") + " 🌍", cx, this.areaTop() + 8, PixelUi.GOLD);
          g.drawCenteredString(
             this.font,
             "§fGoal: §7" + goal.getString("desc") + " §7— ends in §e" + shortTime(goal.getLong("minutesLeft")),
             cx,
             this.areaTop() + 21,
-            -1643024
+            PixelUi.TEXT
          );
          int barW = 364;
-         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float)progress / (float)target, -1522870);
+         PixelUi.drawSegmentBar(g, cx - barW / 2, this.areaTop() + 36, barW, 12, (float) progress / target, PixelUi.GOLD);
          g.drawCenteredString(
             this.font,
             "§f" + progress + " §7/ §f" + target + " §7(" + progress * 100L / target + "%) — §b" + goal.getInt("contributors") + " §7contributor(s)",
             cx,
             this.areaTop() + 52,
-            -1643024
+            PixelUi.TEXT
          );
          int y = this.areaTop() + 70;
-         g.drawCenteredString(this.font, "§7Reward pool: §e✦ " + pool + " §7— split by everyone's share of the total", cx, y, -1643024);
+         g.drawCenteredString(this.font, "§7Reward pool: §e✦ " + pool + " §7— split by everyone's share of the total", cx, y, PixelUi.TEXT);
          g.drawCenteredString(
             this.font,
             "§7Max per player: §e" + (maxPayout > 0L ? "✦ " + maxPayout : "uncapped") + " §7• Bonus: §e✦ " + bonus + " §7(needs ≥ " + minContrib + " contributed)",
             cx,
             y + 12,
-            -7887440
+            PixelUi.TEXT_DIM
          );
          y += 32;
          long projected = 0L;
@@ -215,7 +215,7 @@ public class BoardScreen extends ScaledScreen {
             // The share is pool × mine / progress, rounded. For example, pool 10000, mine 250 and
             // progress 1000 give 2500. A positive maxPayout then caps it, and the bonus is added
             // after the cap, so the shown total can exceed maxPayout.
-            projected = Math.round((double)pool * ((double)mine / (double)progress));
+            projected = Math.round(pool * ((double) mine / progress));
             if (maxPayout > 0L) {
                projected = Math.min(projected, maxPayout);
             }
@@ -231,23 +231,23 @@ public class BoardScreen extends ScaledScreen {
             this.font,
             "§fYour contribution: §e"
                + mine
-               + (mine > 0L ? " §7(" + String.format("%.1f%%", (double)mine * 100.0 / (double)Math.max(1L, progress)) + " of the total)" : ""),
+               + (mine > 0L ? " §7(" + String.format("%.1f%%", mine * 100.0 / Math.max(1L, progress)) + " of the total)" : ""),
             cx,
             y,
-            -1522870
+            PixelUi.GOLD
          );
          g.drawCenteredString(
             this.font,
             mine > 0L ? "§7Payout if it completes now: §a✦ " + projected : "§7Contribute to earn a share of the pool!",
             cx,
             y + 12,
-            mine > 0L ? -9444454 : -7887440
+            mine > 0L ? PixelUi.GOOD : PixelUi.TEXT_DIM
          );
          y += 34;
          if (goal.getBoolean("kill")) {
-            g.drawCenteredString(this.font, "§7Every matching kill counts automatically — just go hunt!", cx, y, -7887440);
+            g.drawCenteredString(this.font, "§7Every matching kill counts automatically — just go hunt!", cx, y, PixelUi.TEXT_DIM);
          } else {
-            g.drawCenteredString(this.font, "§7Bring the items and press §fContribute§7 to deliver them.", cx, y, -7887440);
+            g.drawCenteredString(this.font, "§7Bring the items and press §fContribute§7 to deliver them.", cx, y, PixelUi.TEXT_DIM);
          }
 
          // The percentage is truncated to a whole number for display.
@@ -257,7 +257,7 @@ public class BoardScreen extends ScaledScreen {
             expired > 0.0 ? "§7If time runs out, §e" + (int)expired + "%§7 of the pool is paid out, scaled by progress." : "§7If time runs out, nothing is paid — finish it!",
             cx,
             y + 12,
-            -7887440
+            PixelUi.TEXT_DIM
          );
       }
    }
@@ -279,38 +279,38 @@ public class BoardScreen extends ScaledScreen {
       CompoundTag data = ClientBoardCache.get();
       long prize = data.getLong("weeklyPrize");
       long daysLeft = data.getLong("lotteryDaysLeft");
-      g.drawCenteredString(this.font, "§6§l🏆 Weekly Leaderboards 🏆", cx, this.areaTop() + 8, -1522870);
+      g.drawCenteredString(this.font, "§6§l🏆 Weekly Leaderboards 🏆", cx, this.areaTop() + 8, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          "§7Each category's #1 wins §e✦ " + prize + " §7in §e" + Math.max(0L, daysLeft) + "d§7 (with the lottery draw)",
          cx,
          this.areaTop() + 20,
-         -7887440
+         PixelUi.TEXT_DIM
       );
       int col = 214;
       int y = this.areaTop() + 36;
       // renderWeeklyList returns the y below its last row, so the quests list stacks under the
       // casino list.
-      y = this.renderWeeklyList(g, x + 16, y, "§e§l⛁ Casino Profit", data.getList("weekCasino", 10), "✦ ");
+      y = this.renderWeeklyList(g, x + 16, y, "§e§l⛁ Casino Profit", data.getList("weekCasino", Tag.TAG_COMPOUND), "✦ ");
       y += 6;
-      this.renderWeeklyList(g, x + 16, y, "§b§l✔ Quests Completed", data.getList("weekQuests", 10), "x");
+      this.renderWeeklyList(g, x + 16, y, "§b§l✔ Quests Completed", data.getList("weekQuests", Tag.TAG_COMPOUND), "x");
       int ry = this.areaTop() + 36;
-      g.drawString(this.font, "§d§l☘ Luckiest Pull", x + 24 + col, ry, -1);
+      g.drawString(this.font, "§d§l☘ Luckiest Pull", x + 24 + col, ry, PixelUi.TITLE);
       ry += 12;
-      // 10 is the NBT compound tag type. A list stored with any other element type reads as empty.
-      ListTag best = data.getList("weekBest", 10);
+      // A list stored with any other element type than compounds reads as empty.
+      ListTag best = data.getList("weekBest", Tag.TAG_COMPOUND);
       if (best.isEmpty()) {
-         g.drawString(this.font, "§8no pulls yet", x + 28 + col, ry, -7887440);
+         g.drawString(this.font, "§8no pulls yet", x + 28 + col, ry, PixelUi.TEXT_DIM);
       }
 
       for (int i = 0; i < best.size(); i++) {
          CompoundTag row = best.getCompound(i);
          // This list marks only the first two places, unlike the other rankings.
          String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : "§7•");
-         g.drawString(this.font, medal + " §f" + row.getString("name"), x + 28 + col, ry, -1643024);
+         g.drawString(this.font, medal + " §f" + row.getString("name"), x + 28 + col, ry, PixelUi.TEXT);
          ry += 10;
          // The pull text is cut to fit the right column.
-         g.drawString(this.font, "   §7" + this.font.plainSubstrByWidth(row.getString("pull"), col - 40), x + 28 + col, ry, -7887440);
+         g.drawString(this.font, "   §7" + this.font.plainSubstrByWidth(row.getString("pull"), col - 40), x + 28 + col, ry, PixelUi.TEXT_DIM);
          ry += 12;
       }
    }
@@ -320,16 +320,16 @@ public class BoardScreen extends ScaledScreen {
     * single placeholder line.
     */
    private int renderWeeklyList(GuiGraphics g, int x, int y, String heading, ListTag list, String prefix) {
-      g.drawString(this.font, heading, x + 8, y, -1);
+      g.drawString(this.font, heading, x + 8, y, PixelUi.TITLE);
       y += 12;
       if (list.isEmpty()) {
-         g.drawString(this.font, "§8nothing yet this week", x + 12, y, -7887440);
+         g.drawString(this.font, "§8nothing yet this week", x + 12, y, PixelUi.TEXT_DIM);
          return y + 12;
       } else {
          for (int i = 0; i < list.size(); i++) {
             CompoundTag row = list.getCompound(i);
             String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : (i == 2 ? "§6🥉" : "§7•"));
-            g.drawString(this.font, medal + " §f" + row.getString("name") + " §7— §e" + prefix + row.getLong("amount"), x + 12, y, -1643024);
+            g.drawString(this.font, medal + " §f" + row.getString("name") + " §7— §e" + prefix + row.getLong("amount"), x + 12, y, PixelUi.TEXT);
             y += 11;
          }
 
@@ -345,41 +345,41 @@ public class BoardScreen extends ScaledScreen {
       long price = data.getLong("ticketPrice");
       int mine = data.getInt("myTickets");
       int total = data.getInt("totalTickets");
-      g.drawCenteredString(this.font, "§6§l🎟 Weekly Lottery 🎟", cx, this.areaTop() + 10, -1522870);
-      g.drawCenteredString(this.font, "§fCurrent pot: §e✦ " + pot, cx, this.areaTop() + 28, -1522870);
+      g.drawCenteredString(this.font, "§6§l🎟 Weekly Lottery 🎟", cx, this.areaTop() + 10, PixelUi.GOLD);
+      g.drawCenteredString(this.font, "§fCurrent pot: §e✦ " + pot, cx, this.areaTop() + 28, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          daysLeft <= 0L ? "§cDrawing very soon!" : "§7Drawing in §e" + daysLeft + " day" + (daysLeft == 1L ? "" : "s"),
          cx,
          this.areaTop() + 42,
-         -1643024
+         PixelUi.TEXT
       );
-      g.drawCenteredString(this.font, "§7Ticket price: §e✦ " + price, cx, this.areaTop() + 60, -1643024);
+      g.drawCenteredString(this.font, "§7Ticket price: §e✦ " + price, cx, this.areaTop() + 60, PixelUi.TEXT);
       // Odds appear only when both counts are positive. For example, 3 of 12 tickets shows 25.0%.
-      String odds = total > 0 && mine > 0 ? String.format("%.1f%%", (double)mine * 100.0 / (double)total) : "—";
+      String odds = total > 0 && mine > 0 ? String.format("%.1f%%", mine * 100.0 / total) : "—";
       g.drawCenteredString(
-         this.font, "§7Your tickets: §b" + mine + " §7/ " + total + " total  §7(win chance: §e" + odds + "§7)", cx, this.areaTop() + 74, -1643024
+         this.font, "§7Your tickets: §b" + mine + " §7/ " + total + " total  §7(win chance: §e" + odds + "§7)", cx, this.areaTop() + 74, PixelUi.TEXT
       );
-      g.drawCenteredString(this.font, "§7The pot grows from casino win tax and every ticket sold.", cx, this.areaTop() + 96, -7887440);
-      g.drawCenteredString(this.font, "§7One ticket is drawn each week — winner takes the whole pot,", cx, this.areaTop() + 108, -7887440);
-      g.drawCenteredString(this.font, "§7even if they're offline. No tickets sold = pot rolls over!", cx, this.areaTop() + 120, -7887440);
+      g.drawCenteredString(this.font, "§7The pot grows from casino win tax and every ticket sold.", cx, this.areaTop() + 96, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7One ticket is drawn each week — winner takes the whole pot,", cx, this.areaTop() + 108, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7even if they're offline. No tickets sold = pot rolls over!", cx, this.areaTop() + 120, PixelUi.TEXT_DIM);
    }
 
    private void renderTop(GuiGraphics g, int x) {
       int cx = x + 230;
-      g.drawCenteredString(this.font, "§6§l✦ Restricted Coins — Top 10 ✦", cx, this.areaTop() + 8, -1522870);
-      ListTag top = ClientBoardCache.get().getList("baltop", 10);
+      g.drawCenteredString(this.font, "§6§l✦ Restricted Coins — Top 10 ✦", cx, this.areaTop() + 8, PixelUi.GOLD);
+      ListTag top = ClientBoardCache.get().getList("baltop", Tag.TAG_COMPOUND);
       int y = this.areaTop() + 24;
       if (top.isEmpty()) {
-         g.drawCenteredString(this.font, "No balances yet.", cx, y + 8, -7887440);
+         g.drawCenteredString(this.font, "No balances yet.", cx, y + 8, PixelUi.TEXT_DIM);
       } else {
          for (int i = 0; i < top.size(); i++) {
             CompoundTag row = top.getCompound(i);
             String medal = i == 0 ? "§e🥇" : (i == 1 ? "§f🥈" : (i == 2 ? "§6🥉" : "§7#" + (i + 1)));
-            int color = i == 0 ? -1522870 : (i <= 2 ? -1643024 : -7887440);
+            int color = i == 0 ? PixelUi.GOLD : (i <= 2 ? PixelUi.TEXT : PixelUi.TEXT_DIM);
             g.drawString(this.font, medal + " §b" + row.getString("name"), x + 40, y, color);
             String amount = "✦ " + row.getLong("amount");
-            g.drawString(this.font, amount, x + 460 - 40 - this.font.width(amount), y, -1522870);
+            g.drawString(this.font, amount, x + PixelUi.PANEL_W - 40 - this.font.width(amount), y, PixelUi.GOLD);
             y += 13;
             // Rows stop once the next one would reach bottom - 24, so short screens show fewer
             // than ten.
@@ -399,14 +399,14 @@ public class BoardScreen extends ScaledScreen {
          "Selected bounty: §e✦ " + this.bountyAmount + " §7(min ✦ " + min + ") — click an online player to place it",
          cx,
          this.areaTop() + 6,
-         -7887440
+         PixelUi.TEXT_DIM
       );
       int y = this.areaTop() + 20;
-      g.drawString(this.font, "§c§lActive Bounties", x + 16, y, -1545622);
+      g.drawString(this.font, "§c§lActive Bounties", x + 16, y, PixelUi.BAD);
       y += 12;
-      ListTag bounties = ClientBoardCache.get().getList("bounties", 10);
+      ListTag bounties = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
       if (bounties.isEmpty()) {
-         g.drawString(this.font, "None — place one below!", x + 16, y, -7887440);
+         g.drawString(this.font, "None — place one below!", x + 16, y, PixelUi.TEXT_DIM);
          y += 12;
       } else {
          int i = 0;
@@ -416,9 +416,9 @@ public class BoardScreen extends ScaledScreen {
          while (i < bounties.size() && y < this.areaTop() + 80) {
             CompoundTag row = bounties.getCompound(i);
             long mine = row.getLong("mine");
-            g.drawString(this.font, "§c☠ §f" + row.getString("name") + (mine > 0L ? " §7[your ✦" + mine + " — click ✖ to retract]" : ""), x + 16, y, -1643024);
+            g.drawString(this.font, "§c☠ §f" + row.getString("name") + (mine > 0L ? " §7[your ✦" + mine + " — click ✖ to retract]" : ""), x + 16, y, PixelUi.TEXT);
             String pot = "✦ " + row.getLong("amount") + (mine > 0L ? " §c✖" : "");
-            g.drawString(this.font, pot, x + 460 - 24 - this.font.width(pot), y, -1522870);
+            g.drawString(this.font, pot, x + PixelUi.PANEL_W - 24 - this.font.width(pot), y, PixelUi.GOLD);
             y += 12;
             i++;
          }
@@ -426,7 +426,7 @@ public class BoardScreen extends ScaledScreen {
 
       // The player list never starts above areaTop + 86, however few bounties are shown.
       y = Math.max(y + 6, this.areaTop() + 86);
-      g.drawString(this.font, "§b§lOnline Players", x + 16, y, -1);
+      g.drawString(this.font, "§b§lOnline Players", x + 16, y, PixelUi.TITLE);
       y += 12;
 
       for (PlayerInfo info : this.onlinePlayers()) {
@@ -437,12 +437,12 @@ public class BoardScreen extends ScaledScreen {
          // The player's own row is never hovered or clickable, so no bounty can be placed on
          // oneself from here.
          boolean self = this.minecraft.player != null && info.getProfile().getId().equals(this.minecraft.player.getUUID());
-         boolean hovered = !self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13;
-         PixelUi.drawCard(g, x + 14, y, 432, 13, hovered, self ? -7887440 : -1545622);
-         g.drawString(this.font, info.getProfile().getName() + (self ? " §7(you)" : ""), x + 22, y + 3, -1643024);
+         boolean hovered = !self && mouseX >= x + 14 && mouseX <= x + PixelUi.PANEL_W - 14 && mouseY >= y && mouseY < y + 13;
+         PixelUi.drawCard(g, x + 14, y, 432, 13, hovered, self ? PixelUi.TEXT_DIM : PixelUi.BAD);
+         g.drawString(this.font, info.getProfile().getName() + (self ? " §7(you)" : ""), x + 22, y + 3, PixelUi.TEXT);
          if (!self) {
             String hint = hovered ? "§ePlace ✦ " + this.bountyAmount : "§8[click]";
-            g.drawString(this.font, hint, x + 460 - 24 - this.font.width(hint), y + 3, -1522870);
+            g.drawString(this.font, hint, x + PixelUi.PANEL_W - 24 - this.font.width(hint), y + 3, PixelUi.GOLD);
          }
 
          y += 15;
@@ -453,13 +453,13 @@ public class BoardScreen extends ScaledScreen {
       int cx = x + 230;
       int streak = ClientMetaCache.getStreak();
       long[] rewards = ClientBoardCache.get().getLongArray("loginRewards");
-      g.drawCenteredString(this.font, "§6§lDaily Login Rewards", cx, this.areaTop() + 6, -1522870);
+      g.drawCenteredString(this.font, "§6§lDaily Login Rewards", cx, this.areaTop() + 6, PixelUi.GOLD);
       g.drawCenteredString(
          this.font,
          "Current streak: §e" + streak + " day" + (streak == 1 ? "" : "s") + " §7— " + rewards.length + "-day calendar",
          cx,
          this.areaTop() + 17,
-         -1643024
+         PixelUi.TEXT
       );
       // Returns early on an empty calendar, which also keeps the modulo below from dividing by
       // zero.
@@ -487,24 +487,24 @@ public class BoardScreen extends ScaledScreen {
          boolean isToday = i == todayIndex;
          // Every day up to and including today counts as claimed.
          boolean claimed = i < todayIndex || isToday;
-         g.fill(bx, by, bx + cellW, by + cellH, claimed ? -15450066 : -16640996);
-         int border = isToday ? -1522870 : (claimed ? -9444454 : -16171956);
+         g.fill(bx, by, bx + cellW, by + cellH, claimed ? 0xFF14402E : PixelUi.CARD);
+         int border = isToday ? PixelUi.GOLD : (claimed ? PixelUi.GOOD : PixelUi.BORDER_DARK);
          g.fill(bx, by, bx + cellW, by + 1, border);
          g.fill(bx, by + cellH - 1, bx + cellW, by + cellH, border);
          g.fill(bx, by, bx + 1, by + cellH, border);
          g.fill(bx + cellW - 1, by, bx + cellW, by + cellH, border);
-         g.drawCenteredString(this.font, (isToday ? "§e▶" : "") + "D" + (i + 1), bx + cellW / 2, by + 4, isToday ? -1522870 : (claimed ? -9444454 : -1643024));
-         g.drawCenteredString(this.font, "✦" + shortAmount(rewards[i]), bx + cellW / 2, by + 15, -1522870);
+         g.drawCenteredString(this.font, (isToday ? "§e▶" : "") + "D" + (i + 1), bx + cellW / 2, by + 4, isToday ? PixelUi.GOLD : (claimed ? PixelUi.GOOD : PixelUi.TEXT));
+         g.drawCenteredString(this.font, "✦" + shortAmount(rewards[i]), bx + cellW / 2, by + 15, PixelUi.GOLD);
       }
 
       int footerY = y + gridRows * (cellH + gap) + 8;
-      g.drawCenteredString(this.font, "§7Rewards are granted automatically when you log in each day.", cx, footerY, -7887440);
-      g.drawCenteredString(this.font, "§7Miss a day and your streak resets to day 1!", cx, footerY + 12, -7887440);
+      g.drawCenteredString(this.font, "§7Rewards are granted automatically when you log in each day.", cx, footerY, PixelUi.TEXT_DIM);
+      g.drawCenteredString(this.font, "§7Miss a day and your streak resets to day 1!", cx, footerY + 12, PixelUi.TEXT_DIM);
    }
 
    private static String shortAmount(long amount) {
       // 999 stays "999", 2000 becomes "2k" and 1500 becomes "1.5k".
-      return amount < 1000L ? String.valueOf(amount) : (amount % 1000L == 0L ? amount / 1000L + "k" : String.format("%.1fk", (double)amount / 1000.0));
+      return amount < 1000L ? String.valueOf(amount) : (amount % 1000L == 0L ? amount / 1000L + "k" : String.format("%.1fk", amount / 1000.0));
    }
 
    private List<PlayerInfo> onlinePlayers() {
@@ -521,7 +521,7 @@ public class BoardScreen extends ScaledScreen {
       } else if (this.section == 1 && button == 0) {
          int x = PixelUi.panelX(this.width);
          int y = this.areaTop() + 20 + 12;
-         ListTag bountyList = ClientBoardCache.get().getList("bounties", 10);
+         ListTag bountyList = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
          int rowIndex = 0;
 
          // These row bounds must match renderBounties: rows start 12 below the heading, are 12
@@ -533,10 +533,10 @@ public class BoardScreen extends ScaledScreen {
             // + 11 across the row width.
             if (row.getLong("mine") > 0L
                && mouseX >= x + 16
-               && mouseX <= x + 460 - 16
+               && mouseX <= x + PixelUi.PANEL_W - 16
                && mouseY >= y - 1
                && mouseY < y + 11) {
-               PacketDistributor.sendToServer(new BountyRetractPacket(row.getUUID("id")), new CustomPacketPayload[0]);
+               PacketDistributor.sendToServer(new BountyRetractPacket(row.getUUID("id")));
                return true;
             }
 
@@ -546,7 +546,7 @@ public class BoardScreen extends ScaledScreen {
 
          // Recompute the online player list position the same way renderBounties lays it out.
          y = this.areaTop() + 20 + 12;
-         ListTag bounties = ClientBoardCache.get().getList("bounties", 10);
+         ListTag bounties = ClientBoardCache.get().getList("bounties", Tag.TAG_COMPOUND);
          if (bounties.isEmpty()) {
             y += 12;
          } else {
@@ -570,10 +570,10 @@ public class BoardScreen extends ScaledScreen {
             }
 
             boolean self = this.minecraft.player != null && info.getProfile().getId().equals(this.minecraft.player.getUUID());
-            if (!self && mouseX >= x + 14 && mouseX <= x + 460 - 14 && mouseY >= y && mouseY < y + 13) {
+            if (!self && mouseX >= x + 14 && mouseX <= x + PixelUi.PANEL_W - 14 && mouseY >= y && mouseY < y + 13) {
                UUID target = info.getProfile().getId();
                // The amount sent is the last chip picked, 500 until one is chosen.
-               PacketDistributor.sendToServer(new BountyPlacePacket(target, this.bountyAmount), new CustomPacketPayload[0]);
+               PacketDistributor.sendToServer(new BountyPlacePacket(target, this.bountyAmount));
                return true;
             }
 

@@ -2,6 +2,9 @@ package com.ralvatro.client;
 
 import com.ralvatro.gacha.GachaEntry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -50,21 +53,21 @@ public class GachaRollAnimation {
     private int phaseTicks = 0;  // ticks elapsed in the current phase
     private GachaEntry result = null;
     private String wonSkill = "";
-    // Every per-prize prize + skill from the pull (lists travel together).
-    private final java.util.List<GachaEntry> allPrizes = new java.util.ArrayList<>();
-    private final java.util.List<String> allSkills = new java.util.ArrayList<>();
+    // Every prize of the pull and the skill it granted, index-aligned.
+    private final List<GachaEntry> allPrizes = new ArrayList<>();
+    private final List<String> allSkills = new ArrayList<>();
 
     /**
      * These return the live internal lists, which setResults clears and refills.
      */
-    public java.util.List<GachaEntry> prizes() { return allPrizes; }
-    public java.util.List<String> skills() { return allSkills; }
+    public List<GachaEntry> prizes() { return allPrizes; }
+    public List<String> skills() { return allSkills; }
 
     /**
      * Picks the highest-rarity prize as the headline result by enum ordinal. An empty prize list
      * throws at prizes.get(0), and setting a result is what lets tick() leave WAITING.
      */
-    public void setResults(java.util.List<GachaEntry> prizes, java.util.List<String> skills) {
+    public void setResults(List<GachaEntry> prizes, List<String> skills) {
         allPrizes.clear();
         allPrizes.addAll(prizes);
         allSkills.clear();
@@ -178,12 +181,12 @@ public class GachaRollAnimation {
 
         if (phase != Phase.REVEAL) {
             g.drawCenteredString(font, phase == Phase.CRACKING ? "It's cracking..." : "Rolling...",
-                    x + SCENE_W / 2, y + SCENE_H - 16, 0xFF87A5B0);
+                    x + SCENE_W / 2, y + SCENE_H - 16, PixelUi.TEXT_DIM);
         }
     }
 
     // ============================================================
-    // Phase 1 - ROLL / WOBBLE / CRACK on the stepped hill
+    // Hill scene - ROLL / WOBBLE / CRACK on the stepped hill
     // ============================================================
 
     private void drawHillScene(GuiGraphics g, int x, int y, float partialTick) {
@@ -312,7 +315,7 @@ public class GachaRollAnimation {
     }
 
     // ============================================================
-    // Phase 2 - BURST (particle shards) -> REVEAL (rarity glow)
+    // Burst scene - BURST (particle shards) -> REVEAL (rarity glow)
     // ============================================================
 
     private void drawBurstScene(GuiGraphics g, Font font, int x, int y, float partialTick) {
@@ -419,10 +422,10 @@ public class GachaRollAnimation {
                     if (!wonSkill.isEmpty()) {
                         g.drawCenteredString(font, "Skill: " + wonSkill, cx, cy + 54, 0xFF7FD4FF);
                     } else if (result.getRewardType() == GachaEntry.RewardType.ITEM && result.getItemCount() > 1) {
-                        g.drawCenteredString(font, "x" + result.getItemCount(), cx, cy + 54, 0xFFE6EDF0);
+                        g.drawCenteredString(font, "x" + result.getItemCount(), cx, cy + 54, PixelUi.TEXT);
                     }
                 }
-                g.drawCenteredString(font, "Click to continue", cx, y + SCENE_H - 16, 0xFF87A5B0);
+                g.drawCenteredString(font, "Click to continue", cx, y + SCENE_H - 16, PixelUi.TEXT_DIM);
             }
         }
     }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -62,7 +64,7 @@ public class GachaScreen extends ScaledScreen {
         }
         PixelUi.addTabs(this, 1, this::addRenderableWidget);
 
-        java.util.List<GachaPool> pools = activePools();
+        List<GachaPool> pools = activePools();
         // With zero active pools this clamps to 0, and currentPool() then returns null.
         if (selectedPool >= pools.size()) selectedPool = Math.max(0, pools.size() - 1);
 
@@ -87,7 +89,7 @@ public class GachaScreen extends ScaledScreen {
 
         // The editor button is shown only to players with permission level 2 or higher.
         if (minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2)) {
-            addRenderableWidget(new PixelUi.PixelButton(x + 460 - 52, by, 46, 14,
+            addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 52, by, 46, 14,
                     Component.literal("✎ Edit"), b -> minecraft.setScreen(new GachaEditorScreen())));
         }
 
@@ -108,9 +110,9 @@ public class GachaScreen extends ScaledScreen {
             if (result.success()) {
                 // Each prize compound is read twice: once as a GachaEntry and once for its
                 // "wonSkill" string. Both lists stay index-aligned.
-                net.minecraft.nbt.ListTag list = result.entryTag().getList("prizes", net.minecraft.nbt.Tag.TAG_COMPOUND);
-                java.util.List<GachaEntry> prizes = new ArrayList<>();
-                java.util.List<String> skills = new ArrayList<>();
+                ListTag list = result.entryTag().getList("prizes", Tag.TAG_COMPOUND);
+                List<GachaEntry> prizes = new ArrayList<>();
+                List<String> skills = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     prizes.add(GachaEntry.load(list.getCompound(i)));
                     skills.add(list.getCompound(i).getString("wonSkill"));
@@ -138,7 +140,7 @@ public class GachaScreen extends ScaledScreen {
     }
 
     private GachaPool currentPool() {
-        java.util.List<GachaPool> pools = activePools();
+        List<GachaPool> pools = activePools();
         if (pools.isEmpty() || selectedPool >= pools.size()) return null;
         return pools.get(selectedPool);
     }
@@ -161,15 +163,15 @@ public class GachaScreen extends ScaledScreen {
         if (rollButton == null || roll10Button == null) return;
         GachaPool pool = currentPool();
         // Creative players skip the client-side balance check.
-        boolean cheat = minecraft != null && minecraft.player != null && minecraft.player.isCreative();
+        boolean creative = minecraft != null && minecraft.player != null && minecraft.player.isCreative();
         // A pool whose entries have a total weight of 0 can never be rolled.
         boolean canRoll = animation == null && pool != null && pool.totalWeight() > 0;
         long cost1 = pool == null ? 0 : pool.getCostAmount();
         // Example: a cost of 50 gives 450 for the x10 roll.
         long cost10 = cost1 * 9; // 10 pulls for the price of 9
         // Affordability uses getRealBalance(), while the info line shows getBalance().
-        boolean can1 = pool != null && (pool.isFree() || cheat || ClientCurrencyCache.getRealBalance() >= cost1);
-        boolean can10 = pool != null && (pool.isFree() || cheat || ClientCurrencyCache.getRealBalance() >= cost10);
+        boolean can1 = pool != null && (pool.isFree() || creative || ClientCurrencyCache.getRealBalance() >= cost1);
+        boolean can10 = pool != null && (pool.isFree() || creative || ClientCurrencyCache.getRealBalance() >= cost10);
         rollButton.active = canRoll && can1;
         roll10Button.active = canRoll && can10;
         rollButton.setMessage(Component.literal(pool != null && !can1 ? "Need ✦ " + cost1 : "⚄ Roll"));
@@ -192,8 +194,8 @@ public class GachaScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(width);
-        PixelUi.drawPanel(graphics, x, PixelUi.panelTop(height), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(graphics, font, x, PixelUi.panelTop(height), 460,
+        PixelUi.drawPanel(graphics, x, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(graphics, font, x, PixelUi.panelTop(height), PixelUi.PANEL_W,
                 PixelUi.panelTitle(1, "Restricted Gacha"));
     }
 
@@ -212,7 +214,7 @@ public class GachaScreen extends ScaledScreen {
         GachaPool pool = currentPool();
         if (pool == null) {
             PixelUi.drawEmblem(g, x + 230 - 16, gridTop() + 30, 32);
-            g.drawCenteredString(font, "No gacha banners available right now.", x + 230, gridTop() + 20, 0xFF87A5B0);
+            g.drawCenteredString(font, "No gacha banners available right now.", x + 230, gridTop() + 20, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -221,7 +223,7 @@ public class GachaScreen extends ScaledScreen {
         long days = pool.daysRemaining();
         // A negative value shows no countdown; 0 shows "Ends today!".
         if (days >= 0) cost += (days == 0 ? "  §c⏳ Ends today!" : "  §e⏳ Ends in " + days + "d");
-        g.drawString(font, cost, x + 8, gridTop() - 11, 0xFF87A5B0);
+        g.drawString(font, cost, x + 8, gridTop() - 11, PixelUi.TEXT_DIM);
         // Index 0 is the epic counter and 1 is the top counter. A counter is shown only when the
         // pool sets a threshold above 0.
         int[] pity = ClientMetaCache.getPity(pool.getId());
@@ -231,10 +233,10 @@ public class GachaScreen extends ScaledScreen {
                 pityInfo.append(" §5Epic ").append(pity[0]).append("/").append(pool.getPityEpicRolls());
             if (pool.getPityTopRolls() > 0)
                 pityInfo.append(" §dTop ").append(pity[1]).append("/").append(pool.getPityTopRolls());
-            g.drawCenteredString(font, pityInfo.toString(), x + 230 + 40, gridTop() - 11, 0xFF87A5B0);
+            g.drawCenteredString(font, pityInfo.toString(), x + 230 + 40, gridTop() - 11, PixelUi.TEXT_DIM);
         }
         String bal = "✦ " + ClientCurrencyCache.getBalance();
-        g.drawString(font, bal, x + 460 - font.width(bal) - 10, gridTop() - 11, 0xFFE8C34A);
+        g.drawString(font, bal, x + PixelUi.PANEL_W - font.width(bal) - 10, gridTop() - 11, PixelUi.GOLD);
 
         List<GachaEntry> entries = pool.getEntries();
         int cardW = 220;
@@ -248,7 +250,7 @@ public class GachaScreen extends ScaledScreen {
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
         // The scissor clips cards that are only partly inside the grid.
-        g.enableScissor(x + 3, gridTop(), x + 460 - 3, gridBottom());
+        g.enableScissor(x + 3, gridTop(), x + PixelUi.PANEL_W - 3, gridBottom());
         GachaEntry hovered = null;
         for (int i = 0; i < entries.size(); i++) {
             GachaEntry en = entries.get(i);
@@ -279,7 +281,7 @@ public class GachaScreen extends ScaledScreen {
             } else {
                 reward = chance + "  ✦";
             }
-            g.drawString(font, reward, cx + 26, cy + 13, 0xFF87A5B0);
+            g.drawString(font, reward, cx + 26, cy + 13, PixelUi.TEXT_DIM);
         }
         g.disableScissor();
 

@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -66,9 +65,7 @@ public class ShopScreen extends ScaledScreen {
         // The version is recorded so tick() can tell when the cache has changed and rebuild the
         // widgets.
         cacheVersion = ClientShopCache.getVersion();
-        PixelUi.addTabs(this, 3, w -> {
-            Button b = (Button) addRenderableWidget(w);
-        });
+        PixelUi.addTabs(this, 3, this::addRenderableWidget);
 
         // buy/sell quantity field
         int x = PixelUi.panelX(width), top = PixelUi.panelTop(height);
@@ -89,7 +86,7 @@ public class ShopScreen extends ScaledScreen {
         // Only players with permission level 2 see Edit, and renderBalances shifts left 52 px to
         // leave room for it.
         if (minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2)) {
-            addRenderableWidget(new PixelUi.PixelButton(x + 460 - 60, top + 8, 46, 14,
+            addRenderableWidget(new PixelUi.PixelButton(x + PixelUi.PANEL_W - 60, top + 8, 46, 14,
                     Component.literal("✎ Edit"), b -> minecraft.setScreen(new ShopEditorScreen())));
         }
 
@@ -97,9 +94,8 @@ public class ShopScreen extends ScaledScreen {
         int cx = x + 8;
         for (String cat : categories()) {
             int w = font.width(cat) + 14;
-            String cc = cat;
             PixelUi.PixelButton b = new PixelUi.PixelButton(cx, top + 24, w, 13,
-                    Component.literal(cat), btn -> { selectedCategory = cc; scroll = 0; rebuildWidgets(); });
+                    Component.literal(cat), btn -> { selectedCategory = cat; scroll = 0; rebuildWidgets(); });
             // The current category's button is disabled, which marks it as selected.
             b.active = !cat.equals(currentCategory());
             addRenderableWidget(b);
@@ -119,8 +115,8 @@ public class ShopScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(width);
-        PixelUi.drawPanel(g, x, PixelUi.panelTop(height), 460, PixelUi.panelHeight(height));
-        PixelUi.drawTitle(g, font, x, PixelUi.panelTop(height), 460,
+        PixelUi.drawPanel(g, x, PixelUi.panelTop(height), PixelUi.PANEL_W, PixelUi.panelHeight(height));
+        PixelUi.drawTitle(g, font, x, PixelUi.panelTop(height), PixelUi.PANEL_W,
                 PixelUi.panelTitle(3, "Shop"));
     }
 
@@ -132,13 +128,13 @@ public class ShopScreen extends ScaledScreen {
         // qty box label + balances in the info line
         boolean hasSell = ClientShopCache.getEntries().stream().anyMatch(e -> e.getSellPay() > 0);
         g.drawString(font, hasSell ? "Click: buy   Right-click: sell   Amt:" : "Click: buy   Amt:", x + 10,
-                PixelUi.panelTop(height) + 11, 0xFF87A5B0);
+                PixelUi.panelTop(height) + 11, PixelUi.TEXT_DIM);
         renderBalances(g, x);
 
         List<ShopEntry> entries = visibleEntries();
         if (entries.isEmpty()) {
             g.drawCenteredString(font, "The shop is empty.", x + 230,
-                    gridTop() + 24, 0xFF87A5B0);
+                    gridTop() + 24, PixelUi.TEXT_DIM);
             return;
         }
 
@@ -149,7 +145,7 @@ public class ShopScreen extends ScaledScreen {
         int maxScroll = Math.max(0, contentH - (gridBottom() - gridTop()));
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        g.enableScissor(x + 3, gridTop(), x + 460 - 3, gridBottom());
+        g.enableScissor(x + 3, gridTop(), x + PixelUi.PANEL_W - 3, gridBottom());
         for (int i = 0; i < entries.size(); i++) {
             ShopEntry e = entries.get(i);
             int col = i % 2, row = i / 2;
@@ -161,24 +157,24 @@ public class ShopScreen extends ScaledScreen {
             // Negative stock shows neither.
             boolean black = e.getStock() >= 0;
             boolean hov = isCardHovered(mouseX, mouseY, cx, cy, colW);
-            PixelUi.drawCard(g, cx, cy, colW, CARD_H, hov, black ? 0xFF9C5BD6 : 0xFF295D6C);
+            PixelUi.drawCard(g, cx, cy, colW, CARD_H, hov, black ? 0xFF9C5BD6 : PixelUi.BORDER);
 
             ItemStack stack = e.displayStack();
             g.renderItem(stack, cx + 6, cy + 7);
             String name = stack.getHoverName().getString()
                     + (e.getCount() > 1 ? " x" + e.getCount() : "");
-            g.drawString(font, font.plainSubstrByWidth(name, colW - 48), cx + 26, cy + 5, 0xFFE6EDF0);
+            g.drawString(font, font.plainSubstrByWidth(name, colW - 48), cx + 26, cy + 5, PixelUi.TEXT);
 
             String priceLine = e.getBuyCost() > 0 ? "Buy: ✦" + e.getBuyCost() : "Not for sale";
             g.drawString(font, priceLine, cx + 26, cy + 17,
-                    e.getBuyCost() > 0 ? 0xFF6FE39A : 0xFF87A5B0);
+                    e.getBuyCost() > 0 ? PixelUi.GOOD : PixelUi.TEXT_DIM);
             if (e.getSellPay() > 0) {
                 String sell = "Sell: ✦" + e.getSellPay();
-                g.drawString(font, sell, cx + 26 + font.width(priceLine) + 8, cy + 17, 0xFFE8C34A);
+                g.drawString(font, sell, cx + 26 + font.width(priceLine) + 8, cy + 17, PixelUi.GOLD);
             }
             if (black) {
                 String stock = e.getStock() <= 0 ? "§8SOLD OUT" : "§d" + e.getStock() + " left";
-                g.drawString(font, stock, cx + colW - 8 - font.width(stock), cy + 5, 0xFFE6EDF0);
+                g.drawString(font, stock, cx + colW - 8 - font.width(stock), cy + 5, PixelUi.TEXT);
             }
         }
         g.disableScissor();
@@ -187,9 +183,9 @@ public class ShopScreen extends ScaledScreen {
     private void renderBalances(GuiGraphics g, int x) {
         if (minecraft == null || minecraft.player == null) return;
         String bal = "✦ " + ClientCurrencyCache.getBalance();
-        int bx = x + 460 - font.width(bal) - 12
+        int bx = x + PixelUi.PANEL_W - font.width(bal) - 12
                 - (minecraft.player.hasPermissions(2) ? 52 : 0);
-        g.drawString(font, bal, bx, PixelUi.panelTop(height) + 11, 0xFFE8C34A);
+        g.drawString(font, bal, bx, PixelUi.panelTop(height) + 11, PixelUi.GOLD);
     }
 
     private boolean isCardHovered(int mouseX, int mouseY, int cx, int cy, int colW) {

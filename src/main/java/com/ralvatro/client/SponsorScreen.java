@@ -249,8 +249,8 @@ public class SponsorScreen extends ScaledScreen {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(g, mouseX, mouseY, partialTick);
         int x = PixelUi.panelX(this.width);
-        PixelUi.drawPanel(g, x, top(), 460, PixelUi.panelHeight(this.height));
-        PixelUi.drawTitle(g, this.font, x, top(), 460, PixelUi.panelTitle(6, "Constellations & Sponsors"));
+        PixelUi.drawPanel(g, x, top(), PixelUi.PANEL_W, PixelUi.panelHeight(this.height));
+        PixelUi.drawTitle(g, this.font, x, top(), PixelUi.PANEL_W, PixelUi.panelTitle(6, "Constellations & Sponsors"));
     }
 
     @Override
@@ -526,8 +526,8 @@ public class SponsorScreen extends ScaledScreen {
 
     private static List<String> strings(CompoundTag d, String key) {
         List<String> out = new ArrayList<>();
-        // 8 is the NBT string tag type; a missing key gives an empty list.
-        ListTag list = d.getList(key, 8);
+        // A missing key gives an empty list.
+        ListTag list = d.getList(key, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) out.add(list.getString(i));
         return out;
     }

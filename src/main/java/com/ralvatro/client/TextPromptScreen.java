@@ -6,6 +6,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Small dialog that asks for a single line of text. Blank input is ignored;
  * otherwise it returns to the parent screen and hands the trimmed text to the
@@ -70,7 +72,7 @@ public class TextPromptScreen extends ScaledScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter (main or keypad) submits the prompt.
-        if (keyCode == 257 || keyCode == 335) { submit(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -83,7 +85,7 @@ public class TextPromptScreen extends ScaledScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderWidgets(g, mouseX, mouseY, partialTick);
-        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 10, 0xFFFFFFFF);
+        g.drawCenteredString(font, heading, popupX() + POPUP_W / 2, popupY() + 10, PixelUi.TITLE);
     }
 
     @Override public void onClose() { minecraft.setScreen(parent); }

@@ -8,6 +8,8 @@ import com.ralvatro.gacha.GachaPool;
 import com.ralvatro.gacha.GachaRarity;
 import com.ralvatro.goal.GoalDef;
 import com.ralvatro.quest.QuestDef;
+import com.ralvatro.shop.BlackMarketManager;
+import com.ralvatro.shop.ShopEntry;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,9 +60,9 @@ public final class ModConfigs {
     }
 
     public static class ShopConfig {
-        public List<com.ralvatro.shop.ShopEntry> entries = new ArrayList<>();
+        public List<ShopEntry> entries = new ArrayList<>();
         /** the rotating secret catalog (Black Market) */
-        public List<com.ralvatro.shop.ShopEntry> blackMarket = new ArrayList<>();
+        public List<ShopEntry> blackMarket = new ArrayList<>();
         /** random unique entries revealed per rotation window */
         public int blackMarketCount = 3;
         public int blackMarketRotateHours = 6;
@@ -432,7 +434,7 @@ public final class ModConfigs {
     private static GachaEntry skillEntry(String name, double weight, GachaRarity rarity, String poolId) {
         GachaEntry e = new GachaEntry(UUID.randomUUID(), name, weight, rarity,
                 "tensura_skill_books:skill_study_book", GachaEntry.RewardType.SKILL,
-                "", 0, "", rarity.ordinal() >= 5);
+                "", 0, "", rarity.ordinal() >= GachaRarity.MYTHIC.ordinal());
         e.setSkillPool(poolId);
         return e;
     }
@@ -536,16 +538,16 @@ public final class ModConfigs {
     }
 
     private static void addBlackMarket(ShopConfig cfg, String item, int count, int buyPrice) {
-        com.ralvatro.shop.ShopEntry e = new com.ralvatro.shop.ShopEntry(
+        ShopEntry e = new ShopEntry(
                 UUID.randomUUID(), item, count, buyPrice, 0, "");
         // Black Market entries are tagged with this fixed category, separate from the three
         // categories used by the regular shop.
-        e.setCategory("Black Market");
+        e.setCategory(BlackMarketManager.CATEGORY);
         cfg.blackMarket.add(e);
     }
 
     private static void addShop(ShopConfig cfg, String category, String item, int count, int buyPrice) {
-        com.ralvatro.shop.ShopEntry e = new com.ralvatro.shop.ShopEntry(
+        ShopEntry e = new ShopEntry(
                 UUID.randomUUID(), item, count, buyPrice, 0, "");
         e.setCategory(category);
         cfg.entries.add(e);

@@ -140,11 +140,11 @@ public class GachaManager {
             }
         }
 
-        CompoundTag hero = new CompoundTag();
-        hero.put("prizes", results);
+        CompoundTag resultTag = new CompoundTag();
+        resultTag.put("prizes", results);
         // The client receives every pull's prize tag, in order, under "prizes".
         PacketDistributor.sendToPlayer(player,
-                new GachaRollResultPacket(true, "", hero));
+                new GachaRollResultPacket(true, "", resultTag));
         MetaSync.send(player);
     }
 
@@ -198,7 +198,7 @@ public class GachaManager {
         if (prize.getRewardType() == GachaEntry.RewardType.SKILL) {
             List<String> ids = resolveSkillPool(prize.getSkillPool());
             // Blocked mods never grant a skill.
-            java.util.List<String> blockedModsList = ModConfigs.gacha().blockedMods;
+            List<String> blockedModsList = ModConfigs.gacha().blockedMods;
             // A null config list means no namespace is blocked.
             Set<String> blockedMods = blockedModsList == null ? Set.of() : new HashSet<>(blockedModsList);
             SkillStorage skills;
@@ -226,13 +226,13 @@ public class GachaManager {
                 // The refund is based on one pull's cost, not the batch price. A cost of 100 at
                 // 50% refunds Math.round(50.0) = 50.
                 long refund = pool != null && !pool.isFree() && pct > 0
-                        ? Math.round((double) pool.getCostAmount() * pct / 100.0) : 0L;
+                        ? Math.round(pool.getCostAmount() * pct / 100.0) : 0L;
                 if (refund > 0 && !player.isCreative()) {
                     CurrencyManager.add(player, refund);
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§e[Gacha] No new skill from this prize (all owned or banned) — refunded §6✦ " + refund + "§e."));
                 } else {
-                    player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendSystemMessage(Component.literal(
                             "§e[Gacha] No new skill available from this prize (all owned or banned)."));
                 }
                 RalvaTro.LOGGER.warn("Gacha prize '{}': skill pool '{}' had no eligible skills",

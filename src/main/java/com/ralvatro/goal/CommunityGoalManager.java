@@ -10,6 +10,7 @@ import com.ralvatro.shop.ShopManager;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -213,9 +214,9 @@ public final class CommunityGoalManager {
 
     /** Schedule the idle gap before the next goal. */
     private static void rotate(MinecraftServer server, MetaSavedData meta) {
-        // The long cast comes before the multiply so large hour counts don't overflow int.
-        // Negative hours count as zero.
-        long gap = Math.max(0, (long) ModConfigs.goals().hoursBetweenGoals) * 3_600_000L;
+        // The multiply is done in long, so large hour counts don't overflow int. Negative hours
+        // count as zero.
+        long gap = Math.max(0, ModConfigs.goals().hoursBetweenGoals) * 3_600_000L;
         meta.clearGoal(System.currentTimeMillis() + gap);
         if (gap == 0) startNext(server);        // zero gap → start immediately
         BoardSync.broadcast(server);
@@ -227,7 +228,7 @@ public final class CommunityGoalManager {
         MetaSavedData meta = MetaSavedData.get(server.overworld());
         int next;
         if (cfg.randomOrder) {
-            next = java.util.concurrent.ThreadLocalRandom.current().nextInt(cfg.goals.size());
+            next = ThreadLocalRandom.current().nextInt(cfg.goals.size());
             // With more than one goal, random order never repeats the goal that just ran.
             if (cfg.goals.size() > 1 && next == meta.getGoalIndex()) next = (next + 1) % cfg.goals.size();
         } else {
